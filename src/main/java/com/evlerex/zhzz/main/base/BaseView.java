@@ -1,0 +1,4 @@
+package com.evlerex.zhzz.main.base;
+
+public interface BaseView {
+}

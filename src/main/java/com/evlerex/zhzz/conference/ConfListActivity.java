@@ -51,7 +51,8 @@ public class ConfListActivity extends BaseActivity {
 
     private ConfInviteParam mInviteParam;
 
-    private String mConfId;
+    /** The conference last joined from here; ESdkBLL hands it on to ConferenceActivity as "conf_id". */
+    public static String mConfId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,8 @@
 package com.evlerex.zhzz.conference;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -346,7 +348,7 @@ public class ConferenceActivity extends BaseActivity implements LocBroadcastRece
                         mMediaMoreBtn.setActivated(false);
                     }
                 });
-                mPopupWindow.showAtLocation(findViewById(R.id.video_call_area), Gravity.BOTTOM | Gravity.END,
+                mPopupWindow.showAtLocation((View) findViewById(R.id.video_call_area), Gravity.BOTTOM | Gravity.END,
                         0, mMediaGroupBtn.getHeight());
                 mMediaMoreBtn.setActivated(true);
                 break;
@@ -376,6 +378,20 @@ public class ConferenceActivity extends BaseActivity implements LocBroadcastRece
                 mSwitchCameraImage.getDrawable().setAlpha(mIsCameraClose ? HALF_ALPHA : NOT_ALPHA);
                 mSwitchCameraText.setActivated(mIsCameraClose);
                 break;
+        }
+    }
+
+    /**
+     * A plugged headset takes the call off the loudspeaker; unplugged, the call goes back to it.
+     * The sticky state delivered on registering is not a change.
+     */
+    public class HeadsetPlugReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean plugged = intent.getIntExtra("state", 0) == 1;
+            if (!isInitialStickyBroadcast() && plugged == mVideoSpeakerArea.isActivated()) {
+                mVideoSpeakerArea.setActivated(CallMgr.getInstance().switchAudioRoute() == 1);
+            }
         }
     }
 }

@@ -132,6 +132,7 @@ public class IncomingCallActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mAnswered = true;
+                ConfListActivity.mConfId = mInviteParam != null ? mInviteParam.getConferenceId() : null;
                 // The video flag is passed through so the call is answered in the mode it was
                 // offered.
                 CallMgr.getInstance().answerCall(mCallInfo.getCallID(), mCallInfo.isVideoCall());

@@ -146,8 +146,8 @@ public class EventHasDealtFragment extends Fragment implements
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String handleType = "";
-                    // The first option maps to "receive".
+                    String handleType = "refuse";
+                    // The first option maps to "receive", the other to "refuse".
                     if (which == 0) {
                         handleType = "receive";
                     }

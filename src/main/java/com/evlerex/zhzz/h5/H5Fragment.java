@@ -1,11 +1,14 @@
 package com.evlerex.zhzz.h5;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlerex.CHDZService;
 import com.evlerex.zhzz.R;
@@ -20,6 +24,7 @@ import com.evlerex.zhzz.h5.bean.JsSubTitleInfo;
 import com.evlerex.zhzz.main.MainActivity;
 import com.evlerex.zhzz.utils.ActivityCollector;
 import com.evlerex.zhzz.utils.DialogUtils;
+import com.evlerex.zhzz.utils.DownloadHelper;
 import com.evlerex.zhzz.utils.FileUtil;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.StorageUtils;
@@ -32,6 +37,7 @@ import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -54,6 +60,7 @@ public class H5Fragment extends Fragment {
 	private String mWebUrl;
 	private JavaScriptMethods mScriptMethod;
 	private boolean isLoadSuccess = true;
+	private ValueCallback<Uri[]> mFilePathCallback;
 
 	private Dialog mLoadingDialog;
 
@@ -169,9 +176,65 @@ public class H5Fragment extends Fragment {
 		super.onResume();
 	}
 
+	// Results of the bridge's requests (256-262, started on the activity, which hands them on) and of the page's file chooser (514).
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		boolean ok = resultCode == Activity.RESULT_OK;
+		if (requestCode == 256 && ok && data != null) {
+			mScriptMethod.invokeJavaScript("getPhotoAlbum", "0", "{\"imagePath\":\"" + FileUtil.getRealPathFromUri(mContext, data.getData()) + "\"}");
+		} else if (requestCode == 257 && ok && data != null) {
+			mScriptMethod.invokeJavaScript("getVideoAlbum", "0", "{\"videoPath\":\"" + FileUtil.getPath(mContext, data.getData()) + "\"}");
+		} else if (requestCode == 258 && ok) {
+			mScriptMethod.onFileUpload(StorageUtils.getUploadPhotoFile().getAbsolutePath());
+		} else if (requestCode == 259 && ok) {
+			mScriptMethod.onFileUpload(StorageUtils.getUploadVideoFile().getAbsolutePath());
+		} else if (requestCode == 260 && ok && data != null) {
+			mScriptMethod.onFileUpload(FileUtil.getPath(mContext, data.getData()));
+		} else if (requestCode == 262 && data != null) {
+			mScriptMethod.onFileUpload(data.getStringExtra("path"));
+		} else if (requestCode == 514 && mFilePathCallback != null) {
+			mFilePathCallback.onReceiveValue(ok ? new Uri[]{data != null ? data.getData() : null} : null);
+			mFilePathCallback = null;
+		}
+	}
+
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void callbackJavaScript(EventMessage<String> message) {
+		if (!isResumed()) return; // posted by the page of an H5Activity in front
 		switch (message.getCode()) {
+			case 2001:
+			case 2005:
+				try {
+					JSONObject params = new JSONObject(new JSONObject(message.getData()).optString("params"));
+					if (message.getCode() == 2001 && mContext instanceof MainActivity) {
+						((TextView) ((MainActivity) mContext).findViewById(R.id.tv_title_text)).setText(params.optString("titleText"));
+						mScriptMethod.invokeJavaScript("updateTitleBar", "0", "");
+					} else if (message.getCode() == 2005) {
+						DownloadHelper helper = new DownloadHelper(mContext);
+						helper.setResource(params.optString("fileUrl"), params.optString("fileName"));
+						helper.startDownload(new DownloadHelper.onDownLoadListener() {
+							@Override
+							public void onComplete(String filePath) {
+								mScriptMethod.invokeJavaScript("downloadFile", "0", "{\"filePath\":\"" + filePath + "\"}");
+								Toast.makeText(mContext, mContext.getString(R.string.h5_download_file_complete, filePath), Toast.LENGTH_LONG).show();
+							}
+
+							@Override
+							public void onError(int i) {
+								mScriptMethod.invokeJavaScript("downloadFile", String.valueOf(i), "{\"errCode\":\"" + i + "\"}");
+							}
+						});
+					}
+				} catch (Exception e) {
+					Log.e(TAG, "bridge event failed: " + e);
+				}
+				break;
+			case 2007:
+				if (mContext instanceof MainActivity) {
+					((MainActivity) mContext).getSubTitle().setVisibility(View.GONE);
+				}
+				break;
 			case 2002:
 				if (mContext instanceof MainActivity) {
 					View toolbar = ((MainActivity) mContext).getToolbar();
@@ -300,6 +363,20 @@ public class H5Fragment extends Fragment {
 		public void onReceivedTitle(WebView webView, String s) {
 			super.onReceivedTitle(webView, s);
 			Log.e(TAG, "onReceivedTitle: " + s);
+		}
+
+		@Override
+		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			String acceptType = fileChooserParams.getAcceptTypes().length > 0 ? fileChooserParams.getAcceptTypes()[0] : "";
+			if (!acceptType.startsWith("image/") && !acceptType.startsWith("video/")) {
+				return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+			}
+			mFilePathCallback = filePathCallback;
+			Intent intent = new Intent(acceptType.startsWith("image/") ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT);
+			intent.setType(acceptType.startsWith("image/") ? "image/*" : "video/*");
+			if (!acceptType.startsWith("image/")) intent.addCategory(Intent.CATEGORY_OPENABLE);
+			startActivityForResult(intent, 514);
+			return true;
 		}
 	};
 }

@@ -215,7 +215,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception ex) {
                 Log.e(TAG, "RetrieveThumb failed: " + ex);
             } finally {
-                mRetriever.release();
+                try { mRetriever.release(); } catch (java.io.IOException ignored) { }
             }
 
             return null;

@@ -3,6 +3,7 @@ package com.evlerex.zhzz.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -129,6 +130,10 @@ public class MainActivity extends BaseMvpActivity<MainContract.View, BaseMainPre
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded so the presenter can handle requests it started itself.
         mPresenter.onActivityResult(requestCode, resultCode, data);
+        // The pages' JavaScript bridge (H5Fragment) starts its pickers on this activity.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -464,6 +464,7 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
         report.setSubmitFlag(false);
         report.setUrgentFlag(false);
         report.setEvaluateFlag(false);
+        report.setAttachments(mAttachIds);
 
         return gson.toJson(report);
     }

@@ -100,35 +100,11 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
         CHDZService.getInstance().updateMsgState(access_token, event.getId(), event.getMessageState());
     }
 
-    //请求系统信息列表
+    //请求系统信息列表：按当前筛选条件从第一页重新加载（由onLoad请求）
     private void requestData() {
         showDialog(getString(R.string.video_buffering));
-        AccessToken accessToken = Globals.getAccessToken();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", accessToken.getAccess_token());
-        params.put("sort", "createTime,DESC");
-        String text = mSearchView.getText();
-        if (!TextUtils.isEmpty(text)) {
-            params.put("keyword", text);
-        }
-        if (mMsgState != FILTER_SELECT_ALL){//查询全部消息时不需要添加此条件，其他情况添加该条件
-            params.put("messageState", String.valueOf(mMsgState));
-        }
-        params.put("receiveObjectId", accessToken.getUuid());
-        CHDZService.getInstance().querySystemInfo(params, new CHDZService.onRequestCallback<SystemInfoBean>() {
-            @Override
-            public void onSuccess(SystemInfoBean bean) {
-                cancelDialog();
-                mAdapter.getDataSet().clear();
-                mAdapter.appendData(bean.getContent());
-                mLoadMoreAdapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                cancelDialog();
-            }
-        });
+        mLoadMoreAdapter.clear();
+        mRvEventList.setAdapter(mLoadMoreAdapter);
     }
 
     @Override
@@ -187,11 +163,15 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(text)) {
             params.put("keyword", text);
         }
+        if (mMsgState != FILTER_SELECT_ALL){//查询全部消息时不需要添加此条件，其他情况添加该条件
+            params.put("messageState", String.valueOf(mMsgState));
+        }
         params.put("page", String.valueOf(pageNo));//请求下一页数据
         params.put("receiveObjectId", accessToken.getUuid());
         CHDZService.getInstance().querySystemInfo(params, new CHDZService.onRequestCallback<SystemInfoBean>() {
             @Override
             public void onSuccess(SystemInfoBean bean) {
+                cancelDialog();
                 List<SystemInfoBean.ContentBean> content = bean.getContent();
                 if (content == null) {
                     callback.onLoadComplete();

@@ -99,10 +99,10 @@ public class VpnSettingActivity extends BaseActivity implements View.OnClickList
       mVpnPass.setText(pass);
     }
     String modeText[] = getResources().getStringArray(R.array.vpn_mode);
-    // The mode always starts at index 1 here. mSelectMode is set with it so the label and the
-    // value agree.
-    mTvVpnMode.setText(modeText[1]);
-    mSelectMode = 1;
+    // The saved mode is shown again (index 1 until one is saved), so the label and the value agree.
+    String mode = ACache.get(this).getAsString("vpn_mode");
+    mSelectMode = TextUtils.isEmpty(mode) ? 1 : Integer.parseInt(mode);
+    mTvVpnMode.setText(modeText[mSelectMode]);
 
     // The switch follows the live VPN state, not any saved value.
     if (VpnManager.getInstance().isActive()) {

@@ -36,9 +36,9 @@ public class DownloadHelper {
                     }
                     c.close();
                 }
+                mListener = null;
+                mContext.unregisterReceiver(mDownloadReceiver);
             }
-            mListener = null;
-            mContext.unregisterReceiver(mDownloadReceiver);
         }
     };
 

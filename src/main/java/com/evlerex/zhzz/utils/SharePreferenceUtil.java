@@ -39,12 +39,12 @@ public class SharePreferenceUtil {
    */
   public static String getLoginPass(Context context) {
     String rawPsw = getSps(context).getString(KEY_LOGIN_PASS, "");
-    return AESUtil.decrypt(rawPsw, "YOUR_AES_KEY");
+    return AESUtil.decrypt(rawPsw, AESUtil.AES_PASSWORD);
   }
 
   public static void setLoginPass(Context context, String psw) {
     SharedPreferences sp = getSps(context);
-    String encryptPsw = AESUtil.encrypt(psw, "YOUR_AES_KEY");
+    String encryptPsw = AESUtil.encrypt(psw, AESUtil.AES_PASSWORD);
     sp.edit().putString(KEY_LOGIN_PASS, encryptPsw).apply();
   }
 

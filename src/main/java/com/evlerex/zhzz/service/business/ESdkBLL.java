@@ -8,6 +8,7 @@ import android.util.Log;
 import com.evlerex.rxjava.bean.AccessToken;
 import com.evlerex.rxjava.bean.ServerConfig;
 import com.evlerex.zhzz.R;
+import com.evlerex.zhzz.conference.ConfListActivity;
 import com.evlerex.zhzz.conference.ConferenceActivity;
 import com.evlerex.zhzz.conference.IncomingCallActivity;
 import com.evlerex.zhzz.conference.VoiceConferenceActivity;
@@ -144,6 +145,7 @@ public class ESdkBLL implements LocBroadcastReceiver {
                     CallInfo callInfo = (CallInfo) data;
                     Intent conferenceIntent = new Intent(mContext, ConferenceActivity.class);
                     conferenceIntent.putExtra("call_info", callInfo);
+                    conferenceIntent.putExtra("conf_id", ConfListActivity.mConfId);
                     conferenceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(conferenceIntent);
                 }

@@ -1,0 +1,14 @@
+// Stand-in for the Huawei eSDK phone number bean (PhoneInfo).
+package com.huawei.data;
+
+public class PhoneInfo {
+    private String number;
+
+    public PhoneInfo(String number) {
+        this.number = number;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+}

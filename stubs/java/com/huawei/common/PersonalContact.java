@@ -11,7 +11,8 @@ public class PersonalContact {
     private String departmentName;
     private String mobilePhone;
     private String officePhone;
-    private String definition;
+    /** Never null: the duplicate checks of ContactLogic compare it unguarded. */
+    private String definition = "";
     private String namePinyin;
     private String teamId;
     /** Kept in the number2 column of the contact tables (see the DAOs). */
@@ -67,27 +68,5 @@ public class PersonalContact {
     /** A contact can be shown and called when it has a name and a number. */
     public boolean isValidContact() {
         return name != null && !name.isEmpty() && numberOne != null && !numberOne.isEmpty();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof PersonalContact)) {
-            return false;
-        }
-        PersonalContact p = (PersonalContact) o;
-        return same(contactId, p.contactId) && same(name, p.name) && same(numberOne, p.numberOne)
-                && same(definition, p.definition) && callType == p.callType && enterprise == p.enterprise;
-    }
-
-    @Override
-    public int hashCode() {
-        return (String.valueOf(contactId) + '|' + name + '|' + numberOne + '|' + definition).hashCode();
-    }
-
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }

@@ -16,12 +16,14 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import common.TupCallBackBaseNotify;
+
 /**
  * A connected video call is a conference join and is announced through MeetingMgr; a connected
  * audio call, an incoming call, a call end and the local camera going on/off through the
  * registered ICallNotify. Calls need a logged-in account.
  */
-public class CallMgr {
+public class CallMgr extends TupCallBackBaseNotify {
     private static final CallMgr INSTANCE = new CallMgr();
     /**
      * Audio routes returned by switchAudioRoute.

@@ -1,20 +1,12 @@
-// Stand-in for the Huawei TUP enterprise address book location (object.NetAddress): FTP server, files and account.
+// Stand-in for the Huawei TUP enterprise address book location (object.NetAddress): FTP server, files and account, as the TUP stack reports them.
 package object;
 
 public class NetAddress {
-    private final String address;
-    private final String filePath;
-    private final String version;
-    private final String userName;
-    private final String password;
-
-    public NetAddress(String address, String filePath, String version, String userName, String password) {
-        this.address = address;
-        this.filePath = filePath;
-        this.version = version;
-        this.userName = userName;
-        this.password = password;
-    }
+    private String address;
+    private String filePath;
+    private String version;
+    private String userName;
+    private String password;
 
     public String getAddress() { return address; }
     public String getFilePath() { return filePath; }

@@ -4,10 +4,6 @@ package com.huawei.data;
 public class PhoneInfo {
     private String number;
 
-    public PhoneInfo(String number) {
-        this.number = number;
-    }
-
     public String getNumber() {
         return number;
     }

@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TupLocalContactManager {
-    /** Title line of an exported CSV; the rows follow ExportContact's 13 columns. */
-    static final String CSV_TITLE = ",Name,Number,,,,,,,Definition,CallType,,";
     private static TupLocalContactManager instance;
 
     private final Context context;
@@ -29,59 +27,54 @@ public class TupLocalContactManager {
         return instance;
     }
 
+    /** The contacts of the open database; null before init. */
+    private static ContactLogic logic() {
+        return DataManager.getIns().getContactLogic();
+    }
+
     public boolean init(String dbPath) {
         return DataManager.getIns().init(context, dbPath);
     }
 
     public List<PersonalContact> getAllContacts() {
-        ContactLogic logic = DataManager.getIns().getContactLogic();
-        return logic == null ? new ArrayList<PersonalContact>() : logic.getAllContactsInMemory();
+        return logic() == null ? new ArrayList<PersonalContact>() : logic().getAllContactsInMemory();
     }
 
     public List<PersonalContact> searchContacts(String key) {
-        ContactLogic logic = DataManager.getIns().getContactLogic();
-        return logic == null ? new ArrayList<PersonalContact>() : logic.filterContacts(key, logic.getAllContactsInMemory());
+        return logic() == null ? new ArrayList<PersonalContact>() : logic().filterContacts(key, getAllContacts());
     }
 
-    /** An empty contact when the id is unknown (ContactLogic's rule); null before init. */
     public PersonalContact getContactById(String contactId) {
-        ContactLogic logic = DataManager.getIns().getContactLogic();
-        return logic == null ? null : logic.getContactById(contactId);
+        return logic() == null ? null : logic().getContactById(contactId);
     }
 
     /** 0 ok, -2 exists, -3 full, -1 failed (ContactLogic.addContact). */
     public int addContact(PersonalContact contact) {
-        ContactLogic logic = DataManager.getIns().getContactLogic();
-        return logic == null ? -1 : logic.addContact(contact);
+        return logic() == null ? -1 : logic().addContact(contact);
     }
 
     public int removeContact(PersonalContact contact) {
-        ContactLogic logic = DataManager.getIns().getContactLogic();
-        return logic != null && logic.delContact(contact) ? 0 : -1;
+        return logic() != null && logic().delContact(contact) ? 0 : -1;
     }
 
     public int modifyContact(PersonalContact contact) {
-        ContactLogic logic = DataManager.getIns().getContactLogic();
-        return logic == null ? -1 : logic.modifyContact(contact);
+        return logic() == null ? -1 : logic().modifyContact(contact);
     }
 
-    /** Starts writing the contacts to a GBK CSV file in the background. */
+    /** Starts writing the contacts to a CSV file (ExportContact's columns) in the background. */
     public boolean exportCsvContacts(String path) {
-        ContactLogic logic = DataManager.getIns().getContactLogic();
-        if (logic == null || path == null) {
+        if (logic() == null || path == null) {
             return false;
         }
-        logic.exportContacts(new File(path), null, CSV_TITLE);
+        logic().exportContacts(new File(path), null, ",Name,Number,,,,,,,Definition,CallType,,");
         return true;
     }
 
     /** Adds the contacts of such a CSV file: 0 ok, -1 failed. */
     public int importContacts(String path) {
-        ContactLogic logic = DataManager.getIns().getContactLogic();
-        if (logic == null || path == null) {
+        if (logic() == null || path == null) {
             return -1;
         }
-        File file = new File(path);
-        return logic.importContacts(file, null, false, file.getName());
+        return logic().importContacts(new File(path), null, false, new File(path).getName());
     }
 }

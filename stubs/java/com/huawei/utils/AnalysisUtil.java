@@ -13,79 +13,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AnalysisUtil {
-    /** File name the FTP download stores the address book under (TupFtpContactManager). */
-    private static final String ADDR_BOOK = "NetaddrBook.vcf";
-
     private AnalysisUtil() {
     }
 
-    /** Contacts of dir/NetaddrBook.vcf (vCard 2.1/3.0: FN/N, TEL, EMAIL, ADR, ORG); null when unreadable. */
+    /** Enterprise contacts of dir/NetaddrBook.vcf (the FTP download's file): FN, first TEL, EMAIL; null when unreadable. */
     public static List<PersonalContact> analysisNetAddrBook(String dir) {
-        List<String> lines = new ArrayList<String>();
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(new File(dir, ADDR_BOOK)), "UTF-8"));
+        List<PersonalContact> contacts = new ArrayList<PersonalContact>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new FileInputStream(new File(dir, "NetaddrBook.vcf")), "UTF-8"))) {
+            PersonalContact pc = null;
             for (String line; (line = reader.readLine()) != null; ) {
-                if ((line.startsWith(" ") || line.startsWith("\t")) && !lines.isEmpty()) {
-                    lines.set(lines.size() - 1, lines.get(lines.size() - 1) + line.substring(1));
-                } else {
-                    lines.add(line);
+                int colon = line.indexOf(':');
+                String name = colon < 0 ? "" : line.substring(0, colon).split(";")[0].toUpperCase();
+                String value = line.substring(colon + 1).trim();
+                if ("BEGIN".equals(name)) {
+                    pc = new PersonalContact();
+                    pc.setEnterprise(true);
+                } else if (pc == null) {
+                    continue;
+                } else if ("END".equals(name)) {
+                    if (pc.isValidContact()) {
+                        contacts.add(pc);
+                    }
+                    pc = null;
+                } else if ("FN".equals(name)) {
+                    pc.setName(value);
+                } else if ("TEL".equals(name) && StringUtil.isStringEmpty(pc.getNumberOne())) {
+                    pc.setNumberOne(value);
+                } else if ("EMAIL".equals(name)) {
+                    pc.setEmail(value);
                 }
             }
         } catch (IOException e) {
             LogSDK.e("read address book failed: " + e.getMessage());
             return null;
-        } finally {
-            try {
-                if (reader != null) {
-                    reader.close();
-                }
-            } catch (IOException ignored) {
-                // nothing left to do
-            }
-        }
-        List<PersonalContact> contacts = new ArrayList<PersonalContact>();
-        PersonalContact pc = null;
-        for (String line : lines) {
-            int colon = line.indexOf(':');
-            if (colon < 0) {
-                continue;
-            }
-            String head = line.substring(0, colon).toUpperCase();
-            String name = head.split(";")[0];
-            String value = line.substring(colon + 1).trim();
-            if ("BEGIN".equals(name)) {
-                pc = new PersonalContact();
-                pc.setEnterprise(true);
-            } else if (pc == null) {
-                continue;
-            } else if ("END".equals(name)) {
-                if (pc.isValidContact()) {
-                    contacts.add(pc);
-                }
-                pc = null;
-            } else if ("FN".equals(name)) {
-                pc.setName(value);
-            } else if ("N".equals(name) && StringUtil.isStringEmpty(pc.getName())) {
-                String[] parts = value.split(";");
-                pc.setName((parts[0] + (parts.length > 1 ? parts[1] : "")).trim());
-            } else if ("TEL".equals(name)) {
-                if (head.contains("CELL")) {
-                    pc.setMobilePhone(value);
-                } else if (head.contains("WORK")) {
-                    pc.setOfficePhone(value);
-                }
-                if (StringUtil.isStringEmpty(pc.getNumberOne())) {
-                    pc.setNumberOne(value);
-                }
-            } else if ("EMAIL".equals(name)) {
-                pc.setEmail(value);
-            } else if ("ADR".equals(name)) {
-                pc.setAddress(value.replace(';', ' ').trim().replaceAll("\\s+", " "));
-            } else if ("ORG".equals(name)) {
-                pc.setDepartmentName(value.replace(';', ' ').trim());
-            }
         }
         return contacts;
     }

@@ -167,6 +167,7 @@ public class ContactsTest {
         PersonalContact stored = reopened.getContactById("1001");
         assertEquals("王六", stored.getName());
         assertTrue(stored.isEnterprise());
+        assertEquals(stored, logic.filterContacts("wl", reopened.getAllContactsInMemory()).get(0));
         assertTrue(reloaded().isEmpty());
 
         assertTrue(book.delContact(wang));

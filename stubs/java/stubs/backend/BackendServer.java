@@ -225,6 +225,10 @@ public class BackendServer {
         return copies("conferences");
     }
 
+    public synchronized List<JsonObject> getAlarms() {
+        return db.has("alarms") ? copies("alarms") : new ArrayList<>();
+    }
+
     // ---- routes ----
 
     private void routes() {

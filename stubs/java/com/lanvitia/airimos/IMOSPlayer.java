@@ -94,10 +94,6 @@ public class IMOSPlayer {
         mPaused = false;
     }
 
-    public boolean isPlaying() {
-        return mPlaying;
-    }
-
     public synchronized void pause() {
         mPaused = mPlaying;
     }

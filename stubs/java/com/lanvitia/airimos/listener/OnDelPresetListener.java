@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnDelPresetListener: result of delPreset (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnDelPresetListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnDelPresetListener {
-    void onDelPresetResult(long errCode, String errDesc);
 }

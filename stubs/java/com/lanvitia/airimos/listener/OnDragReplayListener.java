@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnDragReplayListener: result of dragReplay (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnDragReplayListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnDragReplayListener {
-    void onDragReplayResult(long errCode, String errDesc);
 }

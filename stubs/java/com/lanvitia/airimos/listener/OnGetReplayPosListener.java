@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnGetReplayPosListener: result of getReplayPos (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnGetReplayPosListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnGetReplayPosListener {
-    void onGetReplayPosResult(long errCode, String errDesc, String time);
 }

@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnKeepaliveListener: result of keepalive (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnKeepaliveListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnKeepaliveListener {
-    void onKeepaliveResult(long errCode, String errDesc);
 }

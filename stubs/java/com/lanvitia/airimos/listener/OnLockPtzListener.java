@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnLockPtzListener: result of lockPtz (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnLockPtzListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnLockPtzListener {
-    void onLockPtzResult(long errCode, String errDesc);
 }

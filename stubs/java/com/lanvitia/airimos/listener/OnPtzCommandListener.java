@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnPtzCommandListener: result of ptzCommand (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnPtzCommandListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnPtzCommandListener {
-    void onPtzCommandResult(long errCode, String errDesc);
 }

@@ -1,10 +1,5 @@
-// Stand-in for the lanvitia airimos OnQueryReplayListener: result of queryReplay (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnQueryReplayListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
-import com.lanvitia.airimos.protocol.VideoRecordInfo;
-
-import java.util.List;
-
 public interface OnQueryReplayListener {
-    void onQueryReplayResult(long errCode, String errDesc, List<VideoRecordInfo> records);
 }

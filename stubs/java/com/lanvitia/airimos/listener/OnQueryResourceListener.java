@@ -1,8 +1,5 @@
-// Stand-in for the lanvitia airimos OnQueryResourceListener: result of queryResource (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnQueryResourceListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
-import java.util.List;
-
 public interface OnQueryResourceListener {
-    void onQueryResourceResult(long errCode, String errDesc, List<String> cameraCodes);
 }

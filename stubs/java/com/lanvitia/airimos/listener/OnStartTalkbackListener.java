@@ -1,8 +1,5 @@
-// Stand-in for the lanvitia airimos OnStartTalkbackListener: result of startTalkback (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnStartTalkbackListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
-import com.lanvitia.airimos.obj.TalkbackInfo;
-
 public interface OnStartTalkbackListener {
-    void onStartTalkbackResult(long errCode, String errDesc, TalkbackInfo talkback);
 }

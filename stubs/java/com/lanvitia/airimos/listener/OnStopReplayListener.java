@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnStopReplayListener: result of stopReplay (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnStopReplayListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnStopReplayListener {
-    void onStopReplayResult(long errCode, String errDesc);
 }

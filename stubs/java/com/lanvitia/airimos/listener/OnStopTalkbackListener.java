@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnStopTalkbackListener: result of stopTalkback (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnStopTalkbackListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnStopTalkbackListener {
-    void onStopTalkbackResult(long errCode, String errDesc);
 }

@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnStreamChangeListener: result of streamChange (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnStreamChangeListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnStreamChangeListener {
-    void onStreamChangeResult(long errCode, String errDesc);
 }

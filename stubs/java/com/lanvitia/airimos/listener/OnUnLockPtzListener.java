@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnUnLockPtzListener: result of unLockPtz (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnUnLockPtzListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnUnLockPtzListener {
-    void onUnLockPtzResult(long errCode, String errDesc);
 }

@@ -1,6 +1,5 @@
-// Stand-in for the lanvitia airimos OnUsePresetListener: result of usePreset (errCode 0 = OK).
+// Stand-in for the lanvitia airimos OnUsePresetListener: a type only, the app never takes this result.
 package com.lanvitia.airimos.listener;
 
 public interface OnUsePresetListener {
-    void onUsePresetResult(long errCode, String errDesc);
 }

@@ -14,6 +14,15 @@ import org.apache.thrift.transport.TTransport;
 
 public abstract class BaseTask extends AsyncTask<Void, Integer, TaskResult> {
 
+    /** The platform calls nothing in the app makes are not offered here: their tasks end with this error. */
+    @Override
+    protected TaskResult doInBackground(Void... params) {
+        TaskResult result = new TaskResult();
+        result.setError(50001L);
+        result.setErrorDesc(" Not supported by this stand-in");
+        return result;
+    }
+
     /** One call on an open client; its return value becomes the result object. */
     protected interface Call {
         Object run(imos.Client client) throws TException;

@@ -1,29 +1,10 @@
-// Stand-in for the lanvitia airimos GetReplayPosTask: reads the position of a replay stream (one imos call).
+// Stand-in for the lanvitia airimos GetReplayPosTask: a task type only, nothing in the app calls ServiceManager.getReplayPos (see BaseTask).
 package com.lanvitia.airimos.manager;
 
 import com.lanvitia.airimos.listener.OnGetReplayPosListener;
-import com.lanvitia.airimos.result.TaskResult;
 
 class GetReplayPosTask extends BaseTask {
 
-    private final String mStreamToken;
-    private final OnGetReplayPosListener mListener;
-
     GetReplayPosTask(String streamToken, OnGetReplayPosListener listener) {
-        this.mStreamToken = streamToken;
-        this.mListener = listener;
-    }
-
-    @Override
-    protected TaskResult doInBackground(Void... arg0) {
-        return request(client -> client.getReplayPos(InfoManager.getUserSession(), mStreamToken));
-    }
-
-    @Override
-    protected void onPostExecute(TaskResult result) {
-        if (result != null && mListener != null) {
-            mListener.onGetReplayPosResult(result.getError(), result.getErrorDesc(), (String) result.getResultObj());
-            super.onPostExecute(result);
-        }
     }
 }

@@ -1,23 +1,5 @@
-// Stand-in for the lanvitia airimos LockPtzParam: a PTZ lock of a camera.
+// Stand-in for the lanvitia airimos LockPtzParam: a type only, the app never builds one.
 package com.lanvitia.airimos.parameter;
 
 public class LockPtzParam {
-    private String cameraCode;
-    private int lockSeconds;
-
-    public String getCameraCode() {
-        return cameraCode;
-    }
-
-    public void setCameraCode(String cameraCode) {
-        this.cameraCode = cameraCode;
-    }
-
-    public int getLockSeconds() {
-        return lockSeconds;
-    }
-
-    public void setLockSeconds(int lockSeconds) {
-        this.lockSeconds = lockSeconds;
-    }
 }

@@ -1,14 +1,5 @@
-// Stand-in for the lanvitia airimos QueryResourceParam: a camera search.
+// Stand-in for the lanvitia airimos QueryResourceParam: a type only, the app never builds one.
 package com.lanvitia.airimos.parameter;
 
 public class QueryResourceParam {
-    private String keyword;
-
-    public String getKeyword() {
-        return keyword;
-    }
-
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
-    }
 }

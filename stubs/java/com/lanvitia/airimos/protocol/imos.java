@@ -6,7 +6,6 @@ import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.TServiceClient;
 import org.apache.thrift.protocol.TField;
-import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TMessage;
 import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
@@ -16,11 +15,7 @@ import org.apache.thrift.protocol.TType;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -35,10 +30,6 @@ public class imos {
 
         void logout(String session) throws AirException, TException;
 
-        void keepalive(String session) throws AirException, TException;
-
-        List<String> queryResource(String session, String keyword) throws AirException, TException;
-
         String startLiveWithTranscode(String session, String cameraCode, boolean useSecondStream,
                                       int bitrate, int framerate, int resolution) throws AirException, TException;
 
@@ -47,40 +38,10 @@ public class imos {
         /** The camera code of an open stream, for the player that connects to it. */
         String queryStream(String session, String streamToken) throws AirException, TException;
 
-        void changeStream(String session, String streamToken, int bitrate, int framerate, int resolution)
-                throws AirException, TException;
-
-        List<VideoRecordInfo> queryReplay(String session, String cameraCode, String beginTime, String endTime)
-                throws AirException, TException;
-
         String startReplayWithTranscode(String session, String cameraCode, VideoRecordInfo record,
                                         int bitrate, int framerate, int resolution) throws AirException, TException;
 
-        void stopReplay(String session, String streamToken) throws AirException, TException;
-
-        void dragReplay(String session, String streamToken, String time) throws AirException, TException;
-
-        String getReplayPos(String session, String streamToken) throws AirException, TException;
-
-        String startTalkback(String session, String cameraCode) throws AirException, TException;
-
-        void stopTalkback(String session, String talkbackToken) throws AirException, TException;
-
-        void ptzCommand(String session, String cameraCode, int command, int speed) throws AirException, TException;
-
-        void lockPtz(String session, String cameraCode, int lockSeconds) throws AirException, TException;
-
-        void unLockPtz(String session, String cameraCode) throws AirException, TException;
-
         void setPreset(String session, String cameraCode, PresetInfo preset) throws AirException, TException;
-
-        List<PresetInfo> queryPreset(String session, String cameraCode) throws AirException, TException;
-
-        void usePreset(String session, String cameraCode, int presetValue) throws AirException, TException;
-
-        void delPreset(String session, String cameraCode, int presetValue) throws AirException, TException;
-
-        List<AlarmInfo> getAlarmMessage(String session, int limit) throws AirException, TException;
 
         void pushAlarm(String session, String cameraCode, int alarmType, String alarmDesc)
                 throws AirException, TException;
@@ -103,7 +64,7 @@ public class imos {
         private Object call(String name, Object... args) throws TException {
             Method m = METHODS.get(name);
             oprot_.writeMessageBegin(new TMessage(name, TMessageType.CALL, ++seqid_));
-            writeStruct(oprot_, name + "_args", 1, m.getGenericParameterTypes(), args);
+            writeStruct(oprot_, name + "_args", 1, m.getParameterTypes(), args);
             oprot_.writeMessageEnd();
             oprot_.getTransport().flush();
 
@@ -138,17 +99,6 @@ public class imos {
         }
 
         @Override
-        public void keepalive(String session) throws TException {
-            call("keepalive", session);
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public List<String> queryResource(String session, String keyword) throws TException {
-            return (List<String>) call("queryResource", session, keyword);
-        }
-
-        @Override
         public String startLiveWithTranscode(String session, String cameraCode, boolean useSecondStream,
                                              int bitrate, int framerate, int resolution) throws TException {
             return (String) call("startLiveWithTranscode", session, cameraCode, useSecondStream, bitrate, framerate, resolution);
@@ -165,89 +115,14 @@ public class imos {
         }
 
         @Override
-        public void changeStream(String session, String streamToken, int bitrate, int framerate, int resolution)
-                throws TException {
-            call("changeStream", session, streamToken, bitrate, framerate, resolution);
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public List<VideoRecordInfo> queryReplay(String session, String cameraCode, String beginTime, String endTime)
-                throws TException {
-            return (List<VideoRecordInfo>) call("queryReplay", session, cameraCode, beginTime, endTime);
-        }
-
-        @Override
         public String startReplayWithTranscode(String session, String cameraCode, VideoRecordInfo record,
                                                int bitrate, int framerate, int resolution) throws TException {
             return (String) call("startReplayWithTranscode", session, cameraCode, record, bitrate, framerate, resolution);
         }
 
         @Override
-        public void stopReplay(String session, String streamToken) throws TException {
-            call("stopReplay", session, streamToken);
-        }
-
-        @Override
-        public void dragReplay(String session, String streamToken, String time) throws TException {
-            call("dragReplay", session, streamToken, time);
-        }
-
-        @Override
-        public String getReplayPos(String session, String streamToken) throws TException {
-            return (String) call("getReplayPos", session, streamToken);
-        }
-
-        @Override
-        public String startTalkback(String session, String cameraCode) throws TException {
-            return (String) call("startTalkback", session, cameraCode);
-        }
-
-        @Override
-        public void stopTalkback(String session, String talkbackToken) throws TException {
-            call("stopTalkback", session, talkbackToken);
-        }
-
-        @Override
-        public void ptzCommand(String session, String cameraCode, int command, int speed) throws TException {
-            call("ptzCommand", session, cameraCode, command, speed);
-        }
-
-        @Override
-        public void lockPtz(String session, String cameraCode, int lockSeconds) throws TException {
-            call("lockPtz", session, cameraCode, lockSeconds);
-        }
-
-        @Override
-        public void unLockPtz(String session, String cameraCode) throws TException {
-            call("unLockPtz", session, cameraCode);
-        }
-
-        @Override
         public void setPreset(String session, String cameraCode, PresetInfo preset) throws TException {
             call("setPreset", session, cameraCode, preset);
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public List<PresetInfo> queryPreset(String session, String cameraCode) throws TException {
-            return (List<PresetInfo>) call("queryPreset", session, cameraCode);
-        }
-
-        @Override
-        public void usePreset(String session, String cameraCode, int presetValue) throws TException {
-            call("usePreset", session, cameraCode, presetValue);
-        }
-
-        @Override
-        public void delPreset(String session, String cameraCode, int presetValue) throws TException {
-            call("delPreset", session, cameraCode, presetValue);
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public List<AlarmInfo> getAlarmMessage(String session, int limit) throws TException {
-            return (List<AlarmInfo>) call("getAlarmMessage", session, limit);
         }
 
         @Override
@@ -275,7 +150,7 @@ public class imos {
                         "Invalid method name: '" + msg.name + "'"));
                 return true;
             }
-            Object[] args = readStruct(in, 1, m.getGenericParameterTypes());
+            Object[] args = readStruct(in, 1, m.getParameterTypes());
             in.readMessageEnd();
             Object[] result = new Object[2];
             try {
@@ -305,22 +180,21 @@ public class imos {
         }
     }
 
-    private static Type[] resultTypes(Method m) {
-        return new Type[]{m.getGenericReturnType(), AirException.class};
+    private static Class<?>[] resultTypes(Method m) {
+        return new Class<?>[]{m.getReturnType(), AirException.class};
     }
 
-    private static byte ttype(Type t) {
+    private static byte ttype(Class<?> t) {
         if (t == String.class) return TType.STRING;
         if (t == boolean.class || t == Boolean.class) return TType.BOOL;
         if (t == int.class || t == Integer.class) return TType.I32;
         if (t == long.class || t == Long.class) return TType.I64;
-        if (t instanceof ParameterizedType) return TType.LIST;
         if (t == void.class) return TType.VOID;
         return TType.STRUCT;
     }
 
     /** Writes a struct whose field ids start at firstId; null values and void fields are left out. */
-    private static void writeStruct(TProtocol p, String name, int firstId, Type[] types, Object[] values)
+    private static void writeStruct(TProtocol p, String name, int firstId, Class<?>[] types, Object[] values)
             throws TException {
         p.writeStructBegin(new TStruct(name));
         for (int i = 0; i < types.length; i++) {
@@ -335,7 +209,7 @@ public class imos {
         p.writeStructEnd();
     }
 
-    private static void writeValue(TProtocol p, Type t, Object v) throws TException {
+    private static void writeValue(TProtocol p, Class<?> t, Object v) throws TException {
         switch (ttype(t)) {
             case TType.STRING:
                 p.writeString((String) v);
@@ -349,15 +223,6 @@ public class imos {
             case TType.I64:
                 p.writeI64((Long) v);
                 break;
-            case TType.LIST:
-                Type element = ((ParameterizedType) t).getActualTypeArguments()[0];
-                List<?> list = (List<?>) v;
-                p.writeListBegin(new TList(ttype(element), list.size()));
-                for (Object item : list) {
-                    writeValue(p, element, item);
-                }
-                p.writeListEnd();
-                break;
             default:
                 ImosStruct s = (ImosStruct) v;
                 writeStruct(p, s.getClass().getSimpleName(), 1, s.fieldTypes(), s.fieldValues());
@@ -365,7 +230,7 @@ public class imos {
     }
 
     /** Reads a struct whose field ids start at firstId; unknown fields are skipped, missing primitives are 0. */
-    private static Object[] readStruct(TProtocol p, int firstId, Type[] types) throws TException {
+    private static Object[] readStruct(TProtocol p, int firstId, Class<?>[] types) throws TException {
         Object[] values = new Object[types.length];
         p.readStructBegin();
         while (true) {
@@ -383,8 +248,8 @@ public class imos {
         }
         p.readStructEnd();
         for (int i = 0; i < types.length; i++) {
-            if (values[i] == null && types[i] instanceof Class && ((Class<?>) types[i]).isPrimitive()) {
-                values[i] = defaultValue((Class<?>) types[i]);
+            if (values[i] == null && types[i].isPrimitive()) {
+                values[i] = defaultValue(types[i]);
             }
         }
         return values;
@@ -397,7 +262,7 @@ public class imos {
         return null;
     }
 
-    private static Object readValue(TProtocol p, Type t) throws TException {
+    private static Object readValue(TProtocol p, Class<?> t) throws TException {
         switch (ttype(t)) {
             case TType.STRING:
                 return p.readString();
@@ -407,18 +272,9 @@ public class imos {
                 return p.readI32();
             case TType.I64:
                 return p.readI64();
-            case TType.LIST:
-                Type element = ((ParameterizedType) t).getActualTypeArguments()[0];
-                TList header = p.readListBegin();
-                List<Object> list = new ArrayList<>(header.size);
-                for (int i = 0; i < header.size; i++) {
-                    list.add(readValue(p, element));
-                }
-                p.readListEnd();
-                return list;
             default:
                 try {
-                    ImosStruct s = (ImosStruct) ((Class<?>) t).newInstance();
+                    ImosStruct s = (ImosStruct) t.newInstance();
                     s.setFieldValues(readStruct(p, 1, s.fieldTypes()));
                     return s;
                 } catch (InstantiationException | IllegalAccessException e) {

@@ -89,7 +89,7 @@ public class VideoMonitorActivityTest {
 
         monitor.findViewById(R.id.tv_push_alarm).performClick();
         TestSupport.waitUntil(() -> "告警推送成功".equals(TestSupport.latestToast()));
-        assertEquals("CAM-0012", video.getPushedAlarms().get(0).getCameraCode());
+        assertEquals("CAM-0012", video.getPushedAlarms().get(0).cameraCode);
 
         monitor.onBackPressed();
         TestSupport.waitUntil(monitor::isFinishing);

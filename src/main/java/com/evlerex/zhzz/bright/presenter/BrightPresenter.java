@@ -131,13 +131,9 @@ public class BrightPresenter extends BasePresenter<BrightContract.View> implemen
     }
 
     /**
-     * Reports an alarm of the playing camera to the server.
+     * Reports an alarm of the playing camera to the server (the screen offers it only while playing).
      */
     public void pushAlarm(String eventName, String address) {
-        if (mCamera == null) {
-            toast(mActivity.getString(R.string.shiny_no_camera_info));
-            return;
-        }
         JsonObject alarm = new JsonObject();
         alarm.addProperty("deviceCode", mCamera.getDeviceCode());
         alarm.addProperty("monitorName", mCamera.getMonitorName());

@@ -139,7 +139,7 @@ public class SelectContactsActivity extends BaseActivity implements View.OnClick
                         }
                         HashMap<String, String> params = new HashMap<>();
                         params.put("access_token", token);
-                        params.put("deptId", org.getId());
+                        params.put("orgId", org.getId());
                         params.put("size", "1000");
                         CHDZService.getInstance().newQueryOrgMembers(params, new CHDZService.onRequestCallback<NewOrgMember>() {
                             @Override

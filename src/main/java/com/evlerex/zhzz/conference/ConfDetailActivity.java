@@ -57,9 +57,15 @@ public class ConfDetailActivity extends BaseActivity implements View.OnClickList
         // shows a toast and posts nothing.
         CHDZService.getInstance().queryConfDetail(accessToken, confId, new CHDZService.onQueryConfDetailCallback() {
             @Override
-            public void onSuccess(ConfDetailBean confInfo) {
-                // 4001: conference detail loaded
-                EventBusUtils.post(new EventMessage<>(4001, confInfo));
+            public void onSuccess(final ConfDetailBean confInfo) {
+                // 4001: conference detail loaded; posted once the pager has laid out its pages, which
+                // subscribe when they are created
+                mViewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBusUtils.post(new EventMessage<>(4001, confInfo));
+                    }
+                });
             }
 
             @Override

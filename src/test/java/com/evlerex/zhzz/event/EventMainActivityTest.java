@@ -102,6 +102,8 @@ public class EventMainActivityTest {
         EventUi.typeInDialogAndConfirm("已清理");
         TestSupport.waitUntil(() -> "replayOver".equals(handleStatus("E0001")));
         assertEquals("已清理", event("E0001").get("replyContent").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.waitUntil(() -> "反馈完成".equals(statusText(toDeal, 0)));
 
         EventUi.tapRow(toDeal, 1); // E0002, waiting to be received: refuse
         EventUi.tapDialogItem(1);

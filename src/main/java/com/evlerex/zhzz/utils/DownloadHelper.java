@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.io.File;
+
 public class DownloadHelper {
     private DownloadManager mDownloadManager;
     private Context mContext;
@@ -90,7 +92,8 @@ public class DownloadHelper {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mUrl));
         // 使多媒体的扫描集合该下载
         request.allowScanningByMediaScanner();
-        request.setDestinationInExternalPublicDir(StorageUtils.getDownloadDir(), mFileName);
+        // Same folder given as a file: from SDK 29 the public-dir form takes standard folders only.
+        request.setDestinationUri(Uri.fromFile(new File(StorageUtils.getAbsoluteDownloadDir(), mFileName)));
         mDownloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         mFileId = mDownloadManager.enqueue(request);
 

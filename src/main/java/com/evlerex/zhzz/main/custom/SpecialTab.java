@@ -3,7 +3,6 @@ package com.evlerex.zhzz.main.custom;
 import android.content.Context;
 import android.support.annotation.DrawableRes;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,14 +11,12 @@ import com.evlerex.zhzz.R;
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
 
 /**
- * Bottom tab with an icon and a title that switch between the normal and checked look, and a
- * message badge in the top corner.
+ * Bottom tab with an icon and a title that switch between the normal and checked look.
  */
 public class SpecialTab extends BaseTabItem {
 
     private ImageView mIcon;
     private TextView mTitle;
-    private TextView mMessages;
 
     private int mDefaultDrawable;
     private int mCheckedDrawable;
@@ -36,7 +33,6 @@ public class SpecialTab extends BaseTabItem {
         LayoutInflater.from(context).inflate(layoutId, this, true);
         mIcon = findViewById(R.id.tab_icon);
         mTitle = findViewById(R.id.tab_title);
-        mMessages = findViewById(R.id.tab_messages);
     }
 
     public void initialize(@DrawableRes int drawableRes, @DrawableRes int checkedDrawableRes, String title) {
@@ -60,27 +56,6 @@ public class SpecialTab extends BaseTabItem {
     public void setChecked(boolean checked) {
         mChecked = checked;
         updateLook();
-    }
-
-    @Override
-    public void setMessageNumber(int number) {
-        if (number > 0) {
-            mMessages.setText(number > 99 ? "99+" : String.valueOf(number));
-            mMessages.setVisibility(View.VISIBLE);
-        } else {
-            mMessages.setVisibility(View.GONE);
-        }
-    }
-
-    @Override
-    public void setHasMessage(boolean hasMessage) {
-        mMessages.setText("");
-        mMessages.setVisibility(hasMessage ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public String getTitle() {
-        return mTitle.getText().toString();
     }
 
     private void updateLook() {

@@ -1,0 +1,130 @@
+package com.evlerex.zhzz.main;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.evlerex.zhzz.R;
+import com.evlerex.zhzz.TestSupport;
+import com.evlerex.zhzz.h5.H5Fragment;
+import com.evlerex.zhzz.h5.H5Urls;
+import com.evlerex.zhzz.h5.X5WebView;
+import com.evlerex.zhzz.main.fragment.InfoSquareFragment;
+import com.evlerex.zhzz.main.fragment.NewAppServiceFragment;
+import com.evlerex.zhzz.main.fragment.TaskListFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import static com.evlerex.zhzz.main.MainScreen.open;
+import static com.evlerex.zhzz.main.MainScreen.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5: the main screen by role, its tabs, the report tab, the upgrade and back. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @After
+    public void tearDown() {
+        MainScreen.close();
+    }
+
+    @Test
+    public void gridTabsSwitchPagesAndReportTabKeepsThePage() throws Exception {
+        MainActivity main = open("grid01");
+        TextView title = main.findViewById(R.id.tv_title_text);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(main.getString(R.string.nav_task_list), title.getText().toString());
+        assertTrue(MainScreen.page(main, 0) instanceof TaskListFragment);
+
+        tap(main, 3);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(main.getString(R.string.nav_app_service), title.getText().toString());
+        assertTrue(MainScreen.page(main, 3) instanceof NewAppServiceFragment);
+
+        tap(main, 2);
+        MainScreen.h5(H5Urls.EMERGENCY_REPORT, main.getString(R.string.nav_emergency_event_report));
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(main.getString(R.string.nav_app_service), title.getText().toString());
+
+        main.onBackPressed();
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void newerVersionOnServerIsDownloadedAndInstalled() throws Exception {
+        MainActivity main = open("grid01");
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("2.0.0", MainScreen.text(dialog.getWindow().getDecorView(), R.id.tv_version));
+        dialog.findViewById(R.id.tv_update).performClick();
+        assertEquals(main.getString(R.string.download_background), TestSupport.latestToast());
+
+        // The system's download manager fetches the file the app asked for and reports it done.
+        DownloadManager manager = main.getSystemService(DownloadManager.class);
+        long id;
+        try (Cursor c = manager.query(new DownloadManager.Query())) {
+            assertTrue(c.moveToFirst());
+            id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+        }
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        assertTrue(request.getUri().toString().contains("fileserver/files/file-apk-20/download"));
+        File target = new File(request.getDestination().getPath());
+        target.getParentFile().mkdirs();
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+
+        Intent[] install = new Intent[1];
+        TestSupport.waitUntil(() -> (install[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(install[0].getData().getPath().endsWith("/20.apk"));
+    }
+
+    @Test
+    public void leaderGetsAreaPageWhoseSubtitleThePageSetsAndAnswers() throws Exception {
+        MainActivity main = open("leader");
+        TextView subtitle = main.findViewById(R.id.tv_sub_title);
+        assertEquals(main.getString(R.string.nav_area_info), MainScreen.text(main.getWindow().getDecorView(), R.id.tv_title_text));
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        H5Fragment area = (H5Fragment) MainScreen.page(main, 0);
+
+        // The area page asks for its subtitle through the bridge, as its script does.
+        WebView web = (WebView) ((X5WebView) area.getView().findViewById(R.id.x5_web_view)).getView();
+        Object bridge = shadowOf(web).getJavascriptInterface("jsInterface");
+        bridge.getClass().getMethod("invokeMethod", String.class, String.class)
+                .invoke(bridge, "showSubtitle", "{\"params\":{\"text\":\"自流井区\"}}");
+        TestSupport.waitUntil(() -> "自流井区".equals(subtitle.getText().toString()));
+        subtitle.performClick();
+        TestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:Local.newCall('showSubtitle', 0"));
+
+        tap(main, 1);
+        assertTrue(MainScreen.page(main, 1) instanceof InfoSquareFragment);
+        assertEquals(View.GONE, subtitle.getVisibility());
+        tap(main, 0);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+    }
+}

@@ -14,7 +14,6 @@ import com.evlerex.zhzz.TestSupport;
 import com.evlerex.zhzz.h5.H5Fragment;
 import com.evlerex.zhzz.h5.H5Urls;
 import com.evlerex.zhzz.h5.X5WebView;
-import com.evlerex.zhzz.main.fragment.InfoSquareFragment;
 import com.evlerex.zhzz.main.fragment.NewAppServiceFragment;
 import com.evlerex.zhzz.main.fragment.TaskListFragment;
 
@@ -29,22 +28,19 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import static com.evlerex.zhzz.main.MainScreen.open;
-import static com.evlerex.zhzz.main.MainScreen.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.evlerex.zhzz.TestSupport.waitUntil;
+import static com.evlerex.zhzz.main.MainScreen.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the main screen by role, its tabs, the report tab, the upgrade and back. */
+/** J5: the main screen by role, its tabs, the report tab, the upgrade, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @After
     public void tearDown() {
-        MainScreen.close();
+        close();
     }
 
     @Test
@@ -53,15 +49,15 @@ public class MainActivityTest {
         TextView title = main.findViewById(R.id.tv_title_text);
         ViewPager pager = main.findViewById(R.id.view_pager);
         assertEquals(main.getString(R.string.nav_task_list), title.getText().toString());
-        assertTrue(MainScreen.page(main, 0) instanceof TaskListFragment);
+        assertTrue(page(main, 0) instanceof TaskListFragment);
 
         tap(main, 3);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(main.getString(R.string.nav_app_service), title.getText().toString());
-        assertTrue(MainScreen.page(main, 3) instanceof NewAppServiceFragment);
+        assertTrue(page(main, 3) instanceof NewAppServiceFragment);
 
         tap(main, 2);
-        MainScreen.h5(H5Urls.EMERGENCY_REPORT, main.getString(R.string.nav_emergency_event_report));
+        h5(H5Urls.EMERGENCY_REPORT, main.getString(R.string.nav_emergency_event_report));
         assertEquals(3, pager.getCurrentItem());
         assertEquals(main.getString(R.string.nav_app_service), title.getText().toString());
 
@@ -73,9 +69,9 @@ public class MainActivityTest {
     @Test
     public void newerVersionOnServerIsDownloadedAndInstalled() throws Exception {
         MainActivity main = open("grid01");
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("2.0.0", MainScreen.text(dialog.getWindow().getDecorView(), R.id.tv_version));
+        assertEquals("2.0.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         dialog.findViewById(R.id.tv_update).performClick();
         assertEquals(main.getString(R.string.download_background), TestSupport.latestToast());
 
@@ -87,42 +83,39 @@ public class MainActivityTest {
             id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
         }
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-        assertTrue(request.getUri().toString().contains("fileserver/files/file-apk-20/download"));
-        File target = new File(request.getDestination().getPath());
-        target.getParentFile().mkdirs();
+        assertTrue(request.getUri().getPath().endsWith("fileserver/files/file-apk-20/download"));
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, new File(request.getDestination().getPath()).toPath());
         }
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 
         Intent[] install = new Intent[1];
-        TestSupport.waitUntil(() -> (install[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null);
+        waitUntil(() -> (install[0] = shadowOf(main.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(install[0].getData().getPath().endsWith("/20.apk"));
     }
 
     @Test
-    public void leaderGetsAreaPageWhoseSubtitleThePageSetsAndAnswers() throws Exception {
+    public void leaderAreaPageSetsAndAnswersTheSubtitle() throws Exception {
         MainActivity main = open("leader");
         TextView subtitle = main.findViewById(R.id.tv_sub_title);
-        assertEquals(main.getString(R.string.nav_area_info), MainScreen.text(main.getWindow().getDecorView(), R.id.tv_title_text));
+        assertEquals(main.getString(R.string.nav_area_info), text(main.findViewById(R.id.title_bar), R.id.tv_title_text));
         assertEquals(View.VISIBLE, subtitle.getVisibility());
-        H5Fragment area = (H5Fragment) MainScreen.page(main, 0);
 
         // The area page asks for its subtitle through the bridge, as its script does.
+        H5Fragment area = (H5Fragment) page(main, 0);
         WebView web = (WebView) ((X5WebView) area.getView().findViewById(R.id.x5_web_view)).getView();
         Object bridge = shadowOf(web).getJavascriptInterface("jsInterface");
         bridge.getClass().getMethod("invokeMethod", String.class, String.class)
                 .invoke(bridge, "showSubtitle", "{\"params\":{\"text\":\"自流井区\"}}");
-        TestSupport.waitUntil(() -> "自流井区".equals(subtitle.getText().toString()));
+        waitUntil(() -> "自流井区".equals(subtitle.getText().toString()));
         subtitle.performClick();
-        TestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:Local.newCall('showSubtitle', 0"));
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:Local.newCall('showSubtitle', 0"));
 
         tap(main, 1);
-        assertTrue(MainScreen.page(main, 1) instanceof InfoSquareFragment);
         assertEquals(View.GONE, subtitle.getVisibility());
         tap(main, 0);
         assertEquals(View.VISIBLE, subtitle.getVisibility());

@@ -47,11 +47,18 @@ final class MainScreen {
     }
 
     static void tap(MainActivity activity, int tab) {
-        ViewGroup bar = activity.findViewById(R.id.navigation_bar);
-        ((ViewGroup) bar.getChildAt(0)).getChildAt(tab).performClick();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(0)).getChildAt(tab)
+                .performClick();
     }
 
-    /** The fragment the pager holds for a page. */
+    /** Taps a tab and waits until the list of its page shows rows; returns the page. */
+    static View tab(MainActivity activity, int index, int list) throws Exception {
+        tap(activity, index);
+        View page = page(activity, index).getView();
+        TestSupport.waitUntil(() -> ((ViewGroup) page.findViewById(list)).getChildCount() > 0);
+        return page;
+    }
+
     static Fragment page(MainActivity activity, int index) {
         return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index);
@@ -66,18 +73,16 @@ final class MainScreen {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** The list row (direct child of list) that shows this text. */
+    /** The row of a list that shows this text. */
     static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (withText(list.getChildAt(i), text) != null) {
@@ -87,7 +92,7 @@ final class MainScreen {
         throw new AssertionError("no row " + text);
     }
 
-    /** The next started H5Activity, checked for its URL and title bar. */
+    /** The next started H5Activity, checked for its URL and title. */
     static Intent h5(String url, String title) throws Exception {
         Intent intent = TestSupport.nextStartedActivity(H5Activity.class);
         assertEquals(url, intent.getStringExtra("extra_web_url"));

@@ -1,15 +1,12 @@
 package com.evlerex.zhzz.widget;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,33 +21,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Image pager that turns to the next page on its own every few seconds and shows the title of the
- * current page. Images are loaded with Glide; an empty url shows the default news image.
+ * Image pager that shows the title and number of the current page. Images are loaded with Glide;
+ * an empty url shows the default news image.
  */
 public class BannerLayout extends FrameLayout {
-
-    private static final long SCROLL_INTERVAL = 3000;
 
     private ViewPager mPager;
     private TextView mTitle;
     private TextView mIndicator;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<String> mUrls = new ArrayList<>();
     private final List<String> mTitles = new ArrayList<>();
     private OnBannerItemClickListener mListener;
     private RequestOptions mRequestOptions = new RequestOptions()
             .placeholder(R.mipmap.img_default_news).error(R.mipmap.img_default_news);
-
-    private final Runnable mScrollTask = new Runnable() {
-        @Override
-        public void run() {
-            int count = mUrls.size();
-            if (count > 1) {
-                mPager.setCurrentItem((mPager.getCurrentItem() + 1) % count);
-                mHandler.postDelayed(this, SCROLL_INTERVAL);
-            }
-        }
-    };
 
     public BannerLayout(@NonNull Context context) {
         this(context, null);
@@ -74,14 +57,12 @@ public class BannerLayout extends FrameLayout {
      * Replaces the pages. urls and titles are matched by index; position i of a click is entry i.
      */
     public void setViewUrls(Context context, List<String> urls, List<String> titles) {
-        stopAutoScroll();
         mUrls.clear();
         mUrls.addAll(urls);
         mTitles.clear();
         mTitles.addAll(titles);
         mPager.setAdapter(new BannerAdapter(context));
         showPageInfo(0);
-        startAutoScroll();
     }
 
     public void setOnBannerItemClickListener(OnBannerItemClickListener listener) {
@@ -94,41 +75,6 @@ public class BannerLayout extends FrameLayout {
         }
         mTitle.setText(position < mTitles.size() ? mTitles.get(position) : "");
         mIndicator.setText((position + 1) + "/" + mUrls.size());
-    }
-
-    private void startAutoScroll() {
-        mHandler.removeCallbacks(mScrollTask);
-        if (mUrls.size() > 1) {
-            mHandler.postDelayed(mScrollTask, SCROLL_INTERVAL);
-        }
-    }
-
-    private void stopAutoScroll() {
-        mHandler.removeCallbacks(mScrollTask);
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        // The pages stay still while the user holds or swipes them.
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            stopAutoScroll();
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            startAutoScroll();
-        }
-        return super.dispatchTouchEvent(ev);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        startAutoScroll();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stopAutoScroll();
-        super.onDetachedFromWindow();
     }
 
     public interface OnBannerItemClickListener {

@@ -66,7 +66,9 @@ public class PluginTest {
         pluginApk(new File(StorageUtils.getPluginDir()));
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        MainActivity main = TestSupport.openNext(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStartedActivity(MainActivity.class))
+                .setup();
+        MainActivity main = controller.get();
         assertEquals(PLUGIN, Globals.getPluginApk().packageInfo.packageName);
         assertNotNull(withText(main.findViewById(R.id.navigation_bar), main.getString(R.string.nav_net_e)));
         showsPlugin(page(main, 0));

@@ -201,7 +201,7 @@ public class H5Fragment extends Fragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void callbackJavaScript(EventMessage<String> message) {
-		if (!isResumed()) return; // posted by the page of an H5Activity in front
+		if (!isResumed() && message.getCode() != 2002 && message.getCode() != 2006) return; // 2001/2005/2007 of an H5Activity's page in front are its own
 		switch (message.getCode()) {
 			case 2001:
 			case 2005:

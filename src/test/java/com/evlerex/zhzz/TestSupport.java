@@ -101,6 +101,13 @@ public final class TestSupport {
         return Robolectric.buildActivity(expected, nextStartedActivity(expected)).setup().get();
     }
 
+    /** FileProvider keeps its roots (under the external storage folder, new for each test) in a static cache: forget them. */
+    public static void resetFileProvider() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     public static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -5,6 +5,10 @@ import android.webkit.WebView;
 
 import com.evlerex.zhzz.TestSupport;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** A page's side of the bridge: calls jsInterface.invokeMethod and reads what the app loads into the page. */
@@ -34,6 +38,13 @@ public final class Bridge {
     public static String answer(X5WebView view, String callback) throws Exception {
         TestSupport.waitUntil(() -> last(view).startsWith("javascript:Local.newCall('" + callback + "'"));
         return last(view);
+    }
+
+    public static File write(File file, String content) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        return file;
     }
 
     /** The value of "key" in an answer's data. */

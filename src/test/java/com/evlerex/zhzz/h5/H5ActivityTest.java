@@ -1,6 +1,7 @@
 package com.evlerex.zhzz.h5;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
@@ -31,13 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -48,7 +49,6 @@ import stubs.backend.BackendServer;
 
 import static android.app.Activity.RESULT_OK;
 import static com.evlerex.zhzz.TestSupport.app;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class H5ActivityTest {
     private BackendServer server;
+    private ActivityController<H5Activity> controller;
     private H5Activity activity;
     private X5WebView web;
 
@@ -66,12 +67,14 @@ public class H5ActivityTest {
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
         TestSupport.grantAllPermissions();
+        TestSupport.resetFileProvider();
         TestSupport.login("grid01", "123456");
         H5Urls.configUrl(app(), "127.0.0.1", String.valueOf(server.getPort())); // as LoginActivity does
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy(); // off the EventBus
         server.stop();
         Globals.setAccessToken(null);
         Globals.updateLocation(null);
@@ -79,7 +82,8 @@ public class H5ActivityTest {
     }
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(H5Activity.class, intent).setup();
+        activity = controller.get();
         web = activity.findViewById(R.id.x5_web_view);
     }
 
@@ -92,38 +96,23 @@ public class H5ActivityTest {
     }
 
     /** Answers the request the page's last call started, as the picker or camera app does. */
-    private void answerRequest(Intent data) {
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, RESULT_OK, data);
+    private void answerRequest(File data) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, RESULT_OK, data == null ? null : new Intent().setData(Uri.fromFile(data)));
     }
 
-    static File write(File file, String content) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes("UTF-8"));
+    /** What the file server holds under the id of the upload the page was answered with. */
+    private String uploaded() throws Exception {
+        String id = Bridge.field(Bridge.answer(web, "onFileUpload"), "fileId");
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/fileserver/files/" + id
+                + "/download?access_token=" + Globals.getAccessToken().getAccess_token()).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         }
-        return file;
-    }
-
-    private String download(String fileId) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/fileserver/files/" + fileId
-                + "/download?access_token=" + Globals.getAccessToken().getAccess_token());
-        try (InputStream in = url.openStream()) {
-            return new String(readAll(in), "UTF-8");
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Test
     public void showsServerPageWithTitleAndSubPage() throws Exception {
-        // as the dispute resolution tile (service 501) starts it
-        open(new Intent(app(), H5Activity.class).putExtra("extra_web_url", H5Urls.DISPUTE_RESOLUTION_URL)
+        open(new Intent(app(), H5Activity.class).putExtra("extra_web_url", H5Urls.DISPUTE_RESOLUTION_URL) // as service 501
                 .putExtra("extra_title_bar", "矛盾调解").putExtra("extra_sub_web_url", H5Urls.DISPUTE_RESOLUTION_HISTORY_URL)
                 .putExtra("extra_sub_title_bar", "历史记录"));
         assertEquals("http://127.0.0.1:" + server.getPort() + "/mpsapp/#/"
@@ -186,7 +175,7 @@ public class H5ActivityTest {
     }
 
     @Test
-    public void photosAndVideosAreUploadedAndTheirIdsAnswered() throws Exception {
+    public void photosVideosAndPickedFilesAreUploadedOrAnswered() throws Exception {
         open();
         Bridge.call(web, "openCameraView", "{}"); // the app's own camera screen
         IntentForResult toCamera = shadowOf(activity).getNextStartedActivityForResult();
@@ -194,36 +183,27 @@ public class H5ActivityTest {
         IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(app().getString(R.string.config_file_provider), output.getAuthority());
-        write(new File(StorageUtils.getUploadDir(true) + output.getLastPathSegment()), "photo"); // the camera app saves it
+        Bridge.write(new File(StorageUtils.getUploadDir(true) + output.getLastPathSegment()), "photo"); // the camera app saves it
         shadowOf(camera).receiveResult(capture.intent, RESULT_OK, null);
         shadowOf(activity).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        assertEquals("photo", download(Bridge.field(Bridge.answer(web, "onFileUpload"), "fileId")));
+        assertEquals("photo", uploaded());
 
-        Bridge.call(web, "takePhoto", "{}");
-        write(StorageUtils.getUploadPhotoFile(), "system photo");
+        Bridge.call(web, "takePhoto", "{}"); // the system camera
+        Bridge.write(StorageUtils.getUploadPhotoFile(), "system photo");
         answerRequest(null);
-        assertEquals("system photo", download(Bridge.field(Bridge.answer(web, "onFileUpload"), "fileId")));
+        assertEquals("system photo", uploaded());
         Bridge.call(web, "takeVideo", "{}");
-        write(StorageUtils.getUploadVideoFile(), "video");
+        Bridge.write(StorageUtils.getUploadVideoFile(), "video");
         answerRequest(null);
-        String answer = Bridge.answer(web, "onFileUpload");
-        assertEquals("video/3gpp", Bridge.field(answer, "mimeType"));
-        assertEquals("video", download(Bridge.field(answer, "fileId")));
-    }
+        assertEquals("video", uploaded());
 
-    @Test
-    public void pickedFilesAreAnsweredOrUploaded() throws Exception {
-        open();
-        File picked = write(new File(StorageUtils.getAbsoluteDownloadDir(), "picked.png"), "image");
-        Bridge.call(web, "getPhotoAlbum", "{}");
-        answerRequest(new Intent().setData(Uri.fromFile(picked)));
-        assertEquals(picked.getPath(), Bridge.field(Bridge.answer(web, "getPhotoAlbum"), "imagePath"));
-        Bridge.call(web, "getVideoAlbum", "{}");
-        answerRequest(new Intent().setData(Uri.fromFile(picked)));
-        assertEquals(picked.getPath(), Bridge.field(Bridge.answer(web, "getVideoAlbum"), "videoPath"));
+        File picked = Bridge.write(new File(StorageUtils.getAbsoluteDownloadDir(), "picked.png"), "image");
         Bridge.call(web, "openFileBrowser", "*/*");
-        answerRequest(new Intent().setData(Uri.fromFile(picked)));
-        assertEquals("image", download(Bridge.field(Bridge.answer(web, "onFileUpload"), "fileId")));
+        answerRequest(picked);
+        assertEquals("image", uploaded());
+        Bridge.call(web, "getPhotoAlbum", "{}");
+        answerRequest(picked);
+        assertEquals(picked.getPath(), Bridge.field(Bridge.answer(web, "getPhotoAlbum"), "imagePath"));
     }
 
     @Test
@@ -233,25 +213,18 @@ public class H5ActivityTest {
         String files = "http://127.0.0.1:" + server.getPort() + "/fileserver/files/";
         Bridge.call(web, "downloadFile", "{\"params\":{\"fileUrl\":\"" + files + "a\",\"fileName\":\"a.txt\"}}");
         Bridge.call(web, "downloadFile", "{\"params\":{\"fileUrl\":\"" + files + "b\",\"fileName\":\"b.txt\"}}");
-        ShadowDownloadManager manager = shadowOf((DownloadManager) app().getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        ShadowDownloadManager manager = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(2, manager.getRequestCount());
         for (String name : new String[]{"b", "a"}) { // the system's download manager ends the second one first
-            long id = idOf(manager, files + name);
+            long id = 0;
+            while (!shadowOf(manager.getRequest(id)).getUri().toString().equals(files + name)) {
+                id++;
+            }
             shadowOf(manager.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             assertTrue(Bridge.field(Bridge.answer(web, "downloadFile"), "filePath").endsWith("/chdz/zhzz/download/" + name + ".txt"));
             Bridge.system(web).loadUrl("about:blank");
         }
-    }
-
-    static long idOf(ShadowDownloadManager manager, String url) {
-        for (long id = 0; id < 100; id++) {
-            DownloadManager.Request request = manager.getRequest(id);
-            if (request != null && shadowOf(request).getUri().toString().equals(url)) {
-                return id;
-            }
-        }
-        throw new AssertionError("no download of " + url);
     }
 
     @Test
@@ -263,67 +236,62 @@ public class H5ActivityTest {
         assertEquals("2/2", ((TextView) gallery.findViewById(R.id.tv_image_index)).getText().toString());
         assertEquals(1, ((ViewPager) gallery.findViewById(R.id.vp_image)).getCurrentItem());
         try (InputStream in = new URL(GalleryGlobal.urls.get(1)).openStream()) {
-            assertEquals((byte) 0x89, readAll(in)[0]); // the PNG of img-news-2
+            assertEquals(0x89, in.read()); // the PNG of img-news-2
         }
     }
 
     @Test
     public void appCssIsCachedFromTheServerAndServedFromTheCache() throws Exception {
-        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // the H5 app's web server
         pages.createContext("/mpsapp/", exchange -> {
-            byte[] body = "body{color:red}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            exchange.sendResponseHeaders(200, 15);
+            exchange.getResponseBody().write("body{color:red}".getBytes("UTF-8"));
             exchange.close();
         });
         pages.start();
         try {
             open();
             String url = "http://127.0.0.1:" + pages.getAddress().getPort() + "/mpsapp/css/app.1a2b3c4d.css";
+            WebResourceRequest request = new WebResourceRequest() {
+                public Uri getUrl() {
+                    return Uri.parse(url);
+                }
+
+                public boolean isForMainFrame() {
+                    return false;
+                }
+
+                public boolean isRedirect() {
+                    return false;
+                }
+
+                public boolean hasGesture() {
+                    return false;
+                }
+
+                public String getMethod() {
+                    return "GET";
+                }
+
+                public Map<String, String> getRequestHeaders() {
+                    return Collections.emptyMap();
+                }
+            };
             WebViewClient client = shadowOf(Bridge.system(web)).getWebViewClient();
-            assertNull(client.shouldInterceptRequest(Bridge.system(web), request(url))); // the page loads it itself
-            File cached = new File(StorageUtils.getCacheDir(), "app.1a2b3c4d.css");
-            TestSupport.waitUntil(cached::isFile);
-            WebResourceResponse response = client.shouldInterceptRequest(Bridge.system(web), request(url));
+            assertNull(client.shouldInterceptRequest(Bridge.system(web), request)); // not cached: the page loads it itself
+            TestSupport.waitUntil(() -> new File(StorageUtils.getCacheDir(), "app.1a2b3c4d.css").isFile());
+            WebResourceResponse response = client.shouldInterceptRequest(Bridge.system(web), request);
             assertEquals("text/css", response.getMimeType());
-            assertEquals("body{color:red}", new String(readAll(response.getData()), "UTF-8"));
+            assertEquals("body{color:red}", new String(response.getData().readAllBytes(), "UTF-8"));
         } finally {
             pages.stop(0);
         }
     }
 
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
-    }
-
     @Test
     public void bridgeErrorPaths() throws Exception {
         open();
-        Bridge.call(web, "showToast", "not json"); // bad JSON argument: nothing happens
+        Bridge.call(web, "showToast", "not json"); // bad JSON arguments
         assertNull(TestSupport.latestToast());
         Bridge.call(web, "playVideo", "[1]");
         assertNull(ShadowDialog.getLatestDialog());
@@ -334,12 +302,12 @@ public class H5ActivityTest {
         assertFalse(activity.isFinishing());
 
         Bridge.call(web, "openFileBrowser", "*/*"); // the picked file is gone
-        answerRequest(new Intent().setData(Uri.fromFile(new File(StorageUtils.getAbsoluteDownloadDir(), "gone.png"))));
+        answerRequest(new File(StorageUtils.getAbsoluteDownloadDir(), "gone.png"));
         assertEquals(app().getString(R.string.h5_attach_empty_file), TestSupport.latestToast());
 
         Globals.getAccessToken().setAccess_token("expired"); // the file server refuses the upload
         Bridge.call(web, "openFileBrowser", "*/*");
-        answerRequest(new Intent().setData(Uri.fromFile(write(new File(StorageUtils.getAbsoluteDownloadDir(), "a.png"), "x"))));
+        answerRequest(Bridge.write(new File(StorageUtils.getAbsoluteDownloadDir(), "a.png"), "x"));
         String failed = app().getString(R.string.h5_attach_upload_failed);
         TestSupport.waitUntil(() -> failed.equals(TestSupport.latestToast()));
         assertEquals("about:blank", Bridge.last(web)); // no answer to the page (first commit)

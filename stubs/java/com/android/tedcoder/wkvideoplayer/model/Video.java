@@ -7,10 +7,6 @@ public class Video {
     private String mVideoName;
     private ArrayList<VideoUrl> mVideoUrl;
 
-    public String getVideoName() {
-        return mVideoName;
-    }
-
     public void setVideoName(String videoName) {
         mVideoName = videoName;
     }

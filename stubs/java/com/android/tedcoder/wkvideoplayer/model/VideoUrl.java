@@ -6,10 +6,6 @@ public class VideoUrl {
     private String mFormatUrl;
     private boolean mIsOnlineVideo;
 
-    public String getFormatName() {
-        return mFormatName;
-    }
-
     public void setFormatName(String formatName) {
         mFormatName = formatName;
     }

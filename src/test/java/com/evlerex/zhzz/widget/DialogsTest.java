@@ -148,9 +148,6 @@ public class DialogsTest {
     }
 
     private static TextView find(RecyclerView list, String row) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.itemTvTitle);
             if (title != null && row.equals(title.getText().toString())) {

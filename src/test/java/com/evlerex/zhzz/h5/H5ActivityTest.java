@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -207,7 +206,6 @@ public class H5ActivityTest {
     }
 
     @Test
-    @Config(shadows = LegacyStorageRequest.class)
     public void eachDownloadIsAnsweredWhenItsOwnDownloadEnds() throws Exception {
         open();
         String files = "http://127.0.0.1:" + server.getPort() + "/fileserver/files/";

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -94,7 +93,6 @@ public class H5FragmentTest {
     }
 
     @Test
-    @Config(shadows = LegacyStorageRequest.class)
     public void pageOfAScreenInFrontIsLeftToThatScreen() throws Exception {
         Bridge.call(web, "downloadFile", "{\"params\":{\"fileUrl\":\"http://127.0.0.1/a\",\"fileName\":\"a.txt\"}}");
         DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);

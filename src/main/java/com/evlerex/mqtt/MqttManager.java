@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -23,8 +24,9 @@ public class MqttManager {
     private static final int QOS = 1;
     private static final Map<String, MqttAsyncClient> sClients = new HashMap<>();
 
-    private MqttAsyncClient mClient;
+    private volatile MqttAsyncClient mClient;
     private MqttConnectOptions mOptions;
+    private volatile boolean mConnecting;
 
     /**
      * Messages are kept in memory only, so the context is not needed for storage.
@@ -63,8 +65,12 @@ public class MqttManager {
         connect(listener);
     }
 
+    /**
+     * True also while a connect is in progress: Paho can't stop one, so no second client may be
+     * started for the id meanwhile.
+     */
     public boolean isConnected() {
-        return mClient != null && mClient.isConnected();
+        return mClient != null && (mConnecting || mClient.isConnected());
     }
 
     /**
@@ -76,13 +82,32 @@ public class MqttManager {
         }
     }
 
-    private void connect(IMqttActionListener listener) {
-        if (mClient == null) {
+    private void connect(final IMqttActionListener listener) {
+        final MqttAsyncClient client = mClient;
+        if (client == null) {
             return;
         }
+        mConnecting = true;
         try {
-            mClient.connect(mOptions, null, listener);
+            client.connect(mOptions, null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken token) {
+                    mConnecting = false;
+                    if (client != mClient) {
+                        close(client); // disconnect() came while connecting
+                        return;
+                    }
+                    listener.onSuccess(token);
+                }
+
+                @Override
+                public void onFailure(IMqttToken token, Throwable exception) {
+                    mConnecting = false;
+                    listener.onFailure(token, exception);
+                }
+            });
         } catch (MqttException e) {
+            mConnecting = false;
             Log.e(TAG, "connect failed: " + e);
         }
     }

@@ -18,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 import stubs.backend.BackendServer;
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private final File screens = new File("target/screens");
     private int shown;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -60,8 +64,12 @@ public class AppStart {
             if (service != null) {
                 Class<? extends Service> cls = Class.forName(service.getComponent().getClassName())
                         .asSubclass(Service.class);
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
-                System.out.println("== service started: " + cls.getName());
+                if (services.containsKey(cls)) { // a running service only gets the new start
+                    services.get(cls).withIntent(service).startCommand(0, 1);
+                } else {
+                    services.put(cls, Robolectric.buildService(cls, service).create().startCommand(0, 1));
+                    System.out.println("== service started: " + cls.getName());
+                }
             }
             Intent next = shadowOf(TestSupport.app()).getNextStartedActivity();
             if (pending != null && (next != null || System.currentTimeMillis() - quietSince > 2000)) {

@@ -1,20 +1,89 @@
 package com.evlerex.zhzz.login;
 
-import com.evlerex.zhzz.TestSupport;
+import android.content.pm.PackageManager;
 
+import com.evlerex.rxjava.bean.AccessToken;
+import com.evlerex.zhzz.R;
+import com.evlerex.zhzz.TestSupport;
+import com.evlerex.zhzz.main.MainActivity;
+import com.evlerex.zhzz.service.ZHZZService;
+import com.evlerex.zhzz.utils.ACache;
+import com.evlerex.zhzz.utils.Globals;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts at its launcher activity. */
+import java.util.Arrays;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: the app starts at its launcher activity and goes on by the cached token. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+    private BackendServer backend;
+
+    @After
+    public void tearDown() {
+        Globals.setAccessToken(null);
+        Globals.setServerConfig(null);
+        if (backend != null) {
+            backend.stop();
+        }
+    }
 
     @Test
     public void withoutCachedTokenOpensLogin() throws Exception {
         TestSupport.grantAllPermissions();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         TestSupport.nextStartedActivity(LoginActivity.class);
+    }
+
+    @Test
+    public void acceptedTokenStartsServiceAndMain() throws Exception {
+        backend = TestSupport.startBackend();
+        AccessToken token = TestSupport.login("grid02", "123456");
+        Globals.setAccessToken(null);
+        TestSupport.grantAllPermissions();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestSupport.nextStartedActivity(MainActivity.class);
+        assertEquals(ZHZZService.class.getName(),
+                shadowOf(TestSupport.app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(token.getAccess_token(), Globals.getAccessToken().getAccess_token());
+        assertEquals("127.0.0.1:1883", Globals.getServerConfig().getMqttConnect());
+    }
+
+    @Test
+    public void refusedTokenIsRemovedAndOpensLogin() throws Exception {
+        backend = TestSupport.startBackend();
+        AccessToken token = TestSupport.login("grid02", "123456");
+        token.setAccess_token("unknown");
+        ACache.get(TestSupport.app()).put("access_token", token);
+        TestSupport.grantAllPermissions();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestSupport.nextStartedActivity(LoginActivity.class);
+        assertEquals(TestSupport.app().getString(R.string.toast_token_expired), TestSupport.latestToast());
+        assertNull(ACache.get(TestSupport.app()).getAsObject("access_token"));
+        assertNull(shadowOf(TestSupport.app()).getNextStartedService());
+    }
+
+    @Test
+    public void deniedPermissionsEndTheStart() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        welcome.onRequestPermissionsResult(16, asked, denied);
+        assertEquals(TestSupport.app().getString(R.string.permission_request), TestSupport.latestToast());
+        assertTrue(welcome.isFinishing());
+        shadowOf(TestSupport.app()).getNextStartedActivity(); // the system's permission dialog
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
     }
 }

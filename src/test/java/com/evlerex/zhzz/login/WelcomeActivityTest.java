@@ -1,5 +1,6 @@
 package com.evlerex.zhzz.login;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.evlerex.rxjava.bean.AccessToken;
@@ -9,6 +10,7 @@ import com.evlerex.zhzz.main.MainActivity;
 import com.evlerex.zhzz.service.ZHZZService;
 import com.evlerex.zhzz.utils.ACache;
 import com.evlerex.zhzz.utils.Globals;
+import com.torbezo.vpn.logic.CharonVpnService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +74,22 @@ public class WelcomeActivityTest {
         assertEquals(TestSupport.app().getString(R.string.toast_token_expired), TestSupport.latestToast());
         assertNull(ACache.get(TestSupport.app()).getAsObject("access_token"));
         assertNull(shadowOf(TestSupport.app()).getNextStartedService());
+    }
+
+    @Test
+    public void enabledVpnConnectsBeforeTheTokenCheck() throws Exception {
+        ACache cache = ACache.get(TestSupport.app());
+        cache.put("enable_vpn", "true");
+        cache.put("vpn_address", "127.0.0.1:4433");
+        cache.put("vpn_account", "vpnuser");
+        cache.put("vpn_pass", "vpnpass");
+        cache.put("vpn_mode", "0");
+        TestSupport.grantAllPermissions();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Intent vpn = shadowOf(TestSupport.app()).getNextStartedService();
+        assertEquals(CharonVpnService.class.getName(), vpn.getComponent().getClassName());
+        // No VPN state within 5 s: the start goes on without it.
+        TestSupport.nextStartedActivity(LoginActivity.class);
     }
 
     @Test

@@ -56,6 +56,7 @@ public class ZHZZServiceTest {
     private MqttClient publisher;
     private volatile EventMessage<?> invite;
     private long lastPublish;
+    private long startedAt;
     private static final String[] ESDK_LOGIN = {"com.huawei.opensdk.login.success"};
     private volatile String esdkAccount;
     private final LocBroadcastReceiver esdk = (action, data) -> esdkAccount = (String) data;
@@ -76,6 +77,7 @@ public class ZHZZServiceTest {
         Globals.setServerConfig(null);
         LoginMgr.getInstance().regLoginEventNotification(LoginFunc.getInstance()); // as WelcomeActivity does
         LocBroadcast.getInstance().registerBroadcast(esdk, ESDK_LOGIN);
+        startedAt = System.currentTimeMillis();
         service = Robolectric.buildService(ZHZZService.class).create().startCommand(0, 1);
     }
 
@@ -128,8 +130,8 @@ public class ZHZZServiceTest {
         assertEquals(29.35, beat.get("lat").getAsDouble(), 1e-9);
         assertEquals(104.77, beat.get("lon").getAsDouble(), 1e-9);
         long next = shadowOf((AlarmManager) TestSupport.app().getSystemService(Context.ALARM_SERVICE))
-                .peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
-        assertTrue("next beat in " + next, next > 170000 && next <= 180000);
+                .peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(next >= startedAt + 180000 && next <= System.currentTimeMillis() + 180000);
         TestSupport.waitUntil(() -> token.getConferenceAccount().equals(esdkAccount));
         assertEquals("127.0.0.1:5060", Globals.getServerConfig().getConferenceConnect());
     }

@@ -19,6 +19,7 @@ import com.evlerex.zhzz.h5.H5Activity;
 import com.evlerex.zhzz.h5.H5Urls;
 import com.evlerex.zhzz.login.LoginActivity;
 import com.evlerex.zhzz.utils.ACache;
+import com.evlerex.zhzz.utils.ActivityCollector;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.SharePreferenceUtil;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
@@ -75,6 +76,7 @@ public class ZHZZServiceTest {
         shadowOf((LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Globals.setServerConfig(null);
+        ActivityCollector.removeAllActivity(); // screens other tests left open (an open call drops invites)
         LoginMgr.getInstance().regLoginEventNotification(LoginFunc.getInstance()); // as WelcomeActivity does
         LocBroadcast.getInstance().registerBroadcast(esdk, ESDK_LOGIN);
         startedAt = System.currentTimeMillis();
@@ -113,8 +115,7 @@ public class ZHZZServiceTest {
         content.addProperty("url", "/pages/" + type);
         content.addProperty("createBy", title);
         PushMessageProto.PushMessage message = PushMessageProto.PushMessage.newBuilder()
-                .setMessageId(title).setMessageType(type).setFrom("leader").setTo(USER).setTopic(topic)
-                .setContent(content.toString()).setPushTime("2024-06-21 09:00:00").build();
+                .setMessageType(type).setTopic(topic).setContent(content.toString()).build();
         publisher.publish(topic, message.toByteArray(), 1, false);
         lastPublish = System.currentTimeMillis();
     }

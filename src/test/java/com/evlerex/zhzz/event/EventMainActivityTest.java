@@ -92,8 +92,8 @@ public class EventMainActivityTest {
 
         EventUi.tapRow(toDeal, 0); // E0001, waiting to be received
         EventUi.tapDialogItem(0);
-        TestSupport.waitUntil(() -> "receive".equals(handleStatus("E0001")));
-        assertEquals("事件状态更新成功", TestSupport.latestToast());
+        TestSupport.waitUntil(() -> "receive".equals(handleStatus("E0001"))
+                && "事件状态更新成功".equals(TestSupport.latestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TestSupport.waitUntil(() -> toDeal.getAdapter().getItemCount() == 10 + 1
                 && "已接收".equals(statusText(toDeal, 0)));

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.evlerex.zhzz.R;
@@ -20,12 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J26: about screen: version, update check against the server's app info, download, install. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AboutUsActivityTest.LegacyStorageRequest.class)
 public class AboutUsActivityTest {
     private BackendServer server;
     private ActivityController<AboutUsActivity> controller;
@@ -102,21 +95,5 @@ public class AboutUsActivityTest {
         TestSupport.waitUntil(() -> controller.get().getString(R.string.about_us_no_need_update)
                 .equals(TestSupport.latestToast()));
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    /** The platform's rule for a legacy-storage app (targets 25): any folder; Robolectric's allows standard ones only. */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        private DownloadManager.Request request;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File dir = new File(Environment.getExternalStorageDirectory(), dirType);
-            dir.mkdirs();
-            setDestinationFromBase(dir, subPath);
-            return request;
-        }
     }
 }

@@ -38,6 +38,7 @@ public final class TestSupport {
 
     /** A fresh backend stand-in (seeded state) on a free port; the app's server settings point at it. */
     public static BackendServer startBackend() throws Exception {
+        resetFileProvider();
         BackendServer server = BackendServer.start(0, new File("stubs/backend-data.json"));
         String port = String.valueOf(server.getPort());
         SharePreferenceUtil.setServerAddress(app(), "127.0.0.1");
@@ -102,7 +103,7 @@ public final class TestSupport {
     }
 
     /** FileProvider keeps its roots (under the external storage folder, new for each test) in a static cache: forget them. */
-    public static void resetFileProvider() throws Exception {
+    private static void resetFileProvider() throws Exception {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();

@@ -79,6 +79,14 @@ public class EventMainActivityTest {
         return row == null ? null : ((TextView) row.itemView.findViewById(R.id.tv_status)).getText().toString();
     }
 
+    /** Waits as TestSupport.waitUntil does, letting the clock move on too (the list reloads 500 ms after an answer). */
+    private static void waitWhileTimePasses(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
     @Test
     public void toDealEventsAreReceivedSubmittedAndRefused() throws Exception {
         open(TestSupport.startBackend());
@@ -94,22 +102,19 @@ public class EventMainActivityTest {
         EventUi.tapDialogItem(0);
         TestSupport.waitUntil(() -> "receive".equals(handleStatus("E0001"))
                 && "事件状态更新成功".equals(TestSupport.latestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TestSupport.waitUntil(() -> toDeal.getAdapter().getItemCount() == 10 + 1
+        waitWhileTimePasses(() -> toDeal.getAdapter().getItemCount() == 10 + 1
                 && "已接收".equals(statusText(toDeal, 0)));
 
         EventUi.tapRow(toDeal, 0); // received: submit the result
         EventUi.typeInDialogAndConfirm("已清理");
         TestSupport.waitUntil(() -> "replayOver".equals(handleStatus("E0001")));
         assertEquals("已清理", event("E0001").get("replyContent").getAsString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TestSupport.waitUntil(() -> "反馈完成".equals(statusText(toDeal, 0)));
+        waitWhileTimePasses(() -> "反馈完成".equals(statusText(toDeal, 0)));
 
         EventUi.tapRow(toDeal, 1); // E0002, waiting to be received: refuse
         EventUi.tapDialogItem(1);
         TestSupport.waitUntil(() -> "refuseAccept".equals(handleStatus("E0002")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TestSupport.waitUntil(() -> tabTitle(0).equals("待处理(11)"));
+        waitWhileTimePasses(() -> tabTitle(0).equals("待处理(11)"));
     }
 
     @Test

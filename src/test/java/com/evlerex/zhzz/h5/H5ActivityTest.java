@@ -66,7 +66,6 @@ public class H5ActivityTest {
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
         TestSupport.grantAllPermissions();
-        TestSupport.resetFileProvider();
         TestSupport.login("grid01", "123456");
         H5Urls.configUrl(app(), "127.0.0.1", String.valueOf(server.getPort())); // as LoginActivity does
     }

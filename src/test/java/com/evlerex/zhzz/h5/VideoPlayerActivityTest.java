@@ -52,7 +52,6 @@ public class VideoPlayerActivityTest {
         ActivityController<H5Activity> page = null;
         try {
             TestSupport.grantAllPermissions();
-            TestSupport.resetFileProvider();
             String token = TestSupport.login("grid03", "123456").getAccess_token();
             File clip = Bridge.write(new File(StorageUtils.getUploadDir(true) + "clip.mp4"), "video frames");
             String[] id = new String[1];

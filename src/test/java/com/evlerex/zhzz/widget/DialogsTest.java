@@ -73,7 +73,6 @@ public class DialogsTest {
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
         TestSupport.grantAllPermissions();
-        TestSupport.resetFileProvider();
         TestSupport.login("board", "123456");
         page = Robolectric.buildActivity(H5Activity.class, new Intent(app(), H5Activity.class)).setup();
         web = page.get().findViewById(R.id.x5_web_view);

@@ -60,6 +60,11 @@ public class AppStart {
         long seconds = Long.getLong("seconds", 8);
         while (System.currentTimeMillis() - quietSince < seconds * 1000) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(TestSupport.app()).getNextStartedActivity();
+            if (pending != null && (next != null || System.currentTimeMillis() - quietSince > 2000)) {
+                show(pending); // a screen is shown once it has settled or when it opens the next
+                pending = null;
+            }
             Intent service = shadowOf(TestSupport.app()).getNextStartedService();
             if (service != null) {
                 Class<? extends Service> cls = Class.forName(service.getComponent().getClassName())
@@ -70,11 +75,6 @@ public class AppStart {
                     services.put(cls, Robolectric.buildService(cls, service).create().startCommand(0, 1));
                     System.out.println("== service started: " + cls.getName());
                 }
-            }
-            Intent next = shadowOf(TestSupport.app()).getNextStartedActivity();
-            if (pending != null && (next != null || System.currentTimeMillis() - quietSince > 2000)) {
-                show(pending); // a screen is shown once it has settled or when it opens the next
-                pending = null;
             }
             if (next != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())

@@ -82,7 +82,7 @@ public class H5ActivityTest {
     private void open(Intent intent) {
         controller = Robolectric.buildActivity(H5Activity.class, intent).setup();
         activity = controller.get();
-        web = activity.findViewById(R.id.x5_web_view);
+        web = activity.findViewById(R.id.bridge_web_view);
     }
 
     private void open() {

@@ -101,7 +101,7 @@ public class H5FragmentTest {
         ActivityController<H5Activity> frontScreen = Robolectric.buildActivity(H5Activity.class,
                 new Intent(app(), H5Activity.class).putExtra("extra_web_url", H5Urls.LABOR_URL)).setup();
         H5Activity front = frontScreen.get();
-        X5WebView frontWeb = front.findViewById(R.id.x5_web_view);
+        X5WebView frontWeb = front.findViewById(R.id.bridge_web_view);
         Bridge.call(frontWeb, "updateTitleBar", "{\"params\":{\"titleText\":\"劳动就业\"}}");
         Bridge.call(frontWeb, "downloadFile", "{\"params\":{\"fileUrl\":\"http://127.0.0.1/b\",\"fileName\":\"b.txt\"}}");
         assertEquals(2, shadowOf(manager).getRequestCount());

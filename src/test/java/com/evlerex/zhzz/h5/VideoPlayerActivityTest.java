@@ -67,7 +67,7 @@ public class VideoPlayerActivityTest {
             TestSupport.waitUntil(() -> id[0] != null);
             String url = "http://127.0.0.1:" + server.getPort() + "/fileserver/files/" + id[0] + "/download?access_token=" + token;
             page = Robolectric.buildActivity(H5Activity.class, new Intent(app(), H5Activity.class)).setup();
-            Bridge.call(page.get().findViewById(R.id.x5_web_view), "playVideo",
+            Bridge.call(page.get().findViewById(R.id.bridge_web_view), "playVideo",
                     "{\"params\":{\"videoUrl\":\"" + url + "\",\"fileName\":\"clip.mp4\"}}");
             Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.btn_play).performClick();

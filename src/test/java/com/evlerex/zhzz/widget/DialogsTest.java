@@ -75,7 +75,7 @@ public class DialogsTest {
         TestSupport.grantAllPermissions();
         TestSupport.login("board", "123456");
         page = Robolectric.buildActivity(H5Activity.class, new Intent(app(), H5Activity.class)).setup();
-        web = page.get().findViewById(R.id.x5_web_view);
+        web = page.get().findViewById(R.id.bridge_web_view);
     }
 
     @After

@@ -4,7 +4,7 @@ import com.evlerex.rxjava.bean.CameraResInfo;
 import com.evlerex.zhzz.main.base.BaseView;
 
 /**
- * 明亮工程视频监控：界面与 BrightPresenter 之间的约定。
+ * 雪亮工程视频监控：界面与 BrightPresenter 之间的约定。
  */
 public interface BrightContract {
 

@@ -32,7 +32,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * 明亮工程视频监控：登录视频平台，实时预览、抓拍、录像、告警推送与横竖屏切换。
+ * 雪亮工程视频监控：登录视频平台，实时预览、抓拍、录像、告警推送与横竖屏切换。
  */
 public class BrightPresenter extends BasePresenter<BrightContract.View> implements OnLoginListener,
         OnLogoutListener, OnStartLiveListener, OnStopLiveListener, IMOSPlayer.IMOSPlayerCallback {

@@ -202,13 +202,6 @@ public class BackendServer {
         return http.getAddress().getPort();
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
-        File data = new File(args.length > 1 ? args[1] : "stubs/backend-data.json");
-        BackendServer server = start(port, data);
-        log("listening on http://127.0.0.1:" + server.getPort() + "/ with " + data);
-    }
-
     // ---- state for tests ----
 
     /** The last heartbeat of a user: {"lat", "lon", "time"}, or null. */

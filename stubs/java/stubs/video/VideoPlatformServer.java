@@ -35,8 +35,6 @@ import java.util.concurrent.Executors;
  * camera (named by "monitorName"), every pair "videoPlatformAccount"/"videoPlatformPassword" an account.
  */
 public class VideoPlatformServer implements imos.Iface {
-    public static final int DEFAULT_PORT = 8766;
-
     private static final long ERR_LOGIN = 10001;
     private static final long ERR_SESSION = 10002;
     private static final long ERR_STREAM = 10003;
@@ -137,12 +135,6 @@ public class VideoPlatformServer implements imos.Iface {
 
     public synchronized int getSessionCount() {
         return sessions.size();
-    }
-
-    public static void main(String[] args) throws Exception {
-        VideoPlatformServer platform = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        System.out.println("video platform on 127.0.0.1:" + platform.getPort() + ", cameras " + platform.cameras.keySet());
-        Thread.currentThread().join();
     }
 
     // ---- imos ----

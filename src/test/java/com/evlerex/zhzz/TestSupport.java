@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.evlerex.rxjava.bean.AccessToken;
+import com.evlerex.rxjava.bean.ServerConfig;
 import com.evlerex.rxjava.model.RetrofitHelper;
 import com.evlerex.zhzz.utils.ACache;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.SharePreferenceUtil;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,12 @@ public final class TestSupport {
         SharePreferenceUtil.setServerPort(app(), port);
         RetrofitHelper.configServer("127.0.0.1", port, port, port);
         return server;
+    }
+
+    /** The server config names the video-platform stand-in on this port and its account. */
+    public static void useVideoPlatform(int port) {
+        Globals.setServerConfig(new Gson().fromJson("{\"videoPlatformConnect\":\"127.0.0.1:" + port
+                + "\",\"videoPlatformAccount\":\"video\",\"videoPlatformPassword\":\"video123\"}", ServerConfig.class));
     }
 
     /** The MQTT broker on 127.0.0.1:1883 (Debian's mosquitto), started when it isn't running. */

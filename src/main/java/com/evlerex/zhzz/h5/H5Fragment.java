@@ -42,6 +42,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.io.File;
 import java.io.InputStream;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -176,63 +177,125 @@ public class H5Fragment extends Fragment {
 		super.onResume();
 	}
 
-	// Results of the bridge's requests (256-262, started on the activity, which hands them on) and of the page's file chooser (514).
+	// The bridge starts its pickers on the activity, which hands their results (256-262) on to this fragment.
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		boolean ok = resultCode == Activity.RESULT_OK;
-		if (requestCode == 256 && ok && data != null) {
-			mScriptMethod.invokeJavaScript("getPhotoAlbum", "0", "{\"imagePath\":\"" + FileUtil.getRealPathFromUri(mContext, data.getData()) + "\"}");
-		} else if (requestCode == 257 && ok && data != null) {
-			mScriptMethod.invokeJavaScript("getVideoAlbum", "0", "{\"videoPath\":\"" + FileUtil.getPath(mContext, data.getData()) + "\"}");
-		} else if (requestCode == 258 && ok) {
-			mScriptMethod.onFileUpload(StorageUtils.getUploadPhotoFile().getAbsolutePath());
-		} else if (requestCode == 259 && ok) {
-			mScriptMethod.onFileUpload(StorageUtils.getUploadVideoFile().getAbsolutePath());
-		} else if (requestCode == 260 && ok && data != null) {
-			mScriptMethod.onFileUpload(FileUtil.getPath(mContext, data.getData()));
-		} else if (requestCode == 262 && data != null) {
-			mScriptMethod.onFileUpload(data.getStringExtra("path"));
-		} else if (requestCode == 514 && mFilePathCallback != null) {
-			mFilePathCallback.onReceiveValue(ok ? new Uri[]{data != null ? data.getData() : null} : null);
-			mFilePathCallback = null;
+
+		if (requestCode == 256) {
+			// photo picked from album
+			if (resultCode == Activity.RESULT_OK && data != null) {
+				String path = FileUtil.getRealPathFromUri(mContext, data.getData());
+				String result = "{\"imagePath\":\"" + path + "\"}";
+				mScriptMethod.invokeJavaScript("getPhotoAlbum", "0", result);
+			}
+		} else if (requestCode == 257) {
+			// video picked from album
+			if (resultCode == Activity.RESULT_OK && data != null) {
+				String path = FileUtil.getPath(mContext, data.getData());
+				String result = "{\"videoPath\":\"" + path + "\"}";
+				mScriptMethod.invokeJavaScript("getVideoAlbum", "0", result);
+			}
+		} else if (requestCode == 258) {
+			// photo taken with camera
+			if (resultCode == Activity.RESULT_OK) {
+				File compressImage = StorageUtils.getUploadPhotoFile();
+				mScriptMethod.onFileUpload(compressImage.getAbsolutePath());
+			}
+		} else if (requestCode == 259) {
+			// video recorded with camera
+			if (resultCode == Activity.RESULT_OK) {
+				File videoFile = StorageUtils.getUploadVideoFile();
+				mScriptMethod.onFileUpload(videoFile.getAbsolutePath());
+			}
+		} else if (requestCode == 260) {
+			// file chosen from file manager
+			if (resultCode == Activity.RESULT_OK && data != null) {
+				Uri uri = data.getData();
+				String path = FileUtil.getPath(mContext, uri);
+				mScriptMethod.onFileUpload(path);
+			}
+		} else if (requestCode == 514) {
+			// web page file chooser
+			if (mFilePathCallback != null) {
+				if (resultCode == Activity.RESULT_OK) {
+					Uri[] uris = new Uri[1];
+					if (data != null) {
+						uris[0] = data.getData();
+					}
+					mFilePathCallback.onReceiveValue(uris);
+				} else {
+					mFilePathCallback.onReceiveValue(null);
+				}
+				mFilePathCallback = null;
+			}
+		} else if (requestCode == 262) {
+			if (data != null) {
+				String path = data.getStringExtra("path");
+				mScriptMethod.onFileUpload(path);
+			}
 		}
 	}
 
+	// Title, download and subtitle events come from the page in front: when an H5Activity is in front of
+	// the main screen (this fragment is not resumed), they are that activity's own.
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void callbackJavaScript(EventMessage<String> message) {
-		if (!isResumed() && message.getCode() != 2002 && message.getCode() != 2006) return; // 2001/2005/2007 of an H5Activity's page in front are its own
 		switch (message.getCode()) {
 			case 2001:
-			case 2005:
-				try {
-					JSONObject params = new JSONObject(new JSONObject(message.getData()).optString("params"));
-					if (message.getCode() == 2001 && mContext instanceof MainActivity) {
-						((TextView) ((MainActivity) mContext).findViewById(R.id.tv_title_text)).setText(params.optString("titleText"));
+				if (isResumed() && mContext instanceof MainActivity) {
+					TextView title = ((MainActivity) mContext).findViewById(R.id.tv_title_text);
+					JSONObject jsonObject;
+					try {
+						String json = message.getData();
+						jsonObject = new JSONObject(json);
+						String params = jsonObject.optString("params");
+						jsonObject = new JSONObject(params);
+						String titleText = jsonObject.optString("titleText");
+						title.setText(titleText);
 						mScriptMethod.invokeJavaScript("updateTitleBar", "0", "");
-					} else if (message.getCode() == 2005) {
+					} catch (Exception e) {
+						Log.e(TAG, "updateTitleBar failed: " + e);
+					}
+				}
+				break;
+			case 2005:
+				if (isResumed()) {
+					JSONObject jsonObject;
+					try {
+						String json = message.getData();
+						jsonObject = new JSONObject(json);
+						String params = jsonObject.optString("params");
+						jsonObject = new JSONObject(params);
+						String fileUrl = jsonObject.optString("fileUrl");
+						String fileName = jsonObject.optString("fileName");
 						DownloadHelper helper = new DownloadHelper(mContext);
-						helper.setResource(params.optString("fileUrl"), params.optString("fileName"));
+						helper.setResource(fileUrl, fileName);
 						helper.startDownload(new DownloadHelper.onDownLoadListener() {
 							@Override
 							public void onComplete(String filePath) {
-								mScriptMethod.invokeJavaScript("downloadFile", "0", "{\"filePath\":\"" + filePath + "\"}");
-								Toast.makeText(mContext, mContext.getString(R.string.h5_download_file_complete, filePath), Toast.LENGTH_LONG).show();
+								String result = "{\"filePath\":\"" + filePath + "\"}";
+								mScriptMethod.invokeJavaScript("downloadFile", "0", result);
+								Toast.makeText(mContext,
+									mContext.getString(R.string.h5_download_file_complete, filePath),
+									Toast.LENGTH_LONG).show();
 							}
 
 							@Override
 							public void onError(int i) {
-								mScriptMethod.invokeJavaScript("downloadFile", String.valueOf(i), "{\"errCode\":\"" + i + "\"}");
+								String result = "{\"errCode\":\"" + i + "\"}";
+								mScriptMethod.invokeJavaScript("downloadFile", String.valueOf(i), result);
 							}
 						});
+					} catch (Exception e) {
+						Log.e(TAG, "download file failed: " + e);
 					}
-				} catch (Exception e) {
-					Log.e(TAG, "bridge event failed: " + e);
 				}
 				break;
 			case 2007:
-				if (mContext instanceof MainActivity) {
-					((MainActivity) mContext).getSubTitle().setVisibility(View.GONE);
+				if (isResumed() && mContext instanceof MainActivity) {
+					TextView subTitle = ((MainActivity) mContext).getSubTitle();
+					subTitle.setVisibility(View.GONE);
 				}
 				break;
 			case 2002:
@@ -367,16 +430,25 @@ public class H5Fragment extends Fragment {
 
 		@Override
 		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-			String acceptType = fileChooserParams.getAcceptTypes().length > 0 ? fileChooserParams.getAcceptTypes()[0] : "";
-			if (!acceptType.startsWith("image/") && !acceptType.startsWith("video/")) {
+			String[] acceptTypeList = fileChooserParams.getAcceptTypes();
+			String acceptTypes = acceptTypeList.length > 0 ? acceptTypeList[0] : "";
+			if (acceptTypes.startsWith("image/")) {
+				mFilePathCallback = filePathCallback;
+				Intent imageIntent = new Intent();
+				imageIntent.setAction(Intent.ACTION_PICK);
+				imageIntent.setType("image/*");
+				startActivityForResult(imageIntent, 514);
+				return true;
+			} else if (acceptTypes.startsWith("video/")) {
+				mFilePathCallback = filePathCallback;
+				Intent videoIntent = new Intent(Intent.ACTION_GET_CONTENT);
+				videoIntent.setType("video/*");
+				videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
+				startActivityForResult(videoIntent, 514);
+				return true;
+			} else {
 				return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
 			}
-			mFilePathCallback = filePathCallback;
-			Intent intent = new Intent(acceptType.startsWith("image/") ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT);
-			intent.setType(acceptType.startsWith("image/") ? "image/*" : "video/*");
-			if (!acceptType.startsWith("image/")) intent.addCategory(Intent.CATEGORY_OPENABLE);
-			startActivityForResult(intent, 514);
-			return true;
 		}
 	};
 }

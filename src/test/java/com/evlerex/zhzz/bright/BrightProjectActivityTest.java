@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evlerex.rxjava.bean.ServerConfig;
 import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.TestSupport;
 import com.evlerex.zhzz.bright.view.BrightProjectActivity;
@@ -17,7 +16,6 @@ import com.evlerex.zhzz.main.fragment.NewAppServiceFragment;
 import com.evlerex.zhzz.shiny.ShinyProjectActivity;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.StorageUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -58,8 +56,7 @@ public class BrightProjectActivityTest {
         backend = TestSupport.startBackend();
         video = VideoPlatformServer.start(0);
         TestSupport.login("grid01", "123456");
-        Globals.setServerConfig(new Gson().fromJson("{\"videoPlatformConnect\":\"127.0.0.1:" + video.getPort()
-                + "\",\"videoPlatformAccount\":\"video\",\"videoPlatformPassword\":\"video123\"}", ServerConfig.class));
+        TestSupport.useVideoPlatform(video.getPort());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewAppServiceFragment()).commitNow();
         RecyclerView recent = host.findViewById(R.id.rv_recent_use);

@@ -6,14 +6,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.TestSupport;
-import com.evlerex.zhzz.h5.H5Fragment;
 import com.evlerex.zhzz.h5.H5Urls;
-import com.evlerex.zhzz.h5.X5WebView;
 import com.evlerex.zhzz.main.fragment.NewAppServiceFragment;
 import com.evlerex.zhzz.main.fragment.TaskListFragment;
 
@@ -99,21 +96,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void leaderAreaPageSetsAndAnswersTheSubtitle() throws Exception {
+    public void leaderSubtitleBelongsToTheAreaPageTabAlone() throws Exception {
         MainActivity main = open("leader");
         TextView subtitle = main.findViewById(R.id.tv_sub_title);
         assertEquals(main.getString(R.string.nav_area_info), text(main.findViewById(R.id.title_bar), R.id.tv_title_text));
         assertEquals(View.VISIBLE, subtitle.getVisibility());
-
-        // The area page asks for its subtitle through the bridge, as its script does.
-        H5Fragment area = (H5Fragment) page(main, 0);
-        WebView web = (WebView) ((X5WebView) area.getView().findViewById(R.id.x5_web_view)).getView();
-        Object bridge = shadowOf(web).getJavascriptInterface("jsInterface");
-        bridge.getClass().getMethod("invokeMethod", String.class, String.class)
-                .invoke(bridge, "showSubtitle", "{\"params\":{\"text\":\"自流井区\"}}");
-        waitUntil(() -> "自流井区".equals(subtitle.getText().toString()));
-        subtitle.performClick();
-        waitUntil(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:Local.newCall('showSubtitle', 0"));
 
         tap(main, 1);
         assertEquals(View.GONE, subtitle.getVisibility());

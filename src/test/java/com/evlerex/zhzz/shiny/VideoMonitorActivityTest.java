@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.evlerex.rxjava.bean.ServerConfig;
 import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.TestSupport;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.StorageUtils;
-import com.google.gson.Gson;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 
 import org.junit.After;
@@ -43,17 +41,12 @@ public class VideoMonitorActivityTest {
         if (video != null) video.stop();
     }
 
-    static void useVideoPlatform(int port) {
-        Globals.setServerConfig(new Gson().fromJson("{\"videoPlatformConnect\":\"127.0.0.1:" + port
-                + "\",\"videoPlatformAccount\":\"video\",\"videoPlatformPassword\":\"video123\"}", ServerConfig.class));
-    }
-
     @Test
     public void watchesACameraAndLogsOutOnClose() throws Exception {
         backend = TestSupport.startBackend();
         video = VideoPlatformServer.start(0);
         TestSupport.login("grid01", "123456");
-        useVideoPlatform(video.getPort());
+        TestSupport.useVideoPlatform(video.getPort());
 
         VideoMonitorActivity monitor = Robolectric.buildActivity(VideoMonitorActivity.class).setup().get();
         TestSupport.waitUntil(() -> "登录成功".equals(TestSupport.latestToast()));
@@ -101,7 +94,7 @@ public class VideoMonitorActivityTest {
         VideoPlatformServer stopped = VideoPlatformServer.start(0);
         int port = stopped.getPort();
         stopped.stop();
-        useVideoPlatform(port);
+        TestSupport.useVideoPlatform(port);
 
         Robolectric.buildActivity(VideoMonitorActivity.class).setup();
         TestSupport.waitUntil(() -> TestSupport.latestToast() != null && TestSupport.latestToast().startsWith("登录失败：50000"));

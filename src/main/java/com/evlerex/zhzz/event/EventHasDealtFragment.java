@@ -153,12 +153,12 @@ public class EventHasDealtFragment extends Fragment implements
                     }
                     String eventJson = buildDisposeEvent(content, handleType);
                     AccessToken token = Globals.getAccessToken();
-                    // Success only shows a toast. The list is not reloaded, so the row keeps its
-                    // old state until the next load.
+                    // Success reloads the list, so the row shows the server's new state.
                     CHDZService.getInstance().disposeEvent(token.getAccess_token(), eventJson, new CHDZService.onEventDisposeCallback() {
                         @Override
                         public void onSuccess(String res) {
                             Toast.makeText(mContext, "事件状态更新成功", Toast.LENGTH_LONG).show();
+                            mLoadMoreAdapter.refresh();
                         }
 
                         @Override

@@ -137,8 +137,13 @@ public class EventMainActivityTest {
 
         EventUi.tapRow(dealt, 11);
         EventUi.tapDialogItem(1);
-        TestSupport.waitUntil(() -> "refuseAccept".equals(handleStatus("E0900")));
-        assertEquals("事件状态更新成功", TestSupport.latestToast());
+        TestSupport.waitUntil(() -> "refuseAccept".equals(handleStatus("E0900"))
+                && "事件状态更新成功".equals(TestSupport.latestToast()));
+        // the tab reloads from the server: the event no longer waits to be received there
+        waitWhileTimePasses(() -> {
+            dealt.scrollToPosition(dealt.getAdapter().getItemCount() - 1);
+            return "拒绝接收".equals(statusText(dealt, 11));
+        });
     }
 
     @Test

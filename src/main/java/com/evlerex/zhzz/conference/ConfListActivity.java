@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the member's conferences and joins one by dialing its access code. It also joins as soon
- * as event 4002 carries an invitation.
+ * as event 4002 or the launching intent's pushed data carries an invitation.
  */
 public class ConfListActivity extends BaseActivity {
 
@@ -61,8 +61,11 @@ public class ConfListActivity extends BaseActivity {
         // whole lifetime, including while paused.
         EventBusUtils.register(this);
 
-        // Null when the launching intent carries no pushed data.
+        // Null when the launching intent carries no pushed data; pushed data is joined as 4002 is.
         mInviteParam = (ConfInviteParam) getIntent().getSerializableExtra(EXTRA_PUSHED_DATA);
+        if (savedInstanceState == null && mInviteParam != null) {
+            joinConf(mInviteParam.getConferenceId(), mInviteParam.getAccessCode());
+        }
     }
 
     /**
@@ -75,11 +78,12 @@ public class ConfListActivity extends BaseActivity {
             return;
         }
         Log.e(TAG, "access code: " + conferenceNumber);
-        // The dialog is dismissed in onPause or by the next list query callback. A failed
-        // startCall does not dismiss it.
+        // The dialog is dismissed in onPause, by the next list query callback, or when startCall
+        // fails.
         showDialog(getString(R.string.conf_join_ongoing));
         // A return value of 0 from startCall is treated as a failed call.
         if (CallMgr.getInstance().startCall(conferenceNumber, true) == 0) {
+            cancelDialog();
             Toast.makeText(this, getString(R.string.conf_call_failed), Toast.LENGTH_LONG).show();
         }
     }

@@ -171,6 +171,8 @@ public class IncomingCallActivity extends BaseActivity {
             mDialog.dismiss();
         }
         stopAlarm();
+        // gives the focus taken in sendMediaButton back, so paused music resumes
+        muteAudioFocus(this, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -187,8 +189,10 @@ public class IncomingCallActivity extends BaseActivity {
 
     private void startAlarm() {
         // MediaPlayer.create returns null on failure, so the bundled raw ringtone is the fallback
-        // when there is no usable default ringtone.
-        mMediaPlayer = MediaPlayer.create(this, getSystemDefaultRingtoneUri());
+        // when there is no usable default ringtone. With none set, create would throw on the null
+        // address, so it is not called.
+        Uri ringtone = getSystemDefaultRingtoneUri();
+        mMediaPlayer = ringtone == null ? null : MediaPlayer.create(this, ringtone);
         if (mMediaPlayer == null) {
             mMediaPlayer = MediaPlayer.create(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.accept));
         }

@@ -132,6 +132,10 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
             // surface. isPlaying stays false until onStartPlay, so pause, resume, snapshot and
             // record ignore the helper in the meantime.
             if (isPlaying) {
+                // a running recording is stopped as the record button stops it
+                if (mVideoHelper.isRecording()) {
+                    onClick(mTvRecord);
+                }
                 mVideoHelper.onDestroy();
                 isPlaying = false;
             }
@@ -519,11 +523,13 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
 
     private void connectServer() {
         ServerConfig serverConfig = Globals.getServerConfig();
-        // With no config, or with an empty account, no login is attempted and the screen stays
-        // without a session.
+        // With no config, an empty account or no "host:port" address, no login is attempted and the
+        // screen stays without a session.
         if (null == serverConfig) {
             Toast.makeText(this, getString(R.string.conf_empty_account), Toast.LENGTH_LONG).show();
-        } else if (TextUtils.isEmpty(Globals.getServerConfig().getVideoPlatformAccount())) {
+        } else if (TextUtils.isEmpty(Globals.getServerConfig().getVideoPlatformAccount())
+                || TextUtils.isEmpty(serverConfig.getVideoPlatformConnect())
+                || serverConfig.getVideoPlatformConnect().split(":").length < 2) {
             Toast.makeText(this, "视频监控服务无法启动，地址为空", Toast.LENGTH_LONG).show();
         } else {
             // The waiting dialog is closed in onLoginResult, whether login succeeds or fails.
@@ -549,6 +555,10 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
      * 开启方向监听
      */
     private void startListener() {
+        // A camera picked again starts playback again: the previous listener stops first.
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         mOrientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {

@@ -51,7 +51,8 @@ public class SetPresetTask extends BaseTask {
 
             client.setPreset(InfoManager.getUserSession(), mParam.getCameraCode(), preset);
         } catch (AirException e) {
-            taskResult.setError(e.getErrorCode());
+            // a server error without a code is reported as 12100, as StartLiveTask does
+            taskResult.setError(e.getErrorCode() == 0 ? 12100L : e.getErrorCode());
             taskResult.setErrorDesc(e.getErrorMessage());
             e.printStackTrace();
         } catch (TException e) {

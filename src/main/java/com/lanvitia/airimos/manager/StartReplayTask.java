@@ -30,7 +30,7 @@ class StartReplayTask extends BaseTask {
     protected TaskResult doInBackground(Void... arg0) {
         TaskResult result = new TaskResult();
 
-        if (mParam == null) {
+        if (mParam == null || mParam.getRecodeInfo() == null) {
             result.setError(50001L);
             result.setErrorDesc(" Param Exception");
             return result;
@@ -55,9 +55,8 @@ class StartReplayTask extends BaseTask {
                     mParam.getFramerate(),
                     mParam.getResolution()));
         } catch (AirException e) {
-            // Unlike StartLiveTask, a zero server code is passed on unchanged, so a server error
-            // can reach the listener with code 0.
-            result.setError(e.getErrorCode());
+            // a server error without a code is reported as 12100, as StartLiveTask does
+            result.setError(e.getErrorCode() == 0 ? 12100L : e.getErrorCode());
             result.setErrorDesc(e.getErrorMessage());
             e.printStackTrace();
         } catch (TException e) {

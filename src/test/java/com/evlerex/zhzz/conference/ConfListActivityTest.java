@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.TestSupport;
+import com.evlerex.zhzz.conference.bean.ConfInviteParam;
 import com.evlerex.zhzz.main.fragment.NewAppServiceFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -66,6 +67,19 @@ public class ConfListActivityTest {
         CallInfo call = (CallInfo) conference.getSerializableExtra("call_info");
         assertEquals("100001", call.getPeerNumber());
         assertTrue(call.isVideoCall());
+    }
+
+    @Test
+    public void pushedInvitationJoinsTheConference() throws Exception {
+        session = new ConfSession("grid01", null);
+        ConfInviteParam invite = new Gson().fromJson("{\"conferenceId\":\"C0002\",\"accessCode\":\"100002\"}",
+                ConfInviteParam.class);
+        session.build(ConfListActivity.class, new Intent(app(), ConfListActivity.class)
+                .putExtra(ConfListActivity.EXTRA_PUSHED_DATA, invite));
+
+        Intent conference = TestSupport.nextStartedActivity(ConferenceActivity.class);
+        assertEquals("C0002", conference.getStringExtra("conf_id"));
+        assertEquals("100002", ((CallInfo) conference.getSerializableExtra("call_info")).getPeerNumber());
     }
 
     @Test

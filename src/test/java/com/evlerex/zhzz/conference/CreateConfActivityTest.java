@@ -1,18 +1,25 @@
 package com.evlerex.zhzz.conference;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.evlerex.CHDZService;
 import com.evlerex.common.proto.PushMessageProto;
 import com.evlerex.rxjava.bean.ConfDetailBean;
+import com.evlerex.rxjava.bean.NewOrgMember;
 import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.TestSupport;
+import com.evlerex.zhzz.conference.adapter.OrgInfoAdapter;
+import com.evlerex.zhzz.conference.adapter.ParticipantGridAdapter;
 import com.evlerex.zhzz.utils.Globals;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -23,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.evlerex.zhzz.TestSupport.app;
@@ -45,7 +54,9 @@ public class CreateConfActivityTest {
             invitee.disconnect();
             invitee.close();
         }
-        session.close();
+        if (session != null) {
+            session.close();
+        }
     }
 
     @Test
@@ -117,5 +128,34 @@ public class CreateConfActivityTest {
         PushMessageProto.PushMessage message = PushMessageProto.PushMessage.parseFrom(push[0]);
         assertEquals("JOIN_CONFERENCE", message.getMessageType());
         assertTrue(message.getContent().contains(id) && message.getContent().contains("王建国"));
+    }
+
+    /** A holder of a checked member is bound again to an unchecked member without a name, in the tree and the grid. */
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void memberRowsBindWithoutANameAndReportNoChange() {
+        List<OrgInfoAdapter.Organization> members = new ArrayList<>();
+        for (String json : new String[]{"{\"id\":\"u1005\",\"name\":\"陈静\"}", "{\"id\":\"u1009\",\"name\":\"\"}"}) {
+            OrgInfoAdapter.Organization row = new OrgInfoAdapter.Organization();
+            row.setType(1);
+            row.setOrgMember(new Gson().fromJson(json, NewOrgMember.ContentBean.class));
+            members.add(row);
+        }
+        members.get(0).setChecked(true);
+        Context themed = new ContextThemeWrapper(app(), R.style.AppTheme);
+        OrgInfoAdapter tree = new OrgInfoAdapter(themed);
+        tree.setList(members);
+        List<Integer> changed = new ArrayList<>();
+        tree.setOnCheckedChangeListener((isChecked, position) -> changed.add(position));
+        RecyclerView.Adapter raw = tree;
+        RecyclerView.ViewHolder holder = raw.createViewHolder(new FrameLayout(themed), 1);
+        raw.bindViewHolder(holder, 0);
+        raw.bindViewHolder(holder, 1);
+        assertTrue(changed.isEmpty());
+
+        ParticipantGridAdapter grid = new ParticipantGridAdapter(themed);
+        grid.setList(Collections.singletonList(members.get(1).getOrgMember()));
+        raw = grid;
+        raw.bindViewHolder(raw.createViewHolder(new FrameLayout(themed), 0), 0);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.android.tedcoder.wkvideoplayer.util.DownloadUtil;
 import com.android.tedcoder.wkvideoplayer.view.SuperVideoPlayer;
 import com.dd.CircularProgressButton;
 import com.evlerex.CHDZService;
@@ -88,5 +89,11 @@ public class VideoPlayerActivityTest {
             server.stop();
             Globals.setAccessToken(null);
         }
+    }
+
+    /** The player library's download helper is released before any download started. */
+    @Test
+    public void downloadUtilReleasesWithoutADownload() {
+        new DownloadUtil(app()).onDestroy();
     }
 }

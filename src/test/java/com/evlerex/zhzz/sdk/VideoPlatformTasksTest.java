@@ -66,5 +66,10 @@ public class VideoPlatformTasksTest {
         TestSupport.waitUntil(() -> replayCode[0] != -1);
         assertEquals(0, replayCode[0]);
         assertNotNull(stream[0]);
+
+        replay.setRecodeInfo(null); // no record chosen: a parameter error
+        ServiceManager.startReplay(replay, (code, desc, token) -> replayCode[0] = code);
+        TestSupport.waitUntil(() -> replayCode[0] != 0);
+        assertEquals(50001, replayCode[0]);
     }
 }

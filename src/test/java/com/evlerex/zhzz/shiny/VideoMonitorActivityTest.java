@@ -1,14 +1,19 @@
 package com.evlerex.zhzz.shiny;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.evlerex.rxjava.bean.ServerConfig;
 import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.TestSupport;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.StorageUtils;
+import com.google.gson.Gson;
 import com.mancj.materialsearchbar.MaterialSearchBar;
 
 import org.junit.After;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +53,8 @@ public class VideoMonitorActivityTest {
         video = VideoPlatformServer.start(0);
         TestSupport.login("grid01", "123456");
         TestSupport.useVideoPlatform(video.getPort());
+        SensorManager sensors = (SensorManager) TestSupport.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         VideoMonitorActivity monitor = Robolectric.buildActivity(VideoMonitorActivity.class).setup().get();
         TestSupport.waitUntil(() -> "登录成功".equals(TestSupport.latestToast()));
@@ -62,11 +70,13 @@ public class VideoMonitorActivityTest {
         RecyclerView list = picker.findViewById(R.id.rv_camera_list);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.tv_watch_video).performClick();
-        shadowOf(monitor).receiveResult(shadowOf(monitor).getNextStartedActivityForResult().intent,
-                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
+        Intent pick = shadowOf(monitor).getNextStartedActivityForResult().intent;
         View buffering = monitor.findViewById(R.id.ll_buffering_layout);
-        TestSupport.waitUntil(() -> buffering.getVisibility() == View.GONE);
+        for (int i = 0; i < 2; i++) { // the camera is picked again: one orientation listener stays
+            shadowOf(monitor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            TestSupport.waitUntil(() -> buffering.getVisibility() == View.GONE);
+        }
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         assertEquals("CAM-0012", video.getOpenStreams().values().iterator().next());
 
         File dir = new File(StorageUtils.createRecordFile());
@@ -98,5 +108,13 @@ public class VideoMonitorActivityTest {
 
         Robolectric.buildActivity(VideoMonitorActivity.class).setup();
         TestSupport.waitUntil(() -> TestSupport.latestToast() != null && TestSupport.latestToast().startsWith("登录失败：50000"));
+    }
+
+    @Test
+    public void addressWithoutPortIsNotLoggedIn() {
+        Globals.setServerConfig(new Gson().fromJson("{\"videoPlatformConnect\":\"127.0.0.1\",\"videoPlatformAccount\":\"video\"}",
+                ServerConfig.class));
+        Robolectric.buildActivity(VideoMonitorActivity.class).setup();
+        assertEquals("视频监控服务无法启动，地址为空", TestSupport.latestToast());
     }
 }

@@ -24,7 +24,11 @@ public class DownloadUtil {
   private onDownLoadListener mListener;
 
   public void onDestroy() {
-    mContext.unregisterReceiver(mDownloadReceiver);
+    try {
+      mContext.unregisterReceiver(mDownloadReceiver);
+    } catch (IllegalArgumentException e) {
+      // receiver was never registered or is already unregistered
+    }
   }
   // 接收系统下载的广播
     private BroadcastReceiver mDownloadReceiver = new BroadcastReceiver() {
@@ -49,10 +53,10 @@ public class DownloadUtil {
                     }
                       cursor.close();
                 }
+                // 清空监听并注销广播
+                mListener = null;
+                mContext.unregisterReceiver(mDownloadReceiver);
             }
-          // 清空监听并注销广播
-          mListener = null;
-          mContext.unregisterReceiver(mDownloadReceiver);
         }
     };
 

@@ -3,6 +3,7 @@ package com.evlerex.zhzz.conference.adapter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,8 @@ public class OrgInfoAdapter extends RecyclerView.Adapter<OrgInfoAdapter.ViewHold
         } else {
             holder.mOrgLayout.setVisibility(View.GONE);
             holder.mMemberLayout.setVisibility(View.VISIBLE);
+            // The previous bind's listener is dropped first, so restoring the state reports no change.
+            holder.mCheckBox.setOnCheckedChangeListener(null);
             holder.mCheckBox.setChecked(organization.isChecked());
 
             NewOrgMember.ContentBean contentBean = organization.getOrgMember();
@@ -85,9 +88,8 @@ public class OrgInfoAdapter extends RecyclerView.Adapter<OrgInfoAdapter.ViewHold
             String memberName = contentBean.getName();
             holder.mMemberName.setText(memberName);//成员名称
 
-            // Shows the first character as the avatar, e.g. "Wang" gives "W". An empty name throws
-            // StringIndexOutOfBoundsException.
-            holder.mAvatar.setText(memberName.substring(0, 1));
+            // Shows the first character as the avatar, e.g. "Wang" gives "W"; an empty name shows none.
+            holder.mAvatar.setText(TextUtils.isEmpty(memberName) ? "" : memberName.substring(0, 1));
 
             holder.mMemberMobile.setText(contentBean.getTel());
             holder.mMemberOrg.setText(mCurrentOrgName);

@@ -74,9 +74,9 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
             // isEmpty("") is always true, so every participant cell goes through this block.
             if (TextUtils.isEmpty("")) {
                 holder.tvAvatar.setBackgroundResource(R.drawable.ic_circle_avatar_24dp);
-                // The avatar shows the first character of the name; an empty name throws
-                // StringIndexOutOfBoundsException.
-                holder.tvAvatar.setText(contentBean.getName().substring(0, 1));
+                // The avatar shows the first character of the name; an empty name shows none.
+                holder.tvAvatar.setText(TextUtils.isEmpty(contentBean.getName()) ? ""
+                        : contentBean.getName().substring(0, 1));
                 holder.ivDelete.setVisibility(View.VISIBLE);
                 holder.tvName.setText(contentBean.getName());
             }

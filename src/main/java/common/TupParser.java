@@ -63,7 +63,8 @@ public final class TupParser {
 	 * */
 	private static String process(Object obj, int i) {
 		// Uses only the fields declared on obj's own class. A suffix of -1 means no suffix, and
-		// list elements get 0, 1, 2... appended to every tag.
+		// list elements get 0, 1, 2... appended to every tag; a String or Integer element is one
+		// tag named after its list.
 		StringBuilder xml = new StringBuilder();
 		try {
 			Field[] fields = obj.getClass().getDeclaredFields();
@@ -78,7 +79,7 @@ public final class TupParser {
 						field.getType() == Integer.class) {
 					xml.append("<" + name + jni + ">");
 					if(field.get(obj) != null) {
-						xml.append(String.valueOf(field.get(obj)));
+						xml.append(escape(String.valueOf(field.get(obj))));
 					}
 					xml.append("</" + name + jni + ">");
 				} else if (field.getType() == List.class) {
@@ -91,14 +92,18 @@ public final class TupParser {
 						int counter = 0;
 						while (it.hasNext()) {
 							Object next = it.next();
-							xml.append(process(next, counter));
+							if (next instanceof String || next instanceof Integer) {
+								xml.append("<" + name + counter + ">" + escape(String.valueOf(next)) + "</" + name + counter + ">");
+							} else {
+								xml.append(process(next, counter));
+							}
 							counter++;
 						}
 					}
 				} else {
 					xml.append("<" + name + jni + ">");
 					if(field.get(obj) != null) {
-						xml.append(field.get(obj).toString());
+						xml.append(escape(field.get(obj).toString()));
 					}
 					xml.append("</" + name + jni + ">");
 				}
@@ -109,6 +114,13 @@ public final class TupParser {
 		}
 		
 		return xml.toString();
+	}
+	
+	/**
+	 * Escapes the characters that would end or break an element's text.
+	 * */
+	private static String escape(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**

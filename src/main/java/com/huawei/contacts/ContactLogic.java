@@ -261,7 +261,7 @@ public class ContactLogic {
             addContactToMemory(pContact);
             LogSDK.i("addContact success");
         }
-        return 0;
+        return retc ? 0 : -1;
 
     }
 
@@ -327,6 +327,8 @@ public class ContactLogic {
             List<PersonalContact> contactList = getAllContactsInMemory();
             String registerSql = null;
             int sqe = 0;
+            // sqe counts only non-null entries, so the last row is found among those.
+            int last = contactlist.size() - 1 - Collections.frequency(contactlist, null);
             for (PersonalContact personalContact : contactlist) {
                 if (null == personalContact) {
                     continue;
@@ -384,7 +386,7 @@ public class ContactLogic {
 
                 // Rows are written in batches of 100, the last batch when the list ends.
                 if (sqe % 100 == 0
-                        || sqe == contactlist.size() - 1) {
+                        || sqe == last) {
                     LogSDK.i("sqe % 100:");
                     // For 250 rows, rows 0-99 are flushed when sqe reaches 100, rows 100-199 at
                     // 200, and rows 200-249 at 249. The row at a flush index starts the next
@@ -392,19 +394,22 @@ public class ContactLogic {
                     // all 101 go out in one batch.
                     if (sqe == 0) {
                         sb.append(" " + registerSql);
-                        if (sqe == contactlist.size() - 1) {
+                        if (sqe == last) {
                             retc = personalContactDaoImpl.addRecordsAndRelation(
                                     sb.toString(), this.dbVindicate.getDb());
                         }
                     } else {
-                        if (sqe == contactlist.size() - 1) {
+                        if (sqe == last) {
                             sb.append(" UNION SELECT ");
                             sb.append(registerSql);
                         }
-                        // retc is overwritten by every batch, so the method's result reflects only
-                        // the last batch written.
+                        // A failed batch ends the loop, so the result is false and nothing is
+                        // committed.
                         retc = personalContactDaoImpl.addRecordsAndRelation(
                                 sb.toString(), this.dbVindicate.getDb());
+                        if (!retc) {
+                            break;
+                        }
                         sb.setLength(0);
                         sb.append(registerSql);
                     }
@@ -414,13 +419,15 @@ public class ContactLogic {
                 }
                 sqe++;
             }
-            // The transaction is marked successful once the loop ends, whatever retc holds. An
+            // The transaction is marked successful only when the batches were written. An
             // exception skips this line, so endTransaction in the finally block closes the
             // transaction without that mark.
-            dbVindicate.getDb().setTransactionSuccessful();
+            if (retc) {
+                dbVindicate.getDb().setTransactionSuccessful();
+            }
 
         } catch (Exception e) {
-
+            retc = false;
             LogSDK.i("addContactsToDataBase error.");
         } finally {
             dbVindicate.getDb().endTransaction();

@@ -143,7 +143,7 @@ public class EnterpriseContactLogic {
                 addContactToMemory(pc);
                 LogSDK.i("addContact success");
             }
-            return 0;
+            return ret ? 0 : -1;
         }
         LogSDK.e("contacts is full");
         return -3;
@@ -172,8 +172,8 @@ public class EnterpriseContactLogic {
     }
 
     /**
-     * The result reflects only the last batch written, and every batch shares one transaction. An
-     * exception rolls the whole transaction back.
+     * Every batch shares one transaction. A failed batch or an exception rolls the whole
+     * transaction back and gives false.
      */
     public boolean addContactsToDataBase(List<PersonalContact> list) {
         if (list == null || list.isEmpty()) {
@@ -182,6 +182,8 @@ public class EnterpriseContactLogic {
         }
         boolean ret = false;
         int sqe = 0;
+        // sqe counts only non-null entries, so the last row is found among those.
+        int last = list.size() - 1 - Collections.frequency(list, null);
         StringBuffer sqlSB = new StringBuffer();
         this.dbVindicate.getDb().beginTransaction();
         try {
@@ -193,20 +195,23 @@ public class EnterpriseContactLogic {
                     // element. With 250 contacts, writes happen at 100 (rows 0–99), 200 (rows
                     // 100–199) and 249 (rows 200–249). With 201 contacts, the last write carries
                     // 101 rows.
-                    if (sqe % 100 != 0 && sqe != list.size() - 1) {
+                    if (sqe % 100 != 0 && sqe != last) {
                         sqlSB.append(" UNION SELECT ").append(sql);
                     } else {
                         LogSDK.i("sqe % 100:");
                         if (sqe == 0) {
                             sqlSB.append(" " + sql);
-                            if (sqe == list.size() - 1) {
+                            if (sqe == last) {
                                 ret = this.enterprisePersonalContactDaoImpl.addRecordsAndRelation(sqlSB.toString(), this.dbVindicate.getDb());
                             }
                         } else {
-                            if (sqe == list.size() - 1) {
+                            if (sqe == last) {
                                 sqlSB.append(" UNION SELECT ").append(sql);
                             }
                             ret = this.enterprisePersonalContactDaoImpl.addRecordsAndRelation(sqlSB.toString(), this.dbVindicate.getDb());
+                            if (!ret) {
+                                break;
+                            }
                             // After a flush the current row starts the next batch, because it was
                             // not part of the one just written.
                             sqlSB.setLength(0);
@@ -216,8 +221,11 @@ public class EnterpriseContactLogic {
                     sqe++;
                 }
             }
-            this.dbVindicate.getDb().setTransactionSuccessful();
+            if (ret) {
+                this.dbVindicate.getDb().setTransactionSuccessful();
+            }
         } catch (Exception e) {
+            ret = false;
             LogSDK.i("addContactsToDataBase error.");
         } finally {
             this.dbVindicate.getDb().endTransaction();

@@ -80,8 +80,7 @@ public class EnterprisePersonalContactDaoImpl
         ContentValues dbValues = getContactValues(contact);
         try
         {
-            db.insert("enterpriseaddrbook", null, dbValues);
-            res = true;
+            res = db.insert("enterpriseaddrbook", null, dbValues) != -1;
         }
         catch (Exception e)
         {

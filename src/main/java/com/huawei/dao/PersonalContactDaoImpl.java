@@ -106,8 +106,7 @@ public class PersonalContactDaoImpl
         ContentValues dbValues = getContactValues(contact);
         try
         {
-            db.insert("personalcontact", null, dbValues);
-            res = true;
+            res = db.insert("personalcontact", null, dbValues) != -1;
         }
         catch (Exception e)
         {

@@ -43,7 +43,8 @@ public class TupSocketImpl extends SocketImpl {
         if (bShutdownInput) {
             return 0;
         }
-        return iTupFd;
+        // The native layer gives no count of readable bytes, so none is promised.
+        return 0;
     }
 
     @Override
@@ -152,6 +153,11 @@ public class TupSocketImpl extends SocketImpl {
         int iRetCode = tupGetsockopt(iTupFd, SOL_SOCKET, i, optval, optlen);
         if (iRetCode!=0) {
             throw new SocketException("socket getOption error:"+iRetCode);
+        }
+        // On/off options come back as Boolean, the type Socket's getters cast them to.
+        if (i == TCP_NODELAY || i == SO_KEEPALIVE || i == SO_OOBINLINE || i == SO_REUSEADDR
+                || i == SO_BROADCAST) {
+            return optval[0] != 0;
         }
         return optval[0];
     }

@@ -1609,7 +1609,7 @@ public class TupLdapContactManager implements TupLdapNotify {
      * 
      * @return 返回LDAP搜索的序列号
      */
-    public int getSearchSeqNo() {
+    public synchronized int getSearchSeqNo() {
         // Sequence numbers run from 1 to 0xFFFF and are never 0. After 0xFFFF the counter resets
         // to 0 and is then increased to 1.
         if (0xFFFF <= iCurSeqNo) {
@@ -1682,32 +1682,43 @@ public class TupLdapContactManager implements TupLdapNotify {
     private int fireWallMode = 3;
     
     /**
-     * Runs on a new thread so the callback, which holds both search locks, returns at once. On
-     * success the search is re-sent with the key-search values last stored by ldapSearchByKey. On
-     * any failure the cookie is cleared and iSeqNo is reported as failed.
+     * Runs on a new thread so the callback, which holds both search locks, returns at once. The
+     * detection itself runs without the locks; the outcome is handled under both, in the same
+     * order as the callback, and not at all once uninit has run. On success the search is re-sent
+     * with the key-search values last stored by ldapSearchByKey. On any failure the cookie is
+     * cleared and iSeqNo is reported as failed.
      */
     public void doLdapDisasterRecoveryDetect(final int iSeqNo) {
+        final TupLdapAdaptInterface adaptInterface = tupLdapAdaptInterface;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 LogSDK.d("doLdapDisasterRecoveryDetect enter");
                 TupLdapAdaptConfig sdkLdapconfig = new TupLdapAdaptConfig();
                 sdkLdapconfig.setAddrsToDetect(ipAddressesList);
-                int iRet = tupLdapAdaptInterface.LdapDisasterRecoveryDetect(sdkLdapconfig);
-                if (0 == iRet) {
-                    LogSDK.d("doLdapDisasterRecoveryDetect success,restart search");
-                    // 重新搜索
-                    int iSearchRet = tupLdapStackManager.LdapSearch(tempStrFilter, tempSeqNo,
-                            strSortAttr, strCookie, iPageSize, tempOptScope);
-                    if (iSearchRet != 0) {
-                        LogSDK.e("search fail,iRet:" + iSearchRet);
-                        strCookie = null;
-                        onSearchCompleted(iSeqNo, false);
+                int iRet = adaptInterface.LdapDisasterRecoveryDetect(sdkLdapconfig);
+                synchronized (LOCK_KEY_SEARCH) {
+                    synchronized (LOCK_DN_SEARCH) {
+                        if (!bIsInit) {
+                            LogSDK.w("ldap manager has not inited.");
+                            return;
+                        }
+                        if (0 == iRet) {
+                            LogSDK.d("doLdapDisasterRecoveryDetect success,restart search");
+                            // 重新搜索
+                            int iSearchRet = tupLdapStackManager.LdapSearch(tempStrFilter, tempSeqNo,
+                                    strSortAttr, strCookie, iPageSize, tempOptScope);
+                            if (iSearchRet != 0) {
+                                LogSDK.e("search fail,iRet:" + iSearchRet);
+                                strCookie = null;
+                                onSearchCompleted(iSeqNo, false);
+                            }
+                        } else {
+                            LogSDK.d("doLdapDisasterRecoveryDetect no server avaible,result:" + iRet);
+                            strCookie = null;
+                            onSearchCompleted(iSeqNo, false);
+                        }
                     }
-                } else {
-                    LogSDK.d("doLdapDisasterRecoveryDetect no server avaible,result:" + iRet);
-                    strCookie = null;
-                    onSearchCompleted(iSeqNo, false);
                 }
                 LogSDK.d("doLdapDisasterRecoveryDetect leave");
                 

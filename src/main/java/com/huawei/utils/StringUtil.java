@@ -72,7 +72,7 @@ public final class StringUtil
         }
         StringBuffer sb = new StringBuffer();
         int i = 0;
-        String retstr = null;
+        String retstr = str;
         // accumulated width of the characters taken so far
         int width = 0;
         for (; i < str.length(); i++)
@@ -110,6 +110,7 @@ public final class StringUtil
         for (int i = 0; i < timeText.length; i++)
         {
             float curlen = timeText[i].getBytes().length;
+            pre.setLength(0);
             for (int j = 0; j <= maxLen - curlen + 1; ++j)
             {
                 pre.append(" ");
@@ -331,7 +332,7 @@ public final class StringUtil
                 break;
             }
         }
-        if (via == null)
+        if (via == null || !via.contains(tag))
         {
             return null;
         }
@@ -403,9 +404,9 @@ public final class StringUtil
         {
             return defaultString;
         }
-        // The end is searched from the start of startFlg, not after it. If startFlg is absent,
-        // istart is -1 and the default is returned. "id=42;" with "id=" and ";" gives "42".
-        int istart = src.indexOf(startFlg), iend = src.indexOf(endFlg, istart);
+        // The end is searched after startFlg. If startFlg is absent, istart is -1 and the default
+        // is returned. "id=42;" with "id=" and ";" gives "42".
+        int istart = src.indexOf(startFlg), iend = src.indexOf(endFlg, istart + startFlg.length());
         if (istart == -1 || iend == -1 || iend <= istart)
         {
             return defaultString;
@@ -421,7 +422,7 @@ public final class StringUtil
             return defaultString;
         }
         // The last startFlg is paired with the first endFlg after it.
-        int istart = src.lastIndexOf(startFlg), iend = src.indexOf(endFlg, istart);
+        int istart = src.lastIndexOf(startFlg), iend = src.indexOf(endFlg, istart + startFlg.length());
         if (istart == -1 || iend == -1 || iend <= istart)
         {
             return defaultString;
@@ -605,7 +606,7 @@ public final class StringUtil
     
     public static String findElemStringEqual(String src, String elem, String defaultValue)
     {
-        if (null == src)
+        if (null == src || !src.contains(elem))
         {
             return defaultValue;
         }

@@ -206,6 +206,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 							.getString("vsg_password"));
 				} else if (mAuthType.equals("vsg_auth_certificate")) {
 
+					mCertStorageType = 0;
 					if (extras
 							.getString(
 									"certstoragetype",
@@ -236,6 +237,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 						mCertExternalCertContailnum = extras
 								.getInt("externalcertcontainernum");
 
+						mCertExternalCertUsable = 0;
 						if (!mUseGuomi) {
 							if (extras
 									.getString(
@@ -398,7 +400,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 									builderAdapter, mUseGuomi,
 									this.mExternalKeyType, this.getPackageName());
 							Object[] arguments = {};
-							if (mAuthType.equals("vsg_auth_password")) {
+							if ("vsg_auth_password".equals(mAuthType)) {
 
 								arguments = new Object[3];
 								arguments[0] = Integer
@@ -406,7 +408,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 												.ordinal());
 								arguments[1] = mCurrentProfile.getUsername();
 								arguments[2] = mCurrentProfile.getPassword();
-							} else if (mAuthType.equals("vsg_auth_certificate")) {
+							} else if ("vsg_auth_certificate".equals(mAuthType)) {
 								arguments = new Object[11];
 								arguments[0] = Integer
 										.toString(AuthType.CERTIFICATE
@@ -423,28 +425,28 @@ public class CharonVpnService extends VpnService implements Runnable {
 										.toString(mCertExternalCertContailnum);
 								arguments[10] = Integer
 										.toString(mCertExternalCertUsable);
-							} else if (mAuthType.equals("vsg_auth_anonymity")) {
+							} else if ("vsg_auth_anonymity".equals(mAuthType)) {
 
 								arguments = new Object[1];
 								arguments[0] = Integer.toString(AuthType.ANONYMITY
 										.ordinal());
-							} else if (mAuthType.equals("vsg_auth_dynamictoken")) {
+							} else if ("vsg_auth_dynamictoken".equals(mAuthType)) {
 								arguments = new Object[2];
 								arguments[0] = Integer.toString(AuthType.DYNAMICTOKEN
 										.ordinal());
 								arguments[1] = mDynamicToken;
 
-							} else if (mAuthType.equals("vsg_auth_sendsms")) {
+							} else if ("vsg_auth_sendsms".equals(mAuthType)) {
 								arguments = new Object[1];
 								arguments[0] = Integer.toString(AuthType.SENDSMS
 										.ordinal());
-							} else if (mAuthType.equals("vsg_auth_sms")) {
+							} else if ("vsg_auth_sms".equals(mAuthType)) {
 								arguments = new Object[2];
 								arguments[0] = Integer.toString(AuthType.SMS
 										.ordinal());
 								arguments[1] = mSms;
 
-							} else if (mAuthType.equals("vsg_auth_terminal")) {
+							} else if ("vsg_auth_terminal".equals(mAuthType)) {
 
 								if (mHardwareInfoCollector == null) {
 									mHardwareInfoCollector = new HardwareInfoCollector(
@@ -463,8 +465,8 @@ public class CharonVpnService extends VpnService implements Runnable {
 								arguments[3] = mHardwareInfoCollector
 										.getManufacturer();
 								arguments[4] = mHardwareInfoCollector.getIMEI();
-							} else if (mAuthType
-									.equals("vsg_auth_terminalcollectinfo")) {
+							} else if ("vsg_auth_terminalcollectinfo"
+									.equals(mAuthType)) {
 								if (mHardwareInfoCollector == null) {
 									mHardwareInfoCollector = new HardwareInfoCollector(
 											this);
@@ -483,8 +485,8 @@ public class CharonVpnService extends VpnService implements Runnable {
 								arguments[3] = mHardwareInfoCollector
 										.getManufacturer();
 								arguments[4] = mHardwareInfoCollector.getIMEI();
-							} else if (mAuthType
-									.equals("vsg_auth_firstloginpwdchange")) {
+							} else if ("vsg_auth_firstloginpwdchange"
+									.equals(mAuthType)) {
 								arguments = new Object[3];
 								arguments[0] = Integer
 										.toString(AuthType.FIRSTLOGINPWDCHANGE

@@ -51,11 +51,12 @@ public class VSGService {
 	static void stateNotify(final int state,final int sendSmsTime) {
 		sState = state;
 		privateState2PublicState(state);
+		final int publicState = sState;
 		sHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				for(StateListener listener : sStateListeners)
-					listener.stateChanged(sState,sendSmsTime);
+					listener.stateChanged(publicState,sendSmsTime);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.evlerex.zhzz.sdk;
 
+import android.graphics.Paint;
 import android.os.Looper;
 
 import com.evlerex.zhzz.TestSupport;
@@ -7,6 +8,9 @@ import com.huawei.common.PersonalContact;
 import com.huawei.contacts.ContactLogic;
 import com.huawei.contacts.EnterpriseContactLogic;
 import com.huawei.dao.DbVindicate;
+import com.huawei.utils.StringUtil;
+
+import common.TupParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,15 +23,17 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the SDK's personal and enterprise contacts (ContactLogic, EnterpriseContactLogic, their DAOs) in DbVindicate's per-account database. */
+/** J32: the SDK's personal and enterprise contacts (ContactLogic, EnterpriseContactLogic, their DAOs) in DbVindicate's per-account database; the SDK's text helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private final DbVindicate db = new DbVindicate();
@@ -149,6 +155,18 @@ public class ContactsTest {
     }
 
     @Test
+    public void batchInsertWritesTheRowsBesideANullEntry() {
+        assertTrue(logic.addContacts(Arrays.asList(contact("Li Lei", "1001"), null)));
+        assertEquals(1, reloaded().size());
+        EnterpriseContactLogic book = new EnterpriseContactLogic(db);
+        PersonalContact wang = contact("王五", "88009999");
+        wang.setContactId("1001");
+        assertTrue(book.addContacts(Arrays.asList(wang, null)));
+        book.loadContacts();
+        assertEquals(1, book.getPersonalCounts());
+    }
+
+    @Test
     public void enterpriseContactsAddFindModifyDelete() {
         EnterpriseContactLogic book = new EnterpriseContactLogic(db);
         book.loadContacts();
@@ -175,5 +193,50 @@ public class ContactsTest {
         reopened.clear();
         reopened.loadContacts();
         assertEquals(0, reopened.getPersonalCounts());
+    }
+
+    @Test
+    public void enterpriseBulkAddWithATakenIdStoresNothing() {
+        EnterpriseContactLogic book = new EnterpriseContactLogic(db);
+        book.loadContacts();
+        assertEquals(0, book.addContact(contact("王五", "88009999"))); // id 1001
+        List<PersonalContact> bulk = new ArrayList<>();
+        for (int i = 0; i < 202; i++) { // batches of rows 0-99, 100-199 (with the taken 1001), 200-201
+            PersonalContact c = contact("e" + i, String.valueOf(2000 + i));
+            c.setContactId(String.valueOf(900 + i));
+            bulk.add(c);
+        }
+        assertFalse(book.addContacts(bulk));
+        assertEquals(1, book.getPersonalCounts());
+        EnterpriseContactLogic reopened = new EnterpriseContactLogic(db);
+        reopened.loadContacts();
+        assertEquals(1, reopened.getPersonalCounts());
+    }
+
+    @Test
+    public void textHelpersCutAlignAndFindValues() {
+        Paint narrow = new Paint() {
+            @Override
+            public float measureText(String text) {
+                return 1.5f * text.length();
+            }
+        };
+        assertEquals("abcd", StringUtil.ctrlStrLen("abcd", 5, narrow));
+        assertArrayEquals(new String[] {"   1:00", "  10:00"}, StringUtil.matchStringLen(new String[] {"1:00", "10:00"}));
+        assertEquals("bob", StringUtil.findStringElement("name=\"bob\"", "name=\"", "\""));
+        assertEquals("2", StringUtil.findLastStringElement("a=\"1\" b=\"2\"", "=\"", "\"", null));
+        assertEquals("none", StringUtil.findElemStringEqual("<v x=\"5\"/>", "port=", "none"));
+        assertNull(StringUtil.findInnerElement("<v id=\"a\"/><v id=\"b\" port=\"5\"/>", "<v", "/>", "port=", "id=\"a\""));
+    }
+
+    public static class Call {
+        String subject = "R&D <all>";
+        List<String> numbers = Arrays.asList("1001", "1002");
+    }
+
+    @Test
+    public void tupParserWritesEscapedTextAndPlainListValues() {
+        assertEquals("<tupCall><ContactsTest$Call><subject>R&amp;D &lt;all&gt;</subject><numbersSize>2</numbersSize>"
+                + "<numbers0>1001</numbers0><numbers1>1002</numbers1></ContactsTest$Call></tupCall>", TupParser.parseToString(new Call()));
     }
 }

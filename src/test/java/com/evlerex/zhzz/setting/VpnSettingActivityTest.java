@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +134,16 @@ public class VpnSettingActivityTest {
         welcome.destroy();
     }
 
+    @Test
+    public void quickStatesReachListenersEachInTurn() throws Exception {
+        List<Integer> seen = new ArrayList<>();
+        VSGService.StateListener listener = (state, sendSmsTime) -> seen.add(state);
+        VSGService.registerListener(listener);
+        nativeReports(VSGService.AuthState.STATE_CONNECTING, VSGService.AuthState.STATE_CONNECTED);
+        VSGService.unregisterListener(listener);
+        assertEquals(Arrays.asList(VSGService.AuthState.STATE_CONNECTING, VSGService.AuthState.STATE_CONNECTED), seen);
+    }
+
     private void fill(String address, String account, String password) {
         ((EditText) controller.get().findViewById(R.id.et_vpn_url)).setText(address);
         ((EditText) controller.get().findViewById(R.id.et_vpn_account)).setText(account);
@@ -157,10 +170,12 @@ public class VpnSettingActivityTest {
     }
 
     /** What CharonVpnService's native side (can't load here) reports: setState → VSGService.stateNotify. */
-    private static void nativeReports(int state) throws Exception {
+    private static void nativeReports(int... states) throws Exception {
         Method notify = VSGService.class.getDeclaredMethod("stateNotify", int.class, int.class);
         notify.setAccessible(true);
-        notify.invoke(null, state, 0);
+        for (int state : states) {
+            notify.invoke(null, state, 0);
+        }
         TestSupport.waitUntil(() -> true);
     }
 }

@@ -58,7 +58,7 @@ import retrofit2.Retrofit;
 
 public class CHDZService {
     private static String TAG = "CHDZService";
-    private static CHDZService sInstance = null;
+    private static volatile CHDZService sInstance = null;
     private Context mContext;
     /**
      * This field is reassigned at the start of each Rx request to the server that request needs:
@@ -163,7 +163,9 @@ public class CHDZService {
     public static CHDZService getInstance() {
         if (sInstance == null) {
             synchronized (com.evlerex.CHDZService.class) {
-                sInstance = new com.evlerex.CHDZService();
+                if (sInstance == null) {
+                    sInstance = new com.evlerex.CHDZService();
+                }
             }
         }
 

@@ -269,6 +269,10 @@ public class H5Fragment extends Fragment {
 						jsonObject = new JSONObject(params);
 						String fileUrl = jsonObject.optString("fileUrl");
 						String fileName = jsonObject.optString("fileName");
+						if (!isPlainFileName(fileName)) {// 只下载到下载目录中
+							Log.e(TAG, "download file refused: " + fileName);
+							break;
+						}
 						DownloadHelper helper = new DownloadHelper(mContext);
 						helper.setResource(fileUrl, fileName);
 						helper.startDownload(new DownloadHelper.onDownLoadListener() {

@@ -272,6 +272,10 @@ public class H5TestActivity extends BaseActivity {
 					jsonObject = new JSONObject(params);
 					String fileUrl = jsonObject.optString("fileUrl");
 					String fileName = jsonObject.optString("fileName");
+					if (!isPlainFileName(fileName)) {// 只下载到下载目录中
+						Log.e(TAG, "download file refused: " + fileName);
+						break;
+					}
 					DownloadHelper helper = new DownloadHelper(this);
 					helper.setResource(fileUrl, fileName);
 					helper.startDownload(new DownloadHelper.onDownLoadListener() {

@@ -110,7 +110,7 @@ public class H5Urls {
 
     public static void configUrl(Context context, String ip, String port) {
         StringBuilder sb = new StringBuilder();
-        if (!ip.startsWith("http://")) {
+        if (!ip.startsWith("http://") && !ip.startsWith("https://")) {
             sb.append("http://");
             sb.append(ip);
         } else {

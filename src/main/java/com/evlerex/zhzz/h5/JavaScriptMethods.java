@@ -260,7 +260,7 @@ public class JavaScriptMethods {
             Gson gson = new Gson();
             GalleryBean galleryBean = gson.fromJson(params, GalleryBean.class);
 
-            if (galleryBean == null) {
+            if (galleryBean == null || Globals.getAccessToken() == null) {
                 Toast.makeText(mActivity, mActivity.getString(R.string.info_load_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -663,6 +663,10 @@ public class JavaScriptMethods {
     }
 
     public void getToken(String param) {
+        if (Globals.getAccessToken() == null) {
+            invokeJavaScript("getToken", "1", "");
+            return;
+        }
         String token = Globals.getAccessToken().getAccess_token();
         JSONObject jobj = new JSONObject();
         try {

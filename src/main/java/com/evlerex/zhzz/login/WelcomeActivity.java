@@ -154,6 +154,7 @@ public class WelcomeActivity extends BaseActivity implements VpnManager.StateLis
         String vpnMode = ACache.get(this).getAsString("vpn_mode");
         if (TextUtils.isEmpty(vpnAccount) || TextUtils.isEmpty(vpnPass)
                 || TextUtils.isEmpty(vpnMode) || TextUtils.isEmpty(address)) {
+            verifyToken();
             return;
         }
         VPNParam.Builder builder = new VPNParam.Builder();
@@ -169,6 +170,7 @@ public class WelcomeActivity extends BaseActivity implements VpnManager.StateLis
             mTimer.schedule(mTimerTask, 5000);
         } else {
             Log.e(TAG, "VPN auth failed");
+            verifyToken();
         }
     }
 

@@ -185,6 +185,7 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Throwable e) {
                 cancelDialog();
+                callback.onFailure();
             }
         });
     }

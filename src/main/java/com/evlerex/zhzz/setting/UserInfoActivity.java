@@ -262,7 +262,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             userInfo.setIcon(response.getId());
             // The local copies are updated before the server confirms, so updateAvatar in
             // updateUserState's success path already reads the new id.
-            mUserInfo.setIcon(response.getId());
+            if (mUserInfo != null) {// null until the profile query succeeds
+              mUserInfo.setIcon(response.getId());
+            }
             Globals.getAccessToken().setIcon(response.getId());
             updateUserState(new Gson().toJson(userInfo));
           }
@@ -286,7 +288,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             Log.e(TAG, "更新成功");
             Toast.makeText(UserInfoActivity.this, getString(R.string.h5_attach_upload_success),
                 Toast.LENGTH_SHORT).show();
-            updateAvatar(mUserInfo.getIcon());
+            updateAvatar(Globals.getAccessToken().getIcon());
           }
 
           @Override public void onError(Throwable e) {

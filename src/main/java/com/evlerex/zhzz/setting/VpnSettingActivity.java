@@ -121,12 +121,17 @@ public class VpnSettingActivity extends BaseActivity implements View.OnClickList
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
       case PREPARE_VPN_SERVICE:
-        // Any other result ends here, and the connection is not started.
+        // Any other result ends here: the connection is not started and the switch goes off.
         if (resultCode == RESULT_OK) {
           VPNParam vpnParam = buildVpnParams();
           if (!VpnManager.getInstance().authStart(VpnSettingActivity.this, vpnParam)) {
             Log.e(TAG, "VPN auth failed");
+            cancelDialog();
+            Toast.makeText(this, getString(R.string.setting_vpn_wrong_param), Toast.LENGTH_SHORT).show();
+            mVpnSwitch.setChecked(false);
           }
+        } else {
+          mVpnSwitch.setChecked(false);
         }
         break;
       default:
@@ -191,12 +196,15 @@ public class VpnSettingActivity extends BaseActivity implements View.OnClickList
       VPNParam vpnParam = buildVpnParams();
       if (!VpnManager.getInstance().authStart(VpnSettingActivity.this, vpnParam)) {
         Log.e(TAG, "VPN auth failed");
+        cancelDialog();
+        Toast.makeText(this, getString(R.string.setting_vpn_wrong_param), Toast.LENGTH_SHORT).show();
+        mVpnSwitch.setChecked(false);
       }
     }
   }
 
   private VPNParam buildVpnParams() {
-    // This opens the waiting dialog as a side effect, and stateChanged closes it.
+    // This opens the waiting dialog as a side effect; stateChanged, or a start that is refused, closes it.
     showDialog(getString(R.string.dialog_waiting_connect));
     VPNParam.Builder builder = new VPNParam.Builder();
     builder.setAccessMode(mSelectMode);

@@ -308,5 +308,11 @@ public class H5ActivityTest {
         String failed = app().getString(R.string.h5_attach_upload_failed);
         TestSupport.waitUntil(() -> failed.equals(TestSupport.latestToast()));
         assertEquals("about:blank", Bridge.last(web)); // no answer to the page (first commit)
+
+        Globals.setAccessToken(null); // no token stored: the page is told so
+        Bridge.call(web, "getToken", "{}");
+        assertTrue(Bridge.answer(web, "getToken").startsWith("javascript:Local.newCall('getToken', 1, "));
+        Bridge.call(web, "openImageGallery", "{\"params\":{\"page\":{\"index\":0},\"imageBeans\":[{\"fileId\":\"img-news-1\"}]}}");
+        assertEquals(app().getString(R.string.info_load_failed), TestSupport.latestToast());
     }
 }

@@ -93,6 +93,25 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void enabledVpnThatCannotStartStillGoesOn() throws Exception {
+        ACache cache = ACache.get(TestSupport.app());
+        cache.put("enable_vpn", "true");
+        cache.put("vpn_address", "127.0.0.1:4433");
+        cache.put("vpn_account", "vpnuser");
+        cache.put("vpn_pass", ""); // a setting left empty
+        cache.put("vpn_mode", "0");
+        TestSupport.grantAllPermissions();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestSupport.nextStartedActivity(LoginActivity.class);
+
+        cache.put("vpn_pass", "vpnpass");
+        cache.put("vpn_address", "127.0.0.1:"); // the VPN manager refuses it
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TestSupport.nextStartedActivity(LoginActivity.class);
+        assertNull(shadowOf(TestSupport.app()).getNextStartedService());
+    }
+
+    @Test
     public void deniedPermissionsEndTheStart() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;

@@ -105,6 +105,10 @@ public class ZHZZServiceTest {
     }
 
     private void publish(String topic, String type, String title) throws Exception {
+        publish(topic, type, title, "/pages/" + type);
+    }
+
+    private void publish(String topic, String type, String title, String url) throws Exception {
         if (publisher == null) {
             publisher = new MqttClient("tcp://127.0.0.1:1883", "zhzz-test-" + System.nanoTime(), new MemoryPersistence());
             publisher.connect();
@@ -112,7 +116,7 @@ public class ZHZZServiceTest {
         JsonObject content = new JsonObject();
         content.addProperty("title", title);
         content.addProperty("body", "body of " + title);
-        content.addProperty("url", "/pages/" + type);
+        content.addProperty("url", url);
         content.addProperty("createBy", title);
         PushMessageProto.PushMessage message = PushMessageProto.PushMessage.newBuilder()
                 .setMessageType(type).setTopic(topic).setContent(content.toString()).build();
@@ -172,6 +176,9 @@ public class ZHZZServiceTest {
         Intent open = shadowOf(shadowOf(notifications()).getNotification(515).contentIntent).getSavedIntent();
         assertEquals(H5Activity.class.getName(), open.getComponent().getClassName());
         assertEquals(H5Urls.BASE_URL + "pages/ALARM", open.getStringExtra("extra_web_url"));
+        publish("news/advisory", "NEWS", "news without url", null);
+        TestSupport.waitUntil(() -> "news without url".equals(shadowOf(notifications()).getNotification(512)
+                .extras.getString(Notification.EXTRA_TEXT)));
 
         // Switched off, a push shows nothing; the invite that follows is handled after it.
         SharePreferenceUtil.enableNotification(TestSupport.app(), false);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.evlerex.rxjava.bean.SystemInfoBean;
 import com.evlerex.zhzz.R;
@@ -13,6 +14,7 @@ import com.evlerex.zhzz.event.adapter.BaseAdapter;
 import com.evlerex.zhzz.h5.H5Activity;
 import com.evlerex.zhzz.h5.H5Urls;
 import com.evlerex.zhzz.utils.Globals;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +91,18 @@ public class SystemInfoActivityTest {
         for (int i = 0; i < rows().size(); i++) {
             assertEquals("0", message(i).getMessageState());
         }
+    }
+
+    @Test
+    public void rowReusedForMessageWithoutCreatorShowsNone() throws Exception {
+        settle(() -> rows().size() == 10 && list.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        TextView source = row.itemView.findViewById(R.id.tv_source_from);
+        assertEquals(controller.get().getString(R.string.system_info_create_by, "系统管理员"), source.getText().toString());
+        ((List<Object>) rows()).set(0, new Gson().fromJson("{\"messageState\":\"1\",\"messageTitle\":\"无发布人\"}",
+                SystemInfoBean.ContentBean.class));
+        list.getAdapter().onBindViewHolder(row, 0); // the row shows another message
+        assertEquals("", source.getText().toString());
     }
 
     /** Scrolls to the load-more footer until it reports no more, then checks the row count. */

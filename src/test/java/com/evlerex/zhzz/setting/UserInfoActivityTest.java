@@ -70,6 +70,32 @@ public class UserInfoActivityTest {
                 text(R.id.tv_account) + " " + text(R.id.tv_telephone) + " " + text(R.id.tv_user_email) + " "
                         + text(R.id.tv_work_job) + " " + text(R.id.tv_area) + " " + text(R.id.tv_live_address));
 
+        pickAvatar();
+        TestSupport.waitUntil(() -> controller.get().getString(R.string.h5_attach_upload_success)
+                .equals(TestSupport.latestToast()));
+        String icon = Globals.getAccessToken().getIcon();
+        assertNotNull(icon);
+        assertTrue(onServer("appgateway/users/u1003").contains("\"icon\":\"" + icon + "\""));
+        waitForRedAvatar();
+    }
+
+    @Test
+    public void avatarIsSavedWhenTheProfileFailedToLoad() throws Exception {
+        controller.pause().stop().destroy();
+        RetrofitHelper.configServer("127.0.0.1", "1", "1", "1"); // the network is down while the screen opens
+        controller = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        TestSupport.waitUntil(() -> controller.get().getString(R.string.info_load_failed).equals(TestSupport.latestToast()));
+        String port = String.valueOf(server.getPort());
+        RetrofitHelper.configServer("127.0.0.1", port, port, port);
+        pickAvatar();
+        TestSupport.waitUntil(() -> controller.get().getString(R.string.h5_attach_upload_success)
+                .equals(TestSupport.latestToast()));
+        assertTrue(onServer("appgateway/users/u1003").contains("\"icon\":\"" + Globals.getAccessToken().getIcon() + "\""));
+        waitForRedAvatar();
+    }
+
+    /** A red picture picked from the gallery as the new avatar. */
+    private void pickAvatar() throws Exception {
         File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.png");
         picked.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -83,12 +109,10 @@ public class UserInfoActivityTest {
         Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
 
-        TestSupport.waitUntil(() -> controller.get().getString(R.string.h5_attach_upload_success)
-                .equals(TestSupport.latestToast()));
-        String icon = Globals.getAccessToken().getIcon();
-        assertNotNull(icon);
-        assertTrue(onServer("appgateway/users/u1003").contains("\"icon\":\"" + icon + "\""));
+    /** Waits until the avatar shows the picked red picture. */
+    private void waitForRedAvatar() throws Exception {
         ImageView avatar = controller.get().findViewById(R.id.iv_user_avatar);
         TestSupport.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

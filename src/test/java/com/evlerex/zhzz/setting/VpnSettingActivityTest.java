@@ -115,6 +115,33 @@ public class VpnSettingActivityTest {
     }
 
     @Test
+    public void switchGoesOffWhenTheVpnIsNotStarted() throws Exception {
+        controller = Robolectric.buildActivity(VpnSettingActivity.class).setup();
+        fill("127.0.0.1:", "vpnuser", "vpnpass"); // port left out: the VPN manager refuses the address
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
+        vpnSwitch().performClick(); // mode NC: the user declines the consent
+        Intent consent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        assertFalse(vpnSwitch().isChecked());
+
+        vpnSwitch().performClick(); // accepted this time
+        consent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(consent, Activity.RESULT_OK, null);
+        assertFalse(vpnSwitch().isChecked());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog
+        assertEquals(controller.get().getString(R.string.setting_vpn_wrong_param), TestSupport.latestToast());
+
+        controller.get().findViewById(R.id.tv_select_vpn_mode).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(0); // CS: started without consent
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        vpnSwitch().performClick();
+        assertFalse(vpnSwitch().isChecked());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(TestSupport.app()).getNextStartedService());
+    }
+
+    @Test
     public void launchAutoConnectsTheSavedVpnThenGoesOn() throws Exception {
         controller = Robolectric.buildActivity(VpnSettingActivity.class).setup();
         fill("127.0.0.1:4433", "vpnuser", "vpnpass");

@@ -165,6 +165,7 @@ public class AppServiceAdapter extends SectionedRecyclerViewAdapter<HeaderHolder
             case SERVICE_SHINY_PROJECT:
                 resource = R.mipmap.icon_shiny_project_new;
                 break;
+            case SERVICE_COUNTRY_BROADCAST:
             case SERVICE_H5_TEST:
                 resource = R.mipmap.icon_country_broadcast;
                 break;

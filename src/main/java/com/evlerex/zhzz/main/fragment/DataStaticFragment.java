@@ -92,11 +92,14 @@ public class DataStaticFragment extends Fragment {
         // Registered per view and unregistered in onDestroyView, so messages only reach a view
         // that exists.
         EventBusUtils.register(this);
-        // On first creation no area is known yet. The default area is requested and the method
-        // returns early, so the number fields stay empty until onRecvMsg fills them.
+        // On first creation no area is known yet. The default area is requested (by the presenter
+        // newInstance gave; one the system recreated has none) and the method returns early, so the
+        // number fields stay empty until onRecvMsg fills them.
         if (TextUtils.isEmpty(mAreaName)) {
             mAreaName = "自贡市";
-            mPresenter.requestDataStatic(mAreaName, DataMap.getAreaCode("自贡市"));
+            if (mPresenter != null) {
+                mPresenter.requestDataStatic(mAreaName, DataMap.getAreaCode("自贡市"));
+            }
             mTvAreaName.setText(mAreaName);
             return rootView;
         } else if (!TextUtils.isEmpty(mAreaName)) {
@@ -133,6 +136,9 @@ public class DataStaticFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecvMsg(EventMessage<StaticData> eventMessage) {
         Log.i(TAG, "onRecvMsg");
+        if (eventMessage.getCode() != 3005) {// 3005: static data message; other codes carry other data
+            return;
+        }
         StaticData data = eventMessage.getData();
         mStaticData = data;
         // Kept so a rebuilt view shows the same area and figures.

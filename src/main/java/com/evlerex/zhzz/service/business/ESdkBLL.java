@@ -62,7 +62,7 @@ public class ESdkBLL implements LocBroadcastReceiver {
         String confPwd = accessToken.getConferencePassword();
 
         if (!TextUtils.isEmpty(confAccount) && serverConfig != null) {
-            if (TextUtils.isEmpty(Globals.getServerConfig().getConferenceConnect())) {
+            if (TextUtils.isEmpty(serverConfig.getConferenceConnect())) {
                 Log.e(TAG, "会议服务无法启动，地址为空");
                 return;
             }

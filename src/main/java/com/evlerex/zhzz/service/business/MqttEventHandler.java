@@ -108,7 +108,7 @@ class MqttEventHandler {
                 PushContent pushContent = gson.fromJson(content, PushContent.class);
                 String url = pushContent.getUrl();
 
-                if (url.startsWith(File.separator)) {
+                if (!TextUtils.isEmpty(url) && url.startsWith(File.separator)) {
                     url = url.substring(1);
                 }
                 url = H5Urls.BASE_URL + url;

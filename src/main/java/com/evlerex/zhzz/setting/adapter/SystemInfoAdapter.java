@@ -48,6 +48,8 @@ public class SystemInfoAdapter extends BaseAdapter<SystemInfoBean.ContentBean> {
         holder.tvTime.setText(itemData.getCreateTime());
         if(!TextUtils.isEmpty(itemData.getCreateBy())) {
             holder.tvSource.setText(mContext.getString(R.string.system_info_create_by, itemData.getCreateBy()));
+        } else {
+            holder.tvSource.setText("");
         }
         // The listener reads getAdapterPosition when the tap happens instead of using the bound
         // position, so the reported index matches the current list after rows are added or

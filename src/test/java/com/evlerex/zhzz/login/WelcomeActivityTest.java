@@ -78,12 +78,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void enabledVpnConnectsBeforeTheTokenCheck() throws Exception {
-        ACache cache = ACache.get(TestSupport.app());
-        cache.put("enable_vpn", "true");
-        cache.put("vpn_address", "127.0.0.1:4433");
-        cache.put("vpn_account", "vpnuser");
-        cache.put("vpn_pass", "vpnpass");
-        cache.put("vpn_mode", "0");
+        enableVpn("127.0.0.1:4433", "vpnpass");
         TestSupport.grantAllPermissions();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent vpn = shadowOf(TestSupport.app()).getNextStartedService();
@@ -94,21 +89,25 @@ public class WelcomeActivityTest {
 
     @Test
     public void enabledVpnThatCannotStartStillGoesOn() throws Exception {
-        ACache cache = ACache.get(TestSupport.app());
-        cache.put("enable_vpn", "true");
-        cache.put("vpn_address", "127.0.0.1:4433");
-        cache.put("vpn_account", "vpnuser");
-        cache.put("vpn_pass", ""); // a setting left empty
-        cache.put("vpn_mode", "0");
+        enableVpn("127.0.0.1:4433", ""); // a setting left empty
         TestSupport.grantAllPermissions();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         TestSupport.nextStartedActivity(LoginActivity.class);
 
-        cache.put("vpn_pass", "vpnpass");
-        cache.put("vpn_address", "127.0.0.1:"); // the VPN manager refuses it
+        enableVpn("127.0.0.1:", "vpnpass"); // the VPN manager refuses the address
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         TestSupport.nextStartedActivity(LoginActivity.class);
         assertNull(shadowOf(TestSupport.app()).getNextStartedService());
+    }
+
+    /** The VPN settings as VpnSettingActivity saves them, auto-connect on, mode CS. */
+    private static void enableVpn(String address, String password) {
+        ACache cache = ACache.get(TestSupport.app());
+        cache.put("enable_vpn", "true");
+        cache.put("vpn_address", address);
+        cache.put("vpn_account", "vpnuser");
+        cache.put("vpn_pass", password);
+        cache.put("vpn_mode", "0");
     }
 
     @Test

@@ -21,7 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import stubs.backend.BackendServer;
 
@@ -40,8 +45,13 @@ public final class TestSupport {
 
     /** A fresh backend stand-in (seeded state) on a free port; the app's server settings point at it. */
     public static BackendServer startBackend() throws Exception {
+        return startBackend(new File("stubs/backend-data.json"));
+    }
+
+    /** The same, seeded from another data file. */
+    public static BackendServer startBackend(File data) throws Exception {
         resetFileProvider();
-        BackendServer server = BackendServer.start(0, new File("stubs/backend-data.json"));
+        BackendServer server = BackendServer.start(0, data);
         String port = String.valueOf(server.getPort());
         SharePreferenceUtil.setServerAddress(app(), "127.0.0.1");
         SharePreferenceUtil.setServerPort(app(), port);
@@ -115,6 +125,34 @@ public final class TestSupport {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * The app's requests wait here, as on a slow network, until the test sends them with sendHeld.
+     * RxJavaPlugins.reset() undoes it.
+     */
+    public static List<Runnable> holdRequests() {
+        List<Runnable> held = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(held::add));
+        return held;
+    }
+
+    /** Sends the held requests and lets their answers arrive. */
+    public static void sendHeld(List<Runnable> held) {
+        List<Runnable> now = new ArrayList<>(held);
+        held.clear();
+        now.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the app's answer callbacks throw from here on (on a device RxJava hands it to the thread, which ends
+     * the app). RxJavaPlugins.reset() undoes it.
+     */
+    public static List<Throwable> crashes() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        return crashes;
     }
 
     public static String latestToast() {

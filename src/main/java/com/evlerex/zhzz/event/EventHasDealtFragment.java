@@ -26,7 +26,6 @@ import com.evlerex.zhzz.utils.Globals;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * Second tab of EventMainActivity. It lists type "0" events received by the current user with
@@ -74,12 +73,14 @@ public class EventHasDealtFragment extends Fragment implements
     }
 
     /**
-     * Index 1 is this fragment's position in EventMainAdapter. requireNonNull throws if a response
-     * arrives after the fragment is detached.
+     * Index 1 is this fragment's position in EventMainAdapter. A response that arrives after
+     * the fragment is detached has no tab left to update.
      */
     private void updateTableTitle(int total) {
-        ((EventMainActivity) Objects.requireNonNull(getActivity())).updateTableTitle(1,
-                String.valueOf(total));
+        if (getActivity() != null) {
+            ((EventMainActivity) getActivity()).updateTableTitle(1,
+                    String.valueOf(total));
+        }
     }
 
     @Override

@@ -27,7 +27,6 @@ import com.evlerex.zhzz.utils.Globals;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 /**
  * First tab: type "0" events received by the current user with status "handling". What a click
@@ -73,12 +72,14 @@ public class EventToDealFragment extends Fragment implements
     }
 
     /**
-     * Index 0 is this fragment's position in EventMainAdapter. requireNonNull throws if a response
-     * arrives after the fragment is detached.
+     * Index 0 is this fragment's position in EventMainAdapter. A response that arrives after
+     * the fragment is detached has no tab left to update.
      */
     private void updateTableTitle(int total) {
-        ((EventMainActivity) Objects.requireNonNull(getActivity())).updateTableTitle((0),
-                String.valueOf(total));
+        if (getActivity() != null) {
+            ((EventMainActivity) getActivity()).updateTableTitle((0),
+                    String.valueOf(total));
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evlerex.rxjava.model.RetrofitHelper;
@@ -23,7 +24,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +43,7 @@ public class EventMainActivityTest {
     public void tearDown() {
         backend.stop();
         Globals.setAccessToken(null);
+        RxJavaPlugins.reset();
     }
 
     private void open(BackendServer server) throws Exception {
@@ -144,6 +149,57 @@ public class EventMainActivityTest {
             dealt.scrollToPosition(dealt.getAdapter().getItemCount() - 1);
             return "拒绝接收".equals(statusText(dealt, 11));
         });
+    }
+
+    /** The footer's error row, while it shows. */
+    private static View loadError(RecyclerView list) {
+        View error = list.findViewById(R.id.ll_load_err);
+        return error != null && error.isShown() ? error : null;
+    }
+
+    @Test
+    public void failedReloadIsRetriedFromTheFirstPage() throws Exception {
+        open(TestSupport.startBackend());
+        TestSupport.waitUntil(() -> tabTitle(0).equals("待处理(12)"));
+        RecyclerView toDeal = list(EventToDealFragment.class);
+        toDeal.scrollToPosition(10);
+        TestSupport.waitUntil(() -> toDeal.getAdapter().getItemCount() == 12 + 1); // all pages loaded
+        EventUi.tapRow(toDeal, 0);
+        EventUi.tapDialogItem(0);
+        TestSupport.waitUntil(() -> "事件状态更新成功".equals(TestSupport.latestToast()));
+        backend.stop(); // the reload after the answer fails
+        waitWhileTimePasses(() -> loadError(toDeal) != null);
+
+        backend = TestSupport.startBackend(); // the server is back: the user taps the error row
+        TestSupport.login("grid01", "123456");
+        loadError(toDeal).performClick();
+        TestSupport.waitUntil(() -> toDeal.getAdapter().getItemCount() == 10 + 1); // the first page again
+    }
+
+    @Test
+    public void footerBoundAgainWhileItsPageLoadsAsksForThePageOnce() throws Exception {
+        open(TestSupport.startBackend());
+        TestSupport.waitUntil(() -> tabTitle(0).equals("待处理(12)"));
+        RecyclerView toDeal = list(EventToDealFragment.class);
+        List<Runnable> requests = TestSupport.holdRequests();
+        toDeal.scrollToPosition(10); // the footer shows and asks for the second page
+        shadowOf(Looper.getMainLooper()).idle();
+        toDeal.getAdapter().notifyItemChanged(10); // and is bound again before the answer
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.sendHeld(requests);
+        assertEquals(12 + 1, toDeal.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesAnsweredAfterTheScreenClosedAreDropped() throws Exception {
+        backend = TestSupport.startBackend();
+        TestSupport.login("grid01", "123456");
+        List<Runnable> requests = TestSupport.holdRequests();
+        List<Throwable> crashes = TestSupport.crashes();
+        Robolectric.buildActivity(EventMainActivity.class).setup().pause().stop().destroy();
+        assertEquals(2, requests.size()); // each tab asked for its first page before the user left
+        TestSupport.sendHeld(requests);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -23,6 +23,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
     private int mTotalCount;
     private boolean hasMoreData = true;
     private boolean loadFailed = false;
+    private boolean loading = false;
     private BaseAdapter mAdapter; //被装饰的 adapter
     private OnLoadListener mOnLoad; //外部传入的加载接口
 
@@ -46,11 +47,11 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
 
     public void refresh() {
         // new Handler() uses the calling thread's Looper, so refresh must run on a Looper thread;
-        // clearing and the first-page request happen 500 ms later.
+        // resetting paging and the first-page request happen 500 ms later.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mAdapter.dataSet.clear();
+                clear();
                 requestData(0, 1);
             }
         }, 500);
@@ -62,6 +63,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
      */
     public void clear() {
         loadFailed = false;
+        loading = false;
         hasMoreData = true;
         mTotalCount = 0;
         mCurrentPage = 0;
@@ -108,7 +110,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
                 itemVH.llLoading.setVisibility(View.VISIBLE);
                 // onSuccess calls notifyDataSetChanged, which rebinds a visible footer and
                 // requests again; loading continues until the footer scrolls away or hasMoreData
-                // turns false.
+                // turns false. A rebind while the page is still loading requests nothing.
                 requestData(mCurrentPage, mPageSize);
             }
         } else if (holder instanceof NoMoreItemVH) {
@@ -123,13 +125,15 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
      * 有更多数据时回调数据请求
      */
     private void requestData(int currentPage, int pageSize) {
-        if (mOnLoad != null) {
+        if (mOnLoad != null && !loading) {
+            loading = true;
             // The wrapper never adds rows itself; onLoad must append results to the wrapped
             // dataSet before calling onSuccess.
             mOnLoad.onLoad(currentPage, pageSize, new ILoadCallback() {
 
                 @Override
                 public void onSuccess() {
+                    loading = false;
                     loadFailed = false;
                     Log.e(TAG, "dataSet: " + mAdapter.dataSet.size() + ", TotalElements: " + mTotalCount);
                     // Only exact equality ends paging. Example: with mTotalCount 25, counts of 10
@@ -145,6 +149,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
 
                 @Override
                 public void onFailure() {
+                    loading = false;
                     loadFailed = true;
                     notifyDataSetChanged();
                 }
@@ -152,6 +157,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
                 @Override
                 public void onLoadComplete() {
                     // Ends paging whatever the counts say.
+                    loading = false;
                     hasMoreData = false;
                     notifyDataSetChanged();
                 }

@@ -50,6 +50,9 @@ public class AddressPickerActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_back :
                 finish();
                 break;
+            case R.id.tv_sure :
+                ((AuthAddressPickerView) findViewById(R.id.apv_address_picker)).sure();
+                break;
         }
     }
 

@@ -136,9 +136,12 @@ public class AddressPickerView extends RelativeLayout {
             @Override
             public void onSuccess(List<AddressItemBean> provinceArea) {
                 mYwpAddressBean.setProvince(provinceArea);
-                mRvData.clear();
-                mRvData.addAll(mYwpAddressBean.getProvince());
-                mAdapter.notifyDataSetChanged();
+                // A reply that arrives after the user moved to another tab only fills the cache.
+                if (mTabLayout.getSelectedTabPosition() == 0) {
+                    mRvData.clear();
+                    mRvData.addAll(mYwpAddressBean.getProvince());
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             // On failure this level's cache stays null, so selecting its tab again retries the
@@ -177,9 +180,12 @@ public class AddressPickerView extends RelativeLayout {
             @Override
             public void onSuccess(List<AddressItemBean> cityArea) {
                 mYwpAddressBean.setCity(cityArea);
-                mRvData.clear();
-                mRvData.addAll(mYwpAddressBean.getCity());
-                mAdapter.notifyDataSetChanged();
+                // A reply that arrives after the user moved to another tab only fills the cache.
+                if (mTabLayout.getSelectedTabPosition() == 1) {
+                    mRvData.clear();
+                    mRvData.addAll(mYwpAddressBean.getCity());
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -197,9 +203,12 @@ public class AddressPickerView extends RelativeLayout {
             @Override
             public void onSuccess(List<AddressItemBean> districtArea) {
                 mYwpAddressBean.setDistrict(districtArea);
-                mRvData.clear();
-                mRvData.addAll(mYwpAddressBean.getDistrict());
-                mAdapter.notifyDataSetChanged();
+                // A reply that arrives after the user moved to another tab only fills the cache.
+                if (mTabLayout.getSelectedTabPosition() == 2) {
+                    mRvData.clear();
+                    mRvData.addAll(mYwpAddressBean.getDistrict());
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -217,9 +226,12 @@ public class AddressPickerView extends RelativeLayout {
             @Override
             public void onSuccess(List<AddressItemBean> streetArea) {
                 mYwpAddressBean.setStreet(streetArea);
-                mRvData.clear();
-                mRvData.addAll(mYwpAddressBean.getStreet());
-                mAdapter.notifyDataSetChanged();
+                // A reply that arrives after the user moved to another tab only fills the cache.
+                if (mTabLayout.getSelectedTabPosition() == 3) {
+                    mRvData.clear();
+                    mRvData.addAll(mYwpAddressBean.getStreet());
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -364,6 +376,7 @@ public class AddressPickerView extends RelativeLayout {
                             holder.mTitle.setTextColor(defaultSelectedColor);
                         }
                     }
+                    break;
                 case 3:
                     if (mRvData.get(position) != null && mSelectStreet != null) {
                         if (mRvData.get(position).getId().equals(mSelectStreet.getId())) {
@@ -475,7 +488,8 @@ public class AddressPickerView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mYwpAddressBean = null;
+        // The cached levels are dropped; the tab listener fetches them again when they are shown.
+        mYwpAddressBean = new YwpAddressBean();
         // The Snackbar is indefinite, so it is dismissed here when the picker leaves the window.
         if (mSnackbar != null && mSnackbar.isShown()) {
             mSnackbar.dismiss();

@@ -91,8 +91,9 @@ public class AuthAddressPickerView extends RelativeLayout {
   }
 
   /**
-   * The snackbar is built once and only relabelled afterwards. Its OK action reads
-   * mSelectedAreaItem, which its only caller sets before calling this.
+   * The snackbar is built once and afterwards relabelled and shown again, since its OK action
+   * dismisses it. The action confirms mSelectedAreaItem, which its only caller sets before calling
+   * this.
    */
   private void showSnackBar(String msg) {
     if (mSnackbar == null) {
@@ -101,15 +102,27 @@ public class AuthAddressPickerView extends RelativeLayout {
           new OnClickListener() {
             @Override
             public void onClick(View v) {
-              if (mOnAddressPickerSureListener != null) {
-                mOnAddressPickerSureListener
-                    .onAreaSelected(mSelectedAreaItem.getAreaName(), mSelectedAreaItem.getId());
-              }
+              sure();
             }
           });
       mSnackbar.show();
     } else {
       mSnackbar.setText(msg);
+      mSnackbar.show();
+    }
+  }
+
+  /**
+   * Reports the last authorized area picked, as the snackbar's OK action does; with none picked
+   * yet it only asks for one.
+   */
+  public void sure() {
+    if (mSelectedAreaItem == null) {
+      Toast.makeText(mContext, mContext.getString(R.string.please_select_area),
+          Toast.LENGTH_SHORT).show();
+    } else if (mOnAddressPickerSureListener != null) {
+      mOnAddressPickerSureListener
+          .onAreaSelected(mSelectedAreaItem.getAreaName(), mSelectedAreaItem.getId());
     }
   }
 
@@ -120,12 +133,13 @@ public class AuthAddressPickerView extends RelativeLayout {
           @Override
           public void onSuccess(List<AuthAreaItemBean> data) {
             mAreaList = data;
-            mAdapter.setList(mAreaList);
-            mAdapter.notifyDataSetChanged();
-
-            // Stored under the tab that is current when the reply arrives, which is normally
-            // position 0.
-            mMap.put(mTabLayout.getSelectedTabPosition(), mAreaList);
+            // Shown only while the city tab is current, and stored under it whichever tab the
+            // user has moved to meanwhile.
+            if (mTabLayout.getSelectedTabPosition() == 0) {
+              mAdapter.setList(mAreaList);
+              mAdapter.notifyDataSetChanged();
+            }
+            mMap.put(0, mAreaList);
           }
 
           @Override
@@ -166,10 +180,11 @@ public class AuthAddressPickerView extends RelativeLayout {
   };
 
   /**
-   * Fetches the children of an authorized area. On success they are cached under the next tab, and
-   * that tab is selected, so onTabSelected shows them.
+   * Fetches the children of an authorized area. On success they are cached under the tab after the
+   * one the area was picked on, and that tab is selected, so onTabSelected shows them.
    */
   private void loadSubArea(String areaId) {
+    final int index = mTabLayout.getSelectedTabPosition() + 1;
     String token = Globals.getAccessToken().getAccess_token();
     showDialog(mContext.getString(R.string.video_buffering));
     CHDZService.getInstance().querySubAreaInfo(token, areaId,
@@ -178,7 +193,6 @@ public class AuthAddressPickerView extends RelativeLayout {
           public void onSuccess(List<AuthAreaItemBean> data) {
             cancelDialog();
             mAreaList = data;
-            int index = mTabLayout.getSelectedTabPosition() + 1;
             mMap.put(index, mAreaList);
             TabLayout.Tab tab = mTabLayout.getTabAt(index);
             // Null only if the current tab is the last one. onAreaItemClick calls this only below
@@ -218,6 +232,10 @@ public class AuthAddressPickerView extends RelativeLayout {
     int tabCount = mTabLayout.getTabCount();
     int index = mTabLayout.getSelectedTabPosition();
     if (index < tabCount - 1) {
+      // A new pick here makes the lists of the levels below the next one stale.
+      for (int level = index + 2; level < tabCount; level++) {
+        mMap.remove(level);
+      }
       if (!bean.isAuth()) {
         // Children share the item's JSON shape, so convert them through Gson
         List<AuthAreaItemBean.ChildrenBean> beanList = bean.getChildren();
@@ -227,8 +245,6 @@ public class AuthAddressPickerView extends RelativeLayout {
             new TypeToken<List<AuthAreaItemBean>>() {}.getType());
 
         int i = index + 1;
-        // Only the next level is replaced. Deeper tabs keep the lists from the previous branch
-        // until they are overwritten.
         mMap.put(i, list);
         TabLayout.Tab tab = mTabLayout.getTabAt(i);
         Objects.requireNonNull(tab).select();

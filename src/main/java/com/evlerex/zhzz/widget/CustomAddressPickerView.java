@@ -182,11 +182,14 @@ public class CustomAddressPickerView extends RelativeLayout {
         CHDZService.getInstance().queryChildArea(access_token, areaCode, new CHDZService.onGetAreaCallback() {
             @Override
             public void onSuccess(List<AddressItemBean> items) {
-                // The reply replaces both the cache and whatever rows are currently shown.
+                // The reply replaces the cache, and the rows shown only while the city tab is
+                // current.
                 mYwpAddressBean.setCity(items);
-                mRvData.clear();
-                mRvData.addAll(mYwpAddressBean.getCity());
-                mAdapter.notifyDataSetChanged();
+                if (mTabLayout.getSelectedTabPosition() == 0) {
+                    mRvData.clear();
+                    mRvData.addAll(mYwpAddressBean.getCity());
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -203,9 +206,12 @@ public class CustomAddressPickerView extends RelativeLayout {
             @Override
             public void onSuccess(List<AddressItemBean> items) {
                 mYwpAddressBean.setDistrict(items);
-                mRvData.clear();
-                mRvData.addAll(mYwpAddressBean.getDistrict());
-                mAdapter.notifyDataSetChanged();
+                // A reply that arrives after the user moved to another tab only fills the cache.
+                if (mTabLayout.getSelectedTabPosition() == 1) {
+                    mRvData.clear();
+                    mRvData.addAll(mYwpAddressBean.getDistrict());
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -222,9 +228,12 @@ public class CustomAddressPickerView extends RelativeLayout {
             @Override
             public void onSuccess(List<AddressItemBean> items) {
                 mYwpAddressBean.setStreet(items);
-                mRvData.clear();
-                mRvData.addAll(mYwpAddressBean.getStreet());
-                mAdapter.notifyDataSetChanged();
+                // A reply that arrives after the user moved to another tab only fills the cache.
+                if (mTabLayout.getSelectedTabPosition() == 2) {
+                    mRvData.clear();
+                    mRvData.addAll(mYwpAddressBean.getStreet());
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -256,8 +265,9 @@ public class CustomAddressPickerView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The cached levels are dropped; the tab listener fetches them again when they are shown.
+        mYwpAddressBean = new YwpAddressBean();
         // The snackbar is indefinite and is not dismissed anywhere else, so it is dismissed here.
-        mYwpAddressBean = null;
         if (mSnackbar != null && mSnackbar.isShown()) {
             mSnackbar.dismiss();
         }
@@ -300,6 +310,7 @@ public class CustomAddressPickerView extends RelativeLayout {
                             holder.mTitle.setTextColor(defaultSelectedColor);
                         }
                     }
+                    break;
                 case 2:
                     if (mRvData.get(tempPosition) != null && mSelectStreet != null) {
                         if (mRvData.get(tempPosition).getId().equals(mSelectStreet.getId())) {
@@ -315,8 +326,10 @@ public class CustomAddressPickerView extends RelativeLayout {
                     switch (tabSelectPosition) {
                         case 0://选择了城市
                             mSelectCity = mRvData.get(tempPosition);
-                            // Lower levels are cleared before the district tab is selected, so
-                            // that tab's listener already sees position 0.
+                            // Lower levels and the cached districts are cleared before the
+                            // district tab is selected, so that tab's listener already sees
+                            // position 0 and fetches the districts of this city.
+                            mYwpAddressBean.setDistrict(null);
                             mSelectDistrict = null;//重置区县
                             mSelectDistrictPosition = 0;
                             mSelectStreet = null;

@@ -289,13 +289,15 @@ public class RecordingDialog implements View.OnClickListener, DialogInterface.On
 
     private void stopRecord() {
         // MediaRecorder.stop throws if no valid audio was captured, for example on a very short
-        // take. That is only logged, and the caller still moves the state on.
+        // take. That is only logged, and the caller still moves the state on; the recorder is
+        // released either way.
         try {
             mMediaRecorder.stop();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
         } catch (Exception e) {
             Log.e(TAG, "stopRecord failed: " + e);
+        } finally {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 
@@ -324,7 +326,10 @@ public class RecordingDialog implements View.OnClickListener, DialogInterface.On
         Log.e(TAG, "onCancel called.");
 
         // Only a recording in progress is discarded. A finished take that was neither confirmed
-        // nor deleted stays on disk.
+        // nor deleted stays on disk; its playback stops.
+        if (mState == RecordState.PLAYING) {
+            stopPlay();
+        }
         if (mState == RecordState.RECORDING) {
             cancelRecord();
             Toast.makeText(mContext, mContext.getString(R.string.audio_record_cancel), Toast.LENGTH_SHORT).show();

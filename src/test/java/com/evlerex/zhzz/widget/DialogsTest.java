@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,11 +41,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import stubs.backend.BackendServer;
 
 import static com.evlerex.zhzz.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +72,18 @@ public class DialogsTest {
         }
     }
 
+    /** A take too short to hold any audio: the recorder's stop fails, as a device's does. */
+    @Implements(MediaRecorder.class)
+    public static class TooShortTake extends ShadowMediaRecorder {
+        static TooShortTake last;
+
+        @Implementation
+        protected void stop() {
+            last = this;
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
@@ -83,6 +98,7 @@ public class DialogsTest {
         page.pause().stop().destroy();
         server.stop();
         Globals.setAccessToken(null);
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -100,6 +116,35 @@ public class DialogsTest {
         assertTrue(Bridge.field(answer, "path").startsWith(StorageUtils.getAudioDir()));
         assertEquals("audio/mpeg", Bridge.field(answer, "mimeType"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void closingTheRecordingDialogStopsThePlayback() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Bridge.call(web, "showAudioRecord", "{}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View record = dialog.findViewById(R.id.fab_record);
+        record.performClick(); // start
+        record.performClick(); // stop
+        record.performClick(); // play the take
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isPlaying());
+        dialog.findViewById(R.id.iv_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    @Config(shadows = TooShortTake.class)
+    public void tooShortTakeStillReleasesTheRecorder() throws Exception {
+        Bridge.call(web, "showAudioRecord", "{}");
+        View record = ShadowDialog.getLatestDialog().findViewById(R.id.fab_record);
+        record.performClick(); // start
+        record.performClick(); // and stop at once
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, TooShortTake.last.getState());
     }
 
     @Test
@@ -177,6 +222,26 @@ public class DialogsTest {
     }
 
     @Test
+    public void authAddressPickerKeepsEachLevelUnderItsTab() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<Runnable> requests = TestSupport.holdRequests();
+        AuthAddressPickerView picker = new AuthAddressPickerView(host); // the cities are asked for ...
+        host.setContentView(picker);
+        RecyclerView list = picker.findViewById(R.id.rvList);
+        TabLayout tabs = picker.findViewById(R.id.tlTabLayout);
+        tabs.getTabAt(1).select(); // ... and the user opens the district tab before they come
+        TestSupport.sendHeld(requests);
+        tabs.getTabAt(0).select();
+        tap(list, "自贡市");
+        tap(list, "自流井区"); // its streets are asked for ...
+        ShadowDialog.getLatestDialog().cancel(); // ... the user leaves the loading dialog with back
+        tabs.getTabAt(0).select(); // and goes back to the cities before they come
+        TestSupport.sendHeld(requests);
+        assertEquals(2, tabs.getSelectedTabPosition());
+        assertNotNull(find(list, "五星街街道"));
+    }
+
+    @Test
     public void customAddressPickerPicksCityDistrictAndStreet() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CustomAddressPickerView picker = new CustomAddressPickerView(host);
@@ -192,5 +257,28 @@ public class DialogsTest {
         tap(list, "贡井街道");
         assertEquals("贡井街道", picked[0]);
         assertEquals("510303002000", picked[1]);
+    }
+
+    @Test
+    public void customAddressPickerShowsTheLevelsOfTheCityPickedLast() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CustomAddressPickerView picker = new CustomAddressPickerView(host);
+        host.setContentView(picker);
+        RecyclerView list = picker.findViewById(R.id.rvList);
+        TabLayout tabs = picker.findViewById(R.id.tlTabLayout);
+        TestSupport.waitUntil(() -> find(list, "自贡市") != null);
+        List<Runnable> requests = TestSupport.holdRequests();
+        tap(list, "自贡市"); // its districts are asked for ...
+        tabs.getTabAt(0).select(); // ... and the user goes back before they come
+        TestSupport.sendHeld(requests);
+        tap(list, "成都市"); // another city: its own districts
+        TestSupport.sendHeld(requests);
+        assertNotNull(find(list, "锦江区"));
+
+        host.setContentView(new View(host)); // the picker is closed and shown again
+        host.setContentView(picker);
+        tabs.getTabAt(0).select();
+        TestSupport.sendHeld(requests);
+        assertNotNull(find(list, "自贡市"));
     }
 }

@@ -8,12 +8,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evlerex.rxjava.bean.AccessToken;
 import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.TestSupport;
 import com.evlerex.zhzz.event.EventUi;
+import com.evlerex.zhzz.report.adapter.HistoryListAdapter;
 import com.evlerex.zhzz.utils.Globals;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -187,5 +189,17 @@ public class EventReportActivityTest {
         TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(stored("河道污染"));
         assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void historyRowShowsItsStatus() {
+        HistoryListAdapter history = new HistoryListAdapter(form);
+        HistoryListAdapter.HistoryEventInfo info = new HistoryListAdapter.HistoryEventInfo();
+        info.status = "closeEvent";
+        history.getList().add(info);
+        HistoryListAdapter.ViewHolder row = history.createViewHolder(new FrameLayout(form), 0);
+        history.bindViewHolder(row, 0);
+        assertEquals(form.getString(R.string.event_state_close_event),
+                ((TextView) row.itemView.findViewById(R.id.tv_status)).getText().toString());
     }
 }

@@ -62,6 +62,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         viewHolder.tvSubject.setText(info.subject);
         viewHolder.tvTime.setText(info.time);
         viewHolder.tvType.setText(info.type);
+        if (info.status != null) {
+            updateEventState(viewHolder.tvStatus, info.status);
+        }
     }
 
     /**

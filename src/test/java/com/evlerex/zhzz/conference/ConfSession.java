@@ -42,7 +42,7 @@ final class ConfSession {
 
     ConfSession(String account, File data) throws Exception {
         TestSupport.ensureBroker();
-        backend = data == null ? TestSupport.startBackend() : startBackend(data);
+        backend = data == null ? TestSupport.startBackend() : TestSupport.startBackend(data);
         TestSupport.grantAllPermissions();
         TestSupport.login(account, "123456");
         SharePreferenceUtil.setLoginName(app(), account);
@@ -52,14 +52,6 @@ final class ConfSession {
         assertNotNull(started);
         service = Robolectric.buildService(ZHZZService.class, started).create().startCommand(0, 1);
         TestSupport.waitUntil(() -> LoginMgr.getInstance().isLogin());
-    }
-
-    private static BackendServer startBackend(File data) throws Exception {
-        BackendServer server = BackendServer.start(0, data);
-        String port = String.valueOf(server.getPort());
-        SharePreferenceUtil.setServerPort(app(), port);
-        com.evlerex.rxjava.model.RetrofitHelper.configServer("127.0.0.1", port, port, port);
-        return server;
     }
 
     /** Opens the next activity the app starts, as the system would, and keeps it to be closed at the end. */

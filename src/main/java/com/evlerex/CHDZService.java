@@ -162,9 +162,9 @@ public class CHDZService {
      */
     public static CHDZService getInstance() {
         if (sInstance == null) {
-            synchronized (com.evlerex.CHDZService.class) {
+            synchronized (CHDZService.class) {
                 if (sInstance == null) {
-                    sInstance = new com.evlerex.CHDZService();
+                    sInstance = new CHDZService();
                 }
             }
         }
@@ -399,17 +399,16 @@ public class CHDZService {
      *
      * @param refreshToken
      */
-    public void refreshToken(String clientId, String firebaseToken, String refreshToken, String userId, String deviceTag, onRefreshTokenCallback callback) {
+    public void refreshToken(String clientId, String deviceTag, String refreshToken, String userId, String loginName, onRefreshTokenCallback callback) {
 
         // 构建 JSON 字符串
         JSONObject jsonParam = new JSONObject();
         String deviceType = "Android";
         try {
             jsonParam.put("clientId", clientId);
-            // Here the id is laid out as firebaseToken@deviceTag_clientId, which differs from the
-            // login layout. For example, token "t1", deviceTag "dev" and clientId "c9" give
-            // "t1@dev_c9".
-            jsonParam.put("deviceId", firebaseToken + "@" + deviceTag + "_" + clientId);
+            // The id has the login layout, deviceTag@loginName_clientId. For example, deviceTag
+            // "dev", loginName "user1" and clientId "c9" give "dev@user1_c9".
+            jsonParam.put("deviceId", deviceTag + "@" + loginName + "_" + clientId);
 
             jsonParam.put("deviceType", deviceType);
             jsonParam.put("refreshToken", refreshToken);
@@ -477,8 +476,7 @@ public class CHDZService {
      */
     public void requestPushAlarm(String token, String info, onRequestCallback callback) {
         // info must already be JSON text; it is sent unchanged.
-        String json = info;
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), info);
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
@@ -620,8 +618,7 @@ public class CHDZService {
                         String result = Objects.requireNonNull(response.body()).string();
                         return new Gson().fromJson(result, EventListBean.class);
                     } else {
-                        EventListBean ret = new EventListBean();
-                        return ret;
+                        return new EventListBean();
                     }
                 }
             })
@@ -730,18 +727,18 @@ public class CHDZService {
     /**
      * 更改用户状态
      *
-     * @param userId
      * @param token
+     * @param userId
      * @param parameters
      * @param callback
      */
-    public void updateUserState(String userId, String token, String parameters, onRequestCallback<Integer> callback) {
+    public void updateUserState(String token, String userId, String parameters, onRequestCallback<Integer> callback) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), parameters);
-        // The service takes token before userId, the reverse of this method's parameter order.
-        mRetrofitService.updateUserState(token, userId, body)
+        // The service takes userId before token, the reverse of this method's parameter order.
+        mRetrofitService.updateUserState(userId, token, body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<Response<ResponseBody>>() {
@@ -774,17 +771,17 @@ public class CHDZService {
     /**
      * 更改消息状态
      *
-     * @param msgId
      * @param token
-     * @param userId
+     * @param msgId
+     * @param newState
      */
-    public void updateMsgState(String msgId, String token, String userId) {
+    public void updateMsgState(String token, String msgId, String newState) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
-        // The arguments go to the service as token, userId, msgId. This call is fire-and-forget:
+        // The arguments go to the service as msgId, newState, token. This call is fire-and-forget:
         // results and failures are only logged.
-        mRetrofitService.updateMsgState(token, userId, msgId)
+        mRetrofitService.updateMsgState(msgId, newState, token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<Response<ResponseBody>>() {
@@ -1005,18 +1002,18 @@ public class CHDZService {
     /**
      * 获取新闻列表
      *
-     * @param appid
+     * @param token
      * @param callback
      */
-    public void getNewsList(String appid, onGetNewsCallback callback) {
+    public void getNewsList(String token, onGetNewsCallback callback) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
-        // The absolute URL is built by plain concatenation, and appid is appended unencoded as the
-        // access_token value. For example, appid "abc" gives BASE_REQUEST_URL +
+        // The absolute URL is built by plain concatenation, and token is appended unencoded as the
+        // access_token value. For example, token "abc" gives BASE_REQUEST_URL +
         // "appgateway/newss?access_token=abc".
         String path = "appgateway/newss" + "?access_token=";
-        path += appid;
+        path += token;
         String url = RetrofitHelper.BASE_REQUEST_URL + path;
         mRetrofitService.getNewsList(url)
             .subscribeOn(Schedulers.io())
@@ -1046,12 +1043,12 @@ public class CHDZService {
             });
     }
 
-    public void queryChildArea(String appid, String parentId, onGetAreaCallback callback) {
+    public void queryChildArea(String token, String parentId, onGetAreaCallback callback) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
         // The service takes parentId first, the reverse of this method's parameter order.
-        mRetrofitService.getAreaInfo(parentId, appid)
+        mRetrofitService.getAreaInfo(parentId, token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<List<AddressItemBean>>() {
@@ -1082,11 +1079,11 @@ public class CHDZService {
     /**
      * 获取子系统的子区域信息
      */
-    public void querySubAreaInfo(String appid, String parentId, onRequestCallback<List<AuthAreaItemBean>> callback) {
+    public void querySubAreaInfo(String token, String parentId, onRequestCallback<List<AuthAreaItemBean>> callback) {
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
         // The service takes parentId first, the reverse of this method's parameter order.
-        mRetrofitService.getSubAreaInfo(parentId, appid)
+        mRetrofitService.getSubAreaInfo(parentId, token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<List<AuthAreaItemBean>>() {
@@ -1117,15 +1114,16 @@ public class CHDZService {
     /**
      * 获取有权限的地域列表信息
      *
-     * @param appid
+     * @param token
+     * @param uuid
      * @param callback
      */
-    public void queryAuthArea(String appid, String parentId, onRequestCallback<List<AuthAreaItemBean>> callback) {
+    public void queryAuthArea(String token, String uuid, onRequestCallback<List<AuthAreaItemBean>> callback) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
-        // The service takes parentId first, the reverse of this method's parameter order.
-        mRetrofitService.getAuthAreaInfo(parentId, appid)
+        // The service takes uuid first, the reverse of this method's parameter order.
+        mRetrofitService.getAuthAreaInfo(uuid, token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<List<AuthAreaItemBean>>() {
@@ -1156,16 +1154,16 @@ public class CHDZService {
     /**
      * 获取组织下的负责人信息
      *
-     * @param appid
+     * @param token
      * @param deptId
      * @param callback
      */
-    public void queryOrgMembers(String appid, String deptId, onRequestCallback<OrgMember> callback) {
+    public void queryOrgMembers(String token, String deptId, onRequestCallback<OrgMember> callback) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
         // The service takes deptId first, the reverse of this method's parameter order.
-        mRetrofitService.queryOrgMembers(deptId, appid)
+        mRetrofitService.queryOrgMembers(deptId, token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<OrgMember>() {
@@ -1234,16 +1232,16 @@ public class CHDZService {
     /**
      * 获取组织信息
      *
-     * @param appid
+     * @param token
      * @param deptId
      * @param callback
      */
-    public void queryOrgInfo(String appid, String deptId, onRequestCallback<List<OrgInfo>> callback) {
+    public void queryOrgInfo(String token, String deptId, onRequestCallback<List<OrgInfo>> callback) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
         // The service takes deptId first, the reverse of this method's parameter order.
-        mRetrofitService.queryOrgInfo(deptId, appid)
+        mRetrofitService.queryOrgInfo(deptId, token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<List<OrgInfo>>() {
@@ -1320,11 +1318,11 @@ public class CHDZService {
         });
     }
 
-    public void queryAppInfo(String appID, onRequestCallback<AppInfo> callback) {
+    public void queryAppInfo(String appCode, onRequestCallback<AppInfo> callback) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
-        mRetrofitService.queryAppInfo(appID)
+        mRetrofitService.queryAppInfo(appCode)
             .delay(1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1356,18 +1354,18 @@ public class CHDZService {
     /**
      * 请求登出
      *
-     * @param appid
-     * @param deviceId
+     * @param token
+     * @param uuid
      * @param callback
      */
-    public void logout(String appid, String deviceId, onRequestCallback<String> callback) {
+    public void logout(String token, String uuid, onRequestCallback<String> callback) {
         // Logout uses the same separate Retrofit instance and plain Call pattern as disposeEvent.
         Retrofit retrofit = RetrofitHelper.getInstance().getHttpServerWithoutReturnValue();
 
         RetrofitService service = retrofit.create(RetrofitService.class);
 
-        // The service takes deviceId first, the reverse of this method's parameter order.
-        Call<ResponseBody> call = service.logout(deviceId, appid);
+        // The service takes uuid first, the reverse of this method's parameter order.
+        Call<ResponseBody> call = service.logout(uuid, token);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1399,16 +1397,16 @@ public class CHDZService {
     /**
      * 获得用户信息
      *
-     * @param appid
-     * @param deviceId
+     * @param token
+     * @param uuid
      * @param callback
      */
-    public void queryUserInfo(String appid, String deviceId, onRequestCallback<UserInfo> callback) {
+    public void queryUserInfo(String token, String uuid, onRequestCallback<UserInfo> callback) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
-        // The service takes deviceId first, the reverse of this method's parameter order.
-        mRetrofitService.getUserInfo(deviceId, appid)
+        // The service takes uuid first, the reverse of this method's parameter order.
+        mRetrofitService.getUserInfo(uuid, token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<UserInfo>() {
@@ -1439,11 +1437,11 @@ public class CHDZService {
     /**
      * 获取服务器配置信息
      */
-    public void queryServerConfig(String deviceId, onRequestCallback<ServerConfig> callback) {
+    public void queryServerConfig(String token, onRequestCallback<ServerConfig> callback) {
 
         mRetrofitService = RetrofitHelper.getInstance().getHttpServer();
 
-        mRetrofitService.queryServerConfig(deviceId)
+        mRetrofitService.queryServerConfig(token)
             .timeout(3, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1492,8 +1490,7 @@ public class CHDZService {
                     if (response.code() == 200) {
                         // The raw body text is returned unparsed. A 200 without a body throws a
                         // NullPointerException, which reaches onError.
-                        String result = Objects.requireNonNull(response.body()).string();
-                        return result;
+                        return Objects.requireNonNull(response.body()).string();
                     } else {
                         throw new HttpException(response);
                     }
@@ -1581,8 +1578,7 @@ public class CHDZService {
                         // onError.
                         return new Gson().fromJson(result, CameraResInfo.class);
                     } else {
-                        CameraResInfo ret = new CameraResInfo();
-                        return ret;
+                        return new CameraResInfo();
                     }
                 }
             })

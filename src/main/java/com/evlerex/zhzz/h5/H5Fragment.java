@@ -30,6 +30,7 @@ import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.StorageUtils;
 import com.evlerex.zhzz.utils.Validator;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.google.gson.Gson;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -242,7 +243,7 @@ public class H5Fragment extends Fragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void callbackJavaScript(EventMessage<String> message) {
 		switch (message.getCode()) {
-			case 2001:
+			case EventCode.EVENT_H5_UPDATE_TITLE:
 				if (isResumed() && mContext instanceof MainActivity) {
 					TextView title = ((MainActivity) mContext).findViewById(R.id.tv_title_text);
 					JSONObject jsonObject;
@@ -259,7 +260,7 @@ public class H5Fragment extends Fragment {
 					}
 				}
 				break;
-			case 2005:
+			case EventCode.EVENT_H5_DOWNLOAD_FILE:
 				if (isResumed()) {
 					JSONObject jsonObject;
 					try {
@@ -296,13 +297,13 @@ public class H5Fragment extends Fragment {
 					}
 				}
 				break;
-			case 2007:
+			case EventCode.EVENT_H5_HIDE_SUB_TITLE:
 				if (isResumed() && mContext instanceof MainActivity) {
 					TextView subTitle = ((MainActivity) mContext).getSubTitle();
 					subTitle.setVisibility(View.GONE);
 				}
 				break;
-			case 2002:
+			case EventCode.EVENT_H5_SHOW_TOOLBAR:
 				if (mContext instanceof MainActivity) {
 					View toolbar = ((MainActivity) mContext).getToolbar();
 					View navigationBar = ((MainActivity) mContext).getNavigationBar();
@@ -321,7 +322,7 @@ public class H5Fragment extends Fragment {
 					}
 				}
 				break;
-			case 2006:
+			case EventCode.EVENT_H5_SHOW_SUB_TITLE:
 				if (mContext instanceof MainActivity) {
 					TextView subTitle = ((MainActivity) mContext).getSubTitle();
 

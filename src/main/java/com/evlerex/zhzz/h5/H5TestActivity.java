@@ -26,6 +26,7 @@ import com.evlerex.zhzz.utils.FileUtil;
 import com.evlerex.zhzz.utils.StorageUtils;
 import com.evlerex.zhzz.utils.Validator;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.google.gson.Gson;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
@@ -210,7 +211,7 @@ public class H5TestActivity extends BaseActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void callbackJavaScript(EventMessage<String> message) {
 		switch (message.getCode()) {
-			case 2001:
+			case EventCode.EVENT_H5_UPDATE_TITLE:
 				JSONObject jsonObject;
 				try {
 					String json = message.getData();
@@ -224,7 +225,7 @@ public class H5TestActivity extends BaseActivity {
 					Log.e(TAG, "updateTitleBar failed: " + e);
 				}
 				break;
-			case 2002:
+			case EventCode.EVENT_H5_SHOW_TOOLBAR:
 				try {
 					String json = message.getData();
 					jsonObject = new JSONObject(json);
@@ -236,7 +237,7 @@ public class H5TestActivity extends BaseActivity {
 					Log.e(TAG, "show toolbar bar failed: " + e);
 				}
 				break;
-			case 2006:
+			case EventCode.EVENT_H5_SHOW_SUB_TITLE:
 				jsonObject = null;
 				try {
 					String json = message.getData();
@@ -261,10 +262,10 @@ public class H5TestActivity extends BaseActivity {
 					Log.e(TAG, "show subtitle bar failed: " + e);
 				}
 				break;
-			case 2007:
+			case EventCode.EVENT_H5_HIDE_SUB_TITLE:
 				mTvSubTitle.setVisibility(View.GONE);
 				break;
-			case 2005:
+			case EventCode.EVENT_H5_DOWNLOAD_FILE:
 				try {
 					String json = message.getData();
 					jsonObject = new JSONObject(json);

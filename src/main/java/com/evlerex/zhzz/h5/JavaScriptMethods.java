@@ -36,6 +36,7 @@ import com.evlerex.zhzz.utils.FileUtil;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.StorageUtils;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.evlerex.zhzz.widget.DownloadFileDialog;
 import com.evlerex.zhzz.widget.PlaySoundDialog;
@@ -80,19 +81,19 @@ public class JavaScriptMethods {
     }
 
     public void updateTitleBar(final String param) {
-        EventBusUtils.post(new EventMessage<>(2001, param));
+        EventBusUtils.post(new EventMessage<>(EventCode.EVENT_H5_UPDATE_TITLE, param));
     }
 
     public void showSubtitle(String param) {
-        EventBusUtils.post(new EventMessage<>(2006, param));
+        EventBusUtils.post(new EventMessage<>(EventCode.EVENT_H5_SHOW_SUB_TITLE, param));
     }
 
     public void showToolbar(String param) {
-        EventBusUtils.post(new EventMessage<>(2002, param));
+        EventBusUtils.post(new EventMessage<>(EventCode.EVENT_H5_SHOW_TOOLBAR, param));
     }
 
     public void hideSubtitle(String param) {
-        EventBusUtils.post(new EventMessage<>(2007, param));
+        EventBusUtils.post(new EventMessage<>(EventCode.EVENT_H5_HIDE_SUB_TITLE, param));
     }
 
     public void getHotelData(String jsonParam) {
@@ -239,7 +240,7 @@ public class JavaScriptMethods {
     }
 
     public void downloadFile(String jsonParam) {
-        EventBusUtils.post(new EventMessage<>(2005, jsonParam));
+        EventBusUtils.post(new EventMessage<>(EventCode.EVENT_H5_DOWNLOAD_FILE, jsonParam));
     }
 
     public void requireUserInfo(String params) {

@@ -20,6 +20,7 @@ import com.evlerex.zhzz.utils.ACache;
 import com.evlerex.zhzz.utils.ActivityCollector;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -137,7 +138,7 @@ public class ZHZZService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(EventMessage<String> message) {
 
-        if (message.getCode() == 5001) {
+        if (message.getCode() == EventCode.EVENT_OFF_LINE) {
             // Only this one code triggers logout. Every other code is ignored.
             logout(message.getData());
         }

@@ -14,6 +14,7 @@ import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.application.BaseActivity;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 
 import org.json.JSONException;
@@ -109,7 +110,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                     params = mEditText.getText().toString();
                 }
                 //通知用户信息已更新
-                EventBusUtils.post(new EventMessage<String>(3002, params));
+                EventBusUtils.post(new EventMessage<String>(EventCode.EVENT_UPDATE_USER_INFO, params));
                 cancelDialog();
                 finish();
             }

@@ -28,6 +28,7 @@ import com.evlerex.zhzz.utils.FileUtil;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.StorageUtils;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.evlerex.zhzz.widget.CacheGlideUrl;
 import com.google.gson.Gson;
@@ -344,10 +345,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 
   /**
-   * Runs on the main thread because the reload updates views. Only code 3002 triggers it.
+   * Runs on the main thread because the reload updates views. Only EVENT_UPDATE_USER_INFO triggers it.
    */
   @Subscribe(threadMode = ThreadMode.MAIN) public void updateUserInfo(EventMessage<String> msg) {
-    if (msg.getCode() == 3002) {
+    if (msg.getCode() == EventCode.EVENT_UPDATE_USER_INFO) {
       queryUserInfo();
     }
   }

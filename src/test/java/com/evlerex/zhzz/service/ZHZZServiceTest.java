@@ -23,6 +23,7 @@ import com.evlerex.zhzz.utils.ActivityCollector;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.SharePreferenceUtil;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.google.gson.JsonObject;
 import com.huawei.opensdk.commonservice.localbroadcast.LocBroadcast;
@@ -99,7 +100,7 @@ public class ZHZZServiceTest {
 
     @Subscribe
     public void onEvent(EventMessage<?> message) {
-        if (message.getCode() == 6001) {
+        if (message.getCode() == EventCode.EVENT_ESDK_CALL_COMING_INFO) {
             invite = message;
         }
     }

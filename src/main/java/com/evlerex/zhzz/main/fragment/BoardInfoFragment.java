@@ -30,6 +30,7 @@ import com.evlerex.zhzz.setting.UserInfoActivity;
 import com.evlerex.zhzz.utils.ACache;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.evlerex.zhzz.widget.CacheGlideUrl;
 
@@ -75,8 +76,8 @@ public class BoardInfoFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDisplayName(EventMessage<String> message) {
-        // 3002: display name changed
-        if (message.getCode() == 3002) {
+        // display name changed
+        if (message.getCode() == EventCode.EVENT_UPDATE_USER_INFO) {
             final String newName = message.getData();
             if (!TextUtils.isEmpty(newName)) {
                 mTvDisplayName.setText(newName);

@@ -20,6 +20,7 @@ import com.evlerex.zhzz.h5.H5Urls;
 import com.evlerex.zhzz.main.presenter.LeaderPresenter;
 import com.evlerex.zhzz.utils.DataMap;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 
 import java.text.DecimalFormat;
@@ -136,7 +137,7 @@ public class DataStaticFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecvMsg(EventMessage<StaticData> eventMessage) {
         Log.i(TAG, "onRecvMsg");
-        if (eventMessage.getCode() != 3005) {// 3005: static data message; other codes carry other data
+        if (eventMessage.getCode() != EventCode.EVENT_REQUEST_STATIC_DATA) {// other codes carry other data
             return;
         }
         StaticData data = eventMessage.getData();

@@ -30,6 +30,7 @@ import com.evlerex.zhzz.setting.UserInfoActivity;
 import com.evlerex.zhzz.utils.ACache;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.evlerex.zhzz.widget.CacheGlideUrl;
 
@@ -80,7 +81,7 @@ public class GridInfoFragment extends Fragment implements View.OnClickListener {
     public void updateDisplayName(EventMessage<String> eventMessage) {
         // EventBus matches on the erased EventMessage class, so this method receives every
         // EventMessage posted. The code check must come before getData is read as a String.
-        if (eventMessage.getCode() == 3002) {
+        if (eventMessage.getCode() == EventCode.EVENT_UPDATE_USER_INFO) {
             String name = eventMessage.getData();
             if (!TextUtils.isEmpty(name)) {
                 mTvDisplayName.setText(name);

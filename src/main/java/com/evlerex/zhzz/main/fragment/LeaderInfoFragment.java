@@ -30,6 +30,7 @@ import com.evlerex.zhzz.setting.UserInfoActivity;
 import com.evlerex.zhzz.utils.ACache;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.evlerex.zhzz.widget.CacheGlideUrl;
 
@@ -84,12 +85,12 @@ public class LeaderInfoFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Delivered on the main thread because it writes to a TextView. Only code 3002 is handled, and
+     * Delivered on the main thread because it writes to a TextView. Only EVENT_UPDATE_USER_INFO is handled, and
      * an empty name is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDisplayName(EventMessage<String> msg) {
-        if (msg.getCode() == 3002) {
+        if (msg.getCode() == EventCode.EVENT_UPDATE_USER_INFO) {
             String name = msg.getData();
             if (!TextUtils.isEmpty(name)) {
                 mTvDisplayName.setText(name);

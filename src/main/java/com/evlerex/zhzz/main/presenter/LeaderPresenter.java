@@ -19,6 +19,7 @@ import com.evlerex.zhzz.main.fragment.NewAppServiceFragment;
 import com.evlerex.zhzz.report.AddressPickerActivity;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 
 import me.majiajie.pagerbottomtabstrip.NavigationController;
@@ -139,8 +140,7 @@ public class LeaderPresenter extends BaseMainPresenter implements OnTabItemSelec
             @Override
             public void onSuccess(StaticData staticData) {
                 staticData.setAreaName(areaName);
-                // 3005: static data message
-                EventBusUtils.post(new EventMessage<>(3005, staticData));
+                EventBusUtils.post(new EventMessage<>(EventCode.EVENT_REQUEST_STATIC_DATA, staticData));
             }
 
             @Override

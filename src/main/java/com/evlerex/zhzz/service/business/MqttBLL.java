@@ -17,6 +17,7 @@ import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.SharePreferenceUtil;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -146,7 +147,7 @@ public class MqttBLL implements MqttCallback {
                     public void onSuccess(Integer data) {
                         if (data.intValue() == 401) {
                             //服务器提示登陆过期了， token已过期，通知重新登陆(事件处理)
-                            EventBusUtils.post(new EventMessage<>(5001, mContext.getString(R.string.toast_offline)));
+                            EventBusUtils.post(new EventMessage<>(EventCode.EVENT_OFF_LINE, mContext.getString(R.string.toast_offline)));
                         } else {
                             mMqttManager.reConnect(iMqttActionListener);
                         }

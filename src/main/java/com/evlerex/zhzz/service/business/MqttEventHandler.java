@@ -15,6 +15,7 @@ import com.evlerex.zhzz.utils.ActivityCollector;
 import com.evlerex.zhzz.utils.NotificationUtil;
 import com.evlerex.zhzz.utils.SharePreferenceUtil;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.google.gson.Gson;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -54,7 +55,7 @@ class MqttEventHandler {
                 }
                 Gson gson = new Gson();
                 ConfInviteParam confInvite = gson.fromJson(content, ConfInviteParam.class);
-                EventBusUtils.post(new EventMessage<>(6001, confInvite));
+                EventBusUtils.post(new EventMessage<>(EventCode.EVENT_ESDK_CALL_COMING_INFO, confInvite));
                 break;
             case "OFFLINE":// 设备离线
                 break;

@@ -144,40 +144,40 @@ public class H5TestActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 256) {
+		if (requestCode == JavaScriptMethods.REQUEST_IMAGE_PICK) {
 			// photo picked from album
 			if (resultCode == RESULT_OK && data != null) {
 				String path = FileUtil.getRealPathFromUri(this, data.getData());
 				String result = "{\"imagePath\":\"" + path + "\"}";
 				mScriptMethod.invokeJavaScript("getPhotoAlbum", "0", result);
 			}
-		} else if (requestCode == 257) {
+		} else if (requestCode == JavaScriptMethods.REQUEST_VIDEO_PICK) {
 			// video picked from album
 			if (resultCode == RESULT_OK && data != null) {
 				String path = FileUtil.getPath(this, data.getData());
 				String result = "{\"videoPath\":\"" + path + "\"}";
 				mScriptMethod.invokeJavaScript("getVideoAlbum", "0", result);
 			}
-		} else if (requestCode == 258) {
+		} else if (requestCode == JavaScriptMethods.REQUEST_TAKE_PHOTO) {
 			// photo taken with camera
 			if (resultCode == RESULT_OK) {
 				File compressImage = StorageUtils.getUploadPhotoFile();
 				mScriptMethod.onFileUpload(compressImage.getAbsolutePath());
 			}
-		} else if (requestCode == 259) {
+		} else if (requestCode == JavaScriptMethods.REQUEST_TAKE_VIDEO) {
 			// video recorded with camera
 			if (resultCode == RESULT_OK) {
 				File videoFile = StorageUtils.getUploadVideoFile();
 				mScriptMethod.onFileUpload(videoFile.getAbsolutePath());
 			}
-		} else if (requestCode == 260) {
+		} else if (requestCode == JavaScriptMethods.REQUEST_FILE_PICK) {
 			// file chosen from file manager
 			if (resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
 				String path = FileUtil.getPath(this, uri);
 				mScriptMethod.onFileUpload(path);
 			}
-		} else if (requestCode == 514) {
+		} else if (requestCode == JavaScriptMethods.REQUEST_SYSTEM_FILE_PICK) {
 			// web page file chooser
 			if (resultCode == RESULT_OK) {
 				Uri[] uris = new Uri[1];
@@ -188,7 +188,7 @@ public class H5TestActivity extends BaseActivity {
 			} else {
 				mFilePathCallback.onReceiveValue(null);
 			}
-		} else if (requestCode == 262) {
+		} else if (requestCode == JavaScriptMethods.REQUEST_OPEN_CAMERA) {
 			if (data != null) {
 				String path = data.getStringExtra("path");
 				mScriptMethod.onFileUpload(path);
@@ -379,13 +379,13 @@ public class H5TestActivity extends BaseActivity {
 				Intent imageIntent = new Intent();
 				imageIntent.setAction(Intent.ACTION_PICK);
 				imageIntent.setType("image/*");
-				startActivityForResult(imageIntent, 514);
+				startActivityForResult(imageIntent, JavaScriptMethods.REQUEST_SYSTEM_FILE_PICK);
 				return true;
 			} else if (acceptTypes.startsWith("video/")) {
 				Intent videoIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				videoIntent.setType("video/*");
 				videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
-				startActivityForResult(videoIntent, 514);
+				startActivityForResult(videoIntent, JavaScriptMethods.REQUEST_SYSTEM_FILE_PICK);
 				return true;
 			} else {
 				return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);

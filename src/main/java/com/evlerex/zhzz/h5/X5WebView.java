@@ -30,7 +30,7 @@ public class X5WebView extends WebView {
     public void addBridgeInterface(Object languageBridge) {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         addJavascriptInterface(new MyJavaScriptMethod(languageBridge), JS_INTERFACE);

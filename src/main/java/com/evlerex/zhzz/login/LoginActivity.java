@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity implements CHDZService.onLoginCa
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     |WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -35,6 +35,7 @@ import com.huawei.opensdk.callmgr.CallMgr;
 import com.huawei.opensdk.demoservice.MeetingMgr;
 import com.huawei.opensdk.loginmgr.LoginMgr;
 import com.huawei.opensdk.servicemgr.ServiceMgr;
+import com.torbezo.vpn.logic.VSGService;
 
 import java.io.File;
 import java.util.Timer;
@@ -86,7 +87,7 @@ public class WelcomeActivity extends BaseActivity implements VpnManager.StateLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 16) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.hasSelfPermission(this, permissions)) {
                 initData();
             } else {
@@ -233,7 +234,7 @@ public class WelcomeActivity extends BaseActivity implements VpnManager.StateLis
 
     @Override
     public void stateChanged(int action, String error) {
-        if (VpnManager.getInstance().getAccessMode() == 1 && action == -251658238) {
+        if (VpnManager.getInstance().getAccessMode() == 1 && action == VSGService.AuthState.STATE_CONNECTED) {
             Log.i(TAG, "VPN has connected.");
             verifyToken();
         }

@@ -19,6 +19,7 @@ import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.application.BaseActivity;
 import com.evlerex.zhzz.utils.ACache;
 import com.evlerex.zhzz.utils.StorageUtils;
+import com.torbezo.vpn.logic.VSGService.AuthState;
 
 /**
  * VPN设置界面
@@ -239,13 +240,13 @@ public class VpnSettingActivity extends BaseActivity implements View.OnClickList
 
   @Override public void stateChanged(int status, String msg) {
     // These two states are ignored and keep the waiting dialog open
-    if (status == -251658239 || status == -251658237) {
+    if (status == AuthState.STATE_CONNECTING || status == AuthState.STATE_DISCONNECTING) {
       return;
     }
     cancelDialog();
     Toast.makeText(this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-    // Only status 0 and -251658238 keep the switch on. Every other reported status turns it off.
-    if (status != 0 && status != -251658238) {
+    // Only AUTH_SUCCESS and STATE_CONNECTED keep the switch on. Every other reported status turns it off.
+    if (status != AuthState.AUTH_SUCCESS && status != AuthState.STATE_CONNECTED) {
       if (mVpnSwitch.isChecked()) {
         mVpnSwitch.setChecked(false);
       }

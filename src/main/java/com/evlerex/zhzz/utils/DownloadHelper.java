@@ -70,7 +70,7 @@ public class DownloadHelper {
 
         int version = Build.VERSION.SDK_INT;
 
-        if (version > 23) {
+        if (version > Build.VERSION_CODES.M) {
             // use the new solution
             if (!TextUtils.isEmpty(filepath)) {
                 filename = Uri.parse(filepath).getPath();

@@ -18,7 +18,7 @@ public class PermissionUtil {
     /**
      * Request code of {@link #requestPermissions(Activity)}, answered in onRequestPermissionsResult.
      */
-    private static final int REQUEST_CODE = 16;
+    public static final int REQUEST_CODE = 16;
 
     private static final String[] PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

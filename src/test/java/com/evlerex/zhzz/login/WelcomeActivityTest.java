@@ -10,6 +10,7 @@ import com.evlerex.zhzz.main.MainActivity;
 import com.evlerex.zhzz.service.ZHZZService;
 import com.evlerex.zhzz.utils.ACache;
 import com.evlerex.zhzz.utils.Globals;
+import com.evlerex.zhzz.utils.PermissionUtil;
 import com.torbezo.vpn.logic.CharonVpnService;
 
 import org.junit.After;
@@ -116,7 +117,7 @@ public class WelcomeActivityTest {
         String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
         int[] denied = new int[asked.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        welcome.onRequestPermissionsResult(16, asked, denied);
+        welcome.onRequestPermissionsResult(PermissionUtil.REQUEST_CODE, asked, denied);
         assertEquals(TestSupport.app().getString(R.string.permission_request), TestSupport.latestToast());
         assertTrue(welcome.isFinishing());
         shadowOf(TestSupport.app()).getNextStartedActivity(); // the system's permission dialog

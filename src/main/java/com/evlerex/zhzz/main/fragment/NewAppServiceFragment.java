@@ -76,11 +76,11 @@ public class NewAppServiceFragment extends Fragment {
         // One Intent per call, and each case sets its target class before starting it.
         Intent intent = new Intent();
         switch (id) {
-            case 101:
+            case AppServiceAdapter.SERVICE_VIDEO_CONFERENCE:
                 intent.setClass(mContext, ConfListActivity.class);
                 startActivity(intent);
                 break;
-            case 102:
+            case AppServiceAdapter.SERVICE_CONTACTS:
                 intent.setClass(mContext, H5Activity.class);
                 // The extra keys are plain string literals that TaskListFragment also uses for its
                 // H5Activity launches, so a key change has to be made in both places.
@@ -88,49 +88,49 @@ public class NewAppServiceFragment extends Fragment {
                 intent.putExtra("extra_title_bar", getString(R.string.app_video_contacts));
                 startActivity(intent);
                 break;
-            case 103:
+            case AppServiceAdapter.SERVICE_H5_TEST:
                 intent.setClass(mContext, H5TestActivity.class);
                 startActivity(intent);
                 break;
-            case 201:
+            case AppServiceAdapter.SERVICE_COMMON_SENSE:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.TIPS_LIFE);
                 intent.putExtra("extra_title_bar", getString(R.string.app_common_sense));
                 startActivity(intent);
                 break;
-            case 202:
+            case AppServiceAdapter.SERVICE_LEGAL_KNOWLEDGE:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.LAW_KNOWLEDGE_URL);
                 intent.putExtra("extra_title_bar", getString(R.string.app_legal_knowledge));
                 startActivity(intent);
                 break;
-            case 203:
+            case AppServiceAdapter.SERVICE_LABOR_EMPLOYMENT:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.LABOR_URL);
                 intent.putExtra("extra_title_bar", getString(R.string.app_labor_employment));
                 startActivity(intent);
                 break;
 
-            case 301:
+            case AppServiceAdapter.SERVICE_WORK_GUIDE:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.GUIDE_AFFAIRS);
                 intent.putExtra("extra_title_bar", getString(R.string.app_work_guide));
                 startActivity(intent);
                 break;
 
-            case 401:
+            case AppServiceAdapter.SERVICE_EVENT:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.EVENT_LEADER_LIST_URL);
                 intent.putExtra("extra_title_bar", getString(R.string.app_leader_event_list));
                 startActivity(intent);
                 break;
-            case 402:
+            case AppServiceAdapter.SERVICE_EVENT_WARNING:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.EVENT_LEADER_WARN_LIST_URL);
                 intent.putExtra("extra_title_bar", getString(R.string.app_leader_warn_list));
                 startActivity(intent);
                 break;
-            case 501:
+            case AppServiceAdapter.SERVICE_DISPUTE_CONCILIATION:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.DISPUTE_RESOLUTION_URL);
                 intent.putExtra("extra_title_bar", getString(R.string.app_schedule_resolution));
@@ -140,31 +140,31 @@ public class NewAppServiceFragment extends Fragment {
                 intent.putExtra("extra_sub_title_bar", getString(R.string.report_event_history_title));
                 startActivity(intent);
                 break;
-            case 502:
+            case AppServiceAdapter.SERVICE_DISPUTE_SAMPLE:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.DISPUTE_SAMPLE_URL);
                 intent.putExtra("extra_title_bar", getString(R.string.app_dispute_sample));
                 startActivity(intent);
                 break;
-            case 601:
+            case AppServiceAdapter.SERVICE_SHINY_PROJECT:
                 intent.setClass(mContext, BrightProjectActivity.class);
                 startActivity(intent);
                 break;
-            case 602:
+            case AppServiceAdapter.SERVICE_COUNTRY_BROADCAST:
                 break;
-            case 701:
+            case AppServiceAdapter.SERVICE_SWEEP_EVIL:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.EVENT_REMOVE_BULLY_URL);
                 intent.putExtra("extra_title_bar", getString(R.string.app_sweep_evil));
                 startActivity(intent);
                 break;
-            case 702:
+            case AppServiceAdapter.SERVICE_INFO_MASSES:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.EVENT_INFO_MASSES);
                 intent.putExtra("extra_title_bar",getString(R.string.app_info_masses));
                 startActivity(intent);
                 break;
-            case 703:
+            case AppServiceAdapter.SERVICE_PROVIDE_HELP:
                 intent.setClass(mContext, H5Activity.class);
                 intent.putExtra("extra_web_url", H5Urls.EVENT_PROVIDE_HELP);
                 intent.putExtra("extra_title_bar",getString(R.string.app_provide_help));
@@ -240,17 +240,17 @@ public class NewAppServiceFragment extends Fragment {
         recentView.setAdapter(recentAdapter);
 
         ArrayList<RecentUseAdapter.RecentUseBean> data = new ArrayList<>();
-        data.add(new RecentUseAdapter.RecentUseBean(601, getString(R.string.seq_shiny_service)));
-        data.add(new RecentUseAdapter.RecentUseBean(101, getString(R.string.seq_video_conference)));
+        data.add(new RecentUseAdapter.RecentUseBean(AppServiceAdapter.SERVICE_SHINY_PROJECT, getString(R.string.seq_shiny_service)));
+        data.add(new RecentUseAdapter.RecentUseBean(AppServiceAdapter.SERVICE_VIDEO_CONFERENCE, getString(R.string.seq_video_conference)));
         // Only the third recent slot depends on role. LEADER gets 401 (leader event list) and
         // every other role gets 501 (dispute resolution), so both ids must keep their cases in
         // startActivityById.
         if (Globals.getRole() == Globals.Role.LEADER) {
-            data.add(new RecentUseAdapter.RecentUseBean(401, getString(R.string.app_leader_event_list)));
+            data.add(new RecentUseAdapter.RecentUseBean(AppServiceAdapter.SERVICE_EVENT, getString(R.string.app_leader_event_list)));
         } else {
-            data.add(new RecentUseAdapter.RecentUseBean(501, getString(R.string.item_dispute_resolution)));
+            data.add(new RecentUseAdapter.RecentUseBean(AppServiceAdapter.SERVICE_DISPUTE_CONCILIATION, getString(R.string.item_dispute_resolution)));
         }
-        data.add(new RecentUseAdapter.RecentUseBean(701, getString(R.string.app_sweep_evil)));
+        data.add(new RecentUseAdapter.RecentUseBean(AppServiceAdapter.SERVICE_SWEEP_EVIL, getString(R.string.app_sweep_evil)));
         recentAdapter.setList(data);
         // setList replaces the data, so the adapter is told to redraw. The click listener is
         // attached afterwards and applies to every item.

@@ -75,7 +75,7 @@ public class LeaderPresenter extends BaseMainPresenter implements OnTabItemSelec
 
     @Override
     public void onSelected(int index, int old) {
-        if (index == 0) {
+        if (index == NAV_AREA_INFO) {
             getView().showSubTitle(true);
         } else {
             getView().showSubTitle(false);

@@ -119,10 +119,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        mSuperVideoPlayer = (SuperVideoPlayer) findViewById(R.id.video_player_item_1);
-        mPlayBtnView = (ImageView) findViewById(R.id.play_btn);  //开始播放按钮
+        mSuperVideoPlayer = findViewById(R.id.video_player_item_1);
+        mPlayBtnView = findViewById(R.id.play_btn);  //开始播放按钮
         mPlayBtnView.setOnClickListener(this);
-        mVideoThumb = (ImageView) findViewById(R.id.iv_video_thumb);
+        mVideoThumb = findViewById(R.id.iv_video_thumb);
         mSuperVideoPlayer.setVideoPlayCallback(mVideoPlayCallback);
     }
 

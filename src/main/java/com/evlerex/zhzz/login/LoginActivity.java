@@ -80,10 +80,10 @@ public class LoginActivity extends BaseActivity implements CHDZService.onLoginCa
 
     @Override
     protected void initView() {
-        Button btnLogin = (Button) findViewById(R.id.btn_login);
-        mEdtAccount = (EditText) findViewById(R.id.et_account);
-        mEdtPass = (EditText) findViewById(R.id.et_password);
-        TextView tvForgetPass = (TextView) findViewById(R.id.tv_forget_pass);
+        Button btnLogin = findViewById(R.id.btn_login);
+        mEdtAccount = findViewById(R.id.et_account);
+        mEdtPass = findViewById(R.id.et_password);
+        TextView tvForgetPass = findViewById(R.id.tv_forget_pass);
         tvForgetPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,9 +34,9 @@ public class ModifyPassActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        mEtOldPass = (EditText) findViewById(R.id.et_old_pass);
-        mEtNewPass = (EditText) findViewById(R.id.et_new_pass);
-        mEtConfirmPass = (EditText) findViewById(R.id.et_confirm_pass);
+        mEtOldPass = findViewById(R.id.et_old_pass);
+        mEtNewPass = findViewById(R.id.et_new_pass);
+        mEtConfirmPass = findViewById(R.id.et_confirm_pass);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
     }

@@ -39,7 +39,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        TextView tvVersionName = (TextView) findViewById(R.id.tv_version_name);
+        TextView tvVersionName = findViewById(R.id.tv_version_name);
         tvVersionName.setText(getString(R.string.about_us_version, AppUtil.getVersionName(this)));
         findViewById(R.id.fl_app_introduce).setOnClickListener(this);
         findViewById(R.id.fl_app_update).setOnClickListener(this);

@@ -58,8 +58,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     protected void initView() {
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_sub_title).setOnClickListener(this);
-        TextView textView = (TextView) findViewById(R.id.tv_title);
-        mEditText = (EditText) findViewById(R.id.et_modify_info);
+        TextView textView = findViewById(R.id.tv_title);
+        mEditText = findViewById(R.id.et_modify_info);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             return;

@@ -23,8 +23,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        mEtAddress = (EditText) findViewById(R.id.et_server_address);
-        mEtPort = (EditText) findViewById(R.id.et_server_port);
+        mEtAddress = findViewById(R.id.et_server_address);
+        mEtPort = findViewById(R.id.et_server_port);
         mEtAddress.setText(SharePreferenceUtil.getServerAddress(this));
         mEtPort.setText(SharePreferenceUtil.getServerPort(this));
         findViewById(R.id.iv_back).setOnClickListener(this);

@@ -54,16 +54,16 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        mTvSelectState = (TextView) findViewById(R.id.tv_select_state);
+        mTvSelectState = findViewById(R.id.tv_select_state);
         mTvSelectState.setOnClickListener(this);
-        mSearchView = (MaterialSearchBar) findViewById(R.id.sv_system_info);
+        mSearchView = findViewById(R.id.sv_system_info);
         mSearchView.setOnSearchActionListener(this);//监听搜索
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.fl_start_search).setOnClickListener(this);
         findViewById(R.id.tv_disable_search).setOnClickListener(this);
         mAdapter = new SystemInfoAdapter(this);
         mLoadMoreAdapter = new LoadMoreAdapterWrapper(mAdapter, this);
-        mRvEventList = (RecyclerView) findViewById(R.id.rv_system_info);
+        mRvEventList = findViewById(R.id.rv_system_info);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRvEventList.setLayoutManager(layoutManager);
@@ -71,7 +71,7 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
         mAdapter.setOnClickListener(new BaseAdapter.onClickListener() {
             @Override
             public void onItemClick(int position) {
-                SystemInfoBean.ContentBean event = (SystemInfoBean.ContentBean) mAdapter.getDataSet().get(position);
+                SystemInfoBean.ContentBean event = mAdapter.getDataSet().get(position);
                 String url = event.getUrl();
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("/")){

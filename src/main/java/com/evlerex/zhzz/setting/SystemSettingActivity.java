@@ -43,14 +43,14 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        mTvVpnState = (TextView) findViewById(R.id.tv_vpn_status);
+        mTvVpnState = findViewById(R.id.tv_vpn_status);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.rl_logout).setOnClickListener(this);
         findViewById(R.id.fl_vpn_layout).setOnClickListener(this);
         findViewById(R.id.rl_modify_pass).setOnClickListener(this);
         findViewById(R.id.rl_clean_cache).setOnClickListener(this);
         findViewById(R.id.fl_h5_test_layout).setOnClickListener(this);
-        SwitchCompat notificationSwitch = (SwitchCompat) findViewById(R.id.sc_notification);
+        SwitchCompat notificationSwitch = findViewById(R.id.sc_notification);
         notificationSwitch.setChecked(SharePreferenceUtil.isNotificationEnabled(this));
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -85,7 +85,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override protected void initView() {
-    mIvAvatar = (CircleImageView) findViewById(R.id.iv_user_avatar);
+    mIvAvatar = findViewById(R.id.iv_user_avatar);
     mIvAvatar.setOnClickListener(this);
 
     findViewById(R.id.iv_back).setOnClickListener(this);
@@ -95,7 +95,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     findViewById(R.id.fl_user_email).setOnClickListener(this);
     findViewById(R.id.fl_live_address).setOnClickListener(this);
 
-    mIvAvatar = (CircleImageView) findViewById(R.id.iv_user_avatar);
+    mIvAvatar = findViewById(R.id.iv_user_avatar);
 
     // Shows the avatar cached in the access token at once, before the server query below returns.
     AccessToken accessToken = Globals.getAccessToken();
@@ -185,31 +185,31 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
   private void updateInfo(UserInfo userInfo) {
     mUserInfo = userInfo;
-    TextView tvNickName = (TextView) findViewById(R.id.tv_nick_name);
+    TextView tvNickName = findViewById(R.id.tv_nick_name);
     tvNickName.setText(userInfo.getName());
 
-    TextView tvAccount = (TextView) findViewById(R.id.tv_account);
+    TextView tvAccount = findViewById(R.id.tv_account);
     // Shows only the part before the first "_", e.g. "alice_01" shows "alice". A name with no "_"
     // is shown whole.
     tvAccount.setText(userInfo.getUsername().split("_")[0]);
 
-    TextView tvTelephone = (TextView) findViewById(R.id.tv_telephone);
+    TextView tvTelephone = findViewById(R.id.tv_telephone);
     tvTelephone.setText(userInfo.getTel());
 
-    TextView tvEmail = (TextView) findViewById(R.id.tv_user_email);
+    TextView tvEmail = findViewById(R.id.tv_user_email);
     tvEmail.setText(userInfo.getEmail());
 
-    TextView tvJob = (TextView) findViewById(R.id.tv_work_job);
+    TextView tvJob = findViewById(R.id.tv_work_job);
     tvJob.setText(userInfo.getPosition());
 
-    TextView tvArea = (TextView) findViewById(R.id.tv_area);
+    TextView tvArea = findViewById(R.id.tv_area);
     // Only the first org is shown. With a null or empty list, the area text keeps its layout
     // default.
     if (userInfo.getOrgs() != null && userInfo.getOrgs().size() != 0) {
       tvArea.setText(userInfo.getOrgs().get(0).getOrgName());
     }
 
-    TextView tvAddress = (TextView) findViewById(R.id.tv_live_address);
+    TextView tvAddress = findViewById(R.id.tv_live_address);
     tvAddress.setText(userInfo.getHouseAddress());
   }
 

@@ -75,11 +75,11 @@ public class VpnSettingActivity extends BaseActivity implements View.OnClickList
   }
 
   @Override protected void initView() {
-    mTvVpnMode = (TextView) findViewById(R.id.tv_select_vpn_mode);
-    mVpnSwitch = (SwitchCompat) findViewById(R.id.sc_vpn);
-    mVpnAccount = (EditText) findViewById(R.id.et_vpn_account);
-    mVpnPass = (EditText) findViewById(R.id.et_vpn_pass);
-    mVpnAddress = (EditText) findViewById(R.id.et_vpn_url);
+    mTvVpnMode = findViewById(R.id.tv_select_vpn_mode);
+    mVpnSwitch = findViewById(R.id.sc_vpn);
+    mVpnAccount = findViewById(R.id.et_vpn_account);
+    mVpnPass = findViewById(R.id.et_vpn_pass);
+    mVpnAddress = findViewById(R.id.et_vpn_url);
 
     mTvVpnMode.setOnClickListener(this);
     mVpnSwitch.setOnClickListener(this);

@@ -30,8 +30,8 @@ public class DialogUtils {
         // 得到布局管理器
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_loading, null);
-        LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_loading_view);
-        TextView textView = (TextView) v.findViewById(R.id.tipTextView);
+        LinearLayout layout = v.findViewById(R.id.dialog_loading_view);
+        TextView textView = v.findViewById(R.id.tipTextView);
         textView.setText(text);
 
         // 创建自定义样式的对话框

@@ -140,13 +140,13 @@ public class LeaderInfoFragment extends Fragment implements View.OnClickListener
     private void initialView(View view) {
         AccessToken accessToken = Globals.getAccessToken();
         //info view.
-        mTvUnreadSysInfo = (TextView) view.findViewById(R.id.tv_red_spot);
-        mTvUnreadPublish = (TextView) view.findViewById(R.id.tv_red_spot_publish);
-        mTvDisplayName = (TextView) view.findViewById(R.id.tv_display_name);
+        mTvUnreadSysInfo = view.findViewById(R.id.tv_red_spot);
+        mTvUnreadPublish = view.findViewById(R.id.tv_red_spot_publish);
+        mTvDisplayName = view.findViewById(R.id.tv_display_name);
         mTvDisplayName.setText(accessToken.getName());
-        mIvAvatar = (ImageView) view.findViewById(R.id.iv_user_avatar);
+        mIvAvatar = view.findViewById(R.id.iv_user_avatar);
         updateAvatar();
-        TextView tvUserID = (TextView) view.findViewById(R.id.tv_account);
+        TextView tvUserID = view.findViewById(R.id.tv_account);
         // Shows the login name up to the first "_": "abc_01" shows "abc". A name with no "_" is
         // shown whole.
         tvUserID.setText(getString(R.string.person_info_account_name, accessToken.getLoginName().split("_")[0]));

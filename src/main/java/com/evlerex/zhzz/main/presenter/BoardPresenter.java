@@ -35,8 +35,8 @@ public class BoardPresenter extends BaseMainPresenter implements OnTabItemSelect
     public NavigationController initialBottomTab(PageNavigationView mNavigationView) {
         this.mNavigationView = mNavigationView;
         PageNavigationView.CustomBuilder builder = this.mNavigationView.custom();
-        CharSequence taskList = mContext.getString(R.string.nav_task_list);
-        builder.addItem(newItem(R.mipmap.tab_bar_task_list_normal, R.mipmap.tab_bar_task_list_press, (String) taskList))
+        String taskList = mContext.getString(R.string.nav_task_list);
+        builder.addItem(newItem(R.mipmap.tab_bar_task_list_normal, R.mipmap.tab_bar_task_list_press, taskList))
                 .addItem(newItem(R.mipmap.tab_bar_info_normal, R.mipmap.tab_bar_info_press, mContext.getString(R.string.nav_info_square)))
                 .addItem(newRoundItem(R.mipmap.tab_bar_report_normal, R.mipmap.tab_bar_report_normal, mContext.getString(R.string.nav_event_report)))
                 .addItem(newItem(R.mipmap.tab_bar_app_service_normal, R.mipmap.tab_bar_app_service_press, mContext.getString(R.string.nav_app_service)))

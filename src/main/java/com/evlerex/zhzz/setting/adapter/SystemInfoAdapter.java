@@ -74,12 +74,12 @@ public class SystemInfoAdapter extends BaseAdapter<SystemInfoBean.ContentBean> {
 
         ViewHolder(View v) {
             super(v);
-            llRoot = (LinearLayout) v.findViewById(R.id.ll_root);
-            ivRedSpot = (ImageView) v.findViewById(R.id.red_spot);
-            tvSubject = (TextView) v.findViewById(R.id.tv_subject);
-            tvSummary = (TextView) v.findViewById(R.id.tv_summary);
-            tvTime = (TextView) v.findViewById(R.id.tv_time);
-            tvSource = (TextView) v.findViewById(R.id.tv_source_from);
+            llRoot = v.findViewById(R.id.ll_root);
+            ivRedSpot = v.findViewById(R.id.red_spot);
+            tvSubject = v.findViewById(R.id.tv_subject);
+            tvSummary = v.findViewById(R.id.tv_summary);
+            tvTime = v.findViewById(R.id.tv_time);
+            tvSource = v.findViewById(R.id.tv_source_from);
         }
     }
 

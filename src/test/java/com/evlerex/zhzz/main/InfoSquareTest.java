@@ -86,6 +86,6 @@ public class InfoSquareTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 6);
         assertEquals(View.GONE, page.findViewById(R.id.banner_layout).getVisibility());
         assertEquals("自贡市召开社会治理现代化推进会",
-                ((NewsListAdapter) list.getAdapter()).getServiceList().get(0).getTitle());
+                ((NewsListAdapter) list.getAdapter()).getNewsList().get(0).getTitle());
     }
 }

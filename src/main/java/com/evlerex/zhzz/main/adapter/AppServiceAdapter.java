@@ -55,9 +55,9 @@ public class AppServiceAdapter extends SectionedRecyclerViewAdapter<HeaderHolder
      * Expanded flag per section, keyed by section index. A missing key reads false, so a section
      * counts as collapsed until it is marked.
      */
-    private SparseBooleanArray mBooleanMap;
+    private SparseBooleanArray mExpandedSections;
 
-    private List<AppServiceEntity.SectionListBean> allTagList;
+    private List<AppServiceEntity.SectionListBean> mSectionList;
 
     public void setOnServiceClickListener(onServiceClickListener listener) {
         this.mListener = listener;
@@ -65,14 +65,14 @@ public class AppServiceAdapter extends SectionedRecyclerViewAdapter<HeaderHolder
 
     public AppServiceAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
-        mBooleanMap = new SparseBooleanArray();
+        mExpandedSections = new SparseBooleanArray();
     }
 
     /**
      * Replaces the list reference and redraws everything. A null list gives zero sections.
      */
     public void setData(List<AppServiceEntity.SectionListBean> data) {
-        allTagList = data;
+        mSectionList = data;
         notifyDataSetChanged();
     }
 
@@ -80,18 +80,18 @@ public class AppServiceAdapter extends SectionedRecyclerViewAdapter<HeaderHolder
     protected int getSectionCount() {
         // A null or empty list gives zero sections, so the per-section callbacks below always see
         // a non-null list.
-        return isEmpty(allTagList) ? 0 : allTagList.size();
+        return isEmpty(mSectionList) ? 0 : mSectionList.size();
     }
 
     @Override
     protected int getItemCountForSection(int section) {
-        if (isEmpty(allTagList.get(section).getServiceList())) {
+        if (isEmpty(mSectionList.get(section).getServiceList())) {
             return 0;
         }
-        int result = allTagList.get(section).getServiceList().size();
+        int result = mSectionList.get(section).getServiceList().size();
 
         // 服务菜单项超过8个时，未标记展开的分组只显示8个
-        if (result >= 8 && !mBooleanMap.get(section)) {
+        if (result >= 8 && !mExpandedSections.get(section)) {
             result = 8;
         }
 
@@ -127,7 +127,7 @@ public class AppServiceAdapter extends SectionedRecyclerViewAdapter<HeaderHolder
 
     @Override
     protected void onBindSectionHeaderViewHolder(HeaderHolder holder, int section) {
-        holder.titleView.setText(allTagList.get(section).getSectionName());
+        holder.titleView.setText(mSectionList.get(section).getSectionName());
     }
 
     @Override
@@ -138,11 +138,11 @@ public class AppServiceAdapter extends SectionedRecyclerViewAdapter<HeaderHolder
     @Override
     protected void onBindItemViewHolder(DescHolder holder, final int section, int position) {
         // position is the index within the section, not within the whole grid.
-        final AppServiceEntity.SectionListBean.ServiceListBean serviceInfo = allTagList.get(section).getServiceList().get(position);
+        final AppServiceEntity.SectionListBean.ServiceListBean serviceInfo = mSectionList.get(section).getServiceList().get(position);
         holder.appName.setText(serviceInfo.getServiceName());
 
         holder.appIcon.setBackgroundResource(R.mipmap.icon_legal_knowledge);
-        int serviceId = allTagList.get(section).getServiceList().get(position).getServiceId();
+        int serviceId = mSectionList.get(section).getServiceList().get(position).getServiceId();
         int iconResourceId = getIconResource(serviceId);
         holder.appIcon.setBackgroundResource(iconResourceId);
 
@@ -216,9 +216,9 @@ public class AppServiceAdapter extends SectionedRecyclerViewAdapter<HeaderHolder
 
     public interface onServiceClickListener {
         /**
-         * recentId receives the service id of the clicked cell.
+         * serviceId is the service id of the clicked cell.
          */
-        void onServiceClick(int recentId, AppServiceEntity.SectionListBean.ServiceListBean serviceInfo);
+        void onServiceClick(int serviceId, AppServiceEntity.SectionListBean.ServiceListBean serviceInfo);
     }
 
 }

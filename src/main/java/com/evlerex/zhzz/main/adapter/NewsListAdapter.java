@@ -57,7 +57,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
         mList = list;
     }
 
-    public List<NewsListBean.ContentBean> getServiceList() {
+    public List<NewsListBean.ContentBean> getNewsList() {
         // Returns the live list held by the adapter, not a copy.
         return mList;
     }

@@ -13,17 +13,17 @@ public interface MainContract {
 
     interface Model {
 
-        void queryAppInfo(String version, CHDZService.onRequestCallback callback);
+        void queryAppInfo(String appCode, CHDZService.onRequestCallback callback);
 
         void downloadApkFile(Context context, AppInfo appInfo,
                              DownloadHelper.onDownLoadListener listener);
 
-        void requestStaticData(String type, String version, CHDZService.onRequestCallback<StaticData> listener);
+        void requestStaticData(String accessToken, String areaCode, CHDZService.onRequestCallback<StaticData> callback);
     }
 
     interface View {
 
-        void switchBottomTab(int tab, String param);
+        void switchBottomTab(int index, String title);
 
         void showSubTitle(boolean visible);
 

@@ -43,7 +43,7 @@ public class BoardInfoFragment
         extends Fragment implements View.OnClickListener {
 
     private static final String EXTRA_IDENTIFY = "identify";
-    private static final String TAG = "GridInfoFragment";
+    private static final String TAG = "BoardInfoFragment";
     private TextView mTvUnreadSysInfo;   // 系统信息未读数量
     private Context mContext;
     private ImageView mIvAvatar;

@@ -176,8 +176,8 @@ public class DataStaticFragment extends Fragment {
             //构造方法的字符格式这里如果小数不足1位,会以0补足.
             DecimalFormat decimalFormat = new DecimalFormat("0.0%");
             //format 返回的是字符串
-            String p = decimalFormat.format(closingRate);
-            mTvCloseRate.setText(p);
+            String closingRateText = decimalFormat.format(closingRate);
+            mTvCloseRate.setText(closingRateText);
         }
     }
 }

@@ -185,9 +185,9 @@ public class LeaderInfoFragment extends Fragment implements View.OnClickListener
         queryMap.put("messageStatus", "1");
         CHDZService.getInstance().queryPublishMsgNum(queryMap, new CHDZService.onRequestCallback<Integer>() {
             @Override
-            public void onSuccess(Integer bean) {
-                mTvUnreadPublish.setText(String.valueOf(bean));
-                if (bean == 0) {
+            public void onSuccess(Integer count) {
+                mTvUnreadPublish.setText(String.valueOf(count));
+                if (count == 0) {
                     mTvUnreadPublish.setVisibility(View.GONE);
                 } else {
                     mTvUnreadPublish.setVisibility(View.VISIBLE);

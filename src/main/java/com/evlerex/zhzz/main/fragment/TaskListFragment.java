@@ -269,9 +269,9 @@ public class TaskListFragment extends Fragment {
         // 0 instead of kept.
         CHDZService.getInstance().queryTempJobNum(map, new CHDZService.onRequestCallback<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
-                Log.e(TAG, "UnHandle TempJobNum: " + integer);
-                mAdapter.getItem(ITEM_TEMP_JOB).setRedPoint(integer);
+            public void onSuccess(Integer count) {
+                Log.e(TAG, "UnHandle TempJobNum: " + count);
+                mAdapter.getItem(ITEM_TEMP_JOB).setRedPoint(count);
                 mAdapter.notifyDataSetChanged();
             }
 
@@ -295,9 +295,9 @@ public class TaskListFragment extends Fragment {
         map.put("userAccount", accessToken.getLoginName());//用户名称
         CHDZService.getInstance().queryFloatPopulationNum(map, new CHDZService.onRequestCallback<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
-                Log.e(TAG, "UnHandle FloatPopulation: " + integer);
-                mAdapter.getItem(ITEM_FLOAT_POPULATION).setRedPoint(integer);
+            public void onSuccess(Integer count) {
+                Log.e(TAG, "UnHandle FloatPopulation: " + count);
+                mAdapter.getItem(ITEM_FLOAT_POPULATION).setRedPoint(count);
                 mAdapter.notifyDataSetChanged();
             }
 

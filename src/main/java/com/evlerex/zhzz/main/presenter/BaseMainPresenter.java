@@ -48,7 +48,7 @@ public abstract class BaseMainPresenter extends BasePresenter<MainContract.View>
         });
     }
 
-    public abstract NavigationController initialBottomTab(PageNavigationView mNavigationView);
+    public abstract NavigationController initialBottomTab(PageNavigationView navigationView);
 
     public abstract Fragment newFragInstance(int fragIndex);
 

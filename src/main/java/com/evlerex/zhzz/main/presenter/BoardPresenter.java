@@ -32,8 +32,8 @@ public class BoardPresenter extends BaseMainPresenter implements OnTabItemSelect
     }
 
     @Override
-    public NavigationController initialBottomTab(PageNavigationView mNavigationView) {
-        this.mNavigationView = mNavigationView;
+    public NavigationController initialBottomTab(PageNavigationView navigationView) {
+        this.mNavigationView = navigationView;
         PageNavigationView.CustomBuilder builder = this.mNavigationView.custom();
         String taskList = mContext.getString(R.string.nav_task_list);
         builder.addItem(newItem(R.mipmap.tab_bar_task_list_normal, R.mipmap.tab_bar_task_list_press, taskList))

@@ -39,8 +39,8 @@ public class GridPresenter extends BaseMainPresenter implements OnTabItemSelecte
     }
 
     @Override
-    public NavigationController initialBottomTab(PageNavigationView mNavigationView) {
-        this.mNavigationView = mNavigationView;
+    public NavigationController initialBottomTab(PageNavigationView navigationView) {
+        this.mNavigationView = navigationView;
         PageNavigationView.CustomBuilder builder = this.mNavigationView.custom();
 
         PluginApk thirdApk = loadThirdApk();

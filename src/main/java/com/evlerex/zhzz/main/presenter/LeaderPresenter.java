@@ -45,8 +45,8 @@ public class LeaderPresenter extends BaseMainPresenter implements OnTabItemSelec
     }
 
     @Override
-    public NavigationController initialBottomTab(PageNavigationView mNavigationView) {
-        this.mNavigationView = mNavigationView;
+    public NavigationController initialBottomTab(PageNavigationView navigationView) {
+        this.mNavigationView = navigationView;
         PageNavigationView.CustomBuilder builder = this.mNavigationView.custom();
         builder.addItem(newItem(R.mipmap.tab_bar_area_detail_normal, R.mipmap.tab_bar_area_detail_press, mContext.getString(R.string.nav_area_info)))
                 .addItem(newItem(R.mipmap.tab_bar_info_normal, R.mipmap.tab_bar_info_press, mContext.getString(R.string.nav_info_square)))

@@ -200,8 +200,8 @@ public class H5Fragment extends Fragment {
 		} else if (requestCode == JavaScriptMethods.REQUEST_TAKE_PHOTO) {
 			// photo taken with camera
 			if (resultCode == Activity.RESULT_OK) {
-				File compressImage = StorageUtils.getUploadPhotoFile();
-				mScriptMethod.onFileUpload(compressImage.getAbsolutePath());
+				File photoFile = StorageUtils.getUploadPhotoFile();
+				mScriptMethod.onFileUpload(photoFile.getAbsolutePath());
 			}
 		} else if (requestCode == JavaScriptMethods.REQUEST_TAKE_VIDEO) {
 			// video recorded with camera
@@ -287,9 +287,9 @@ public class H5Fragment extends Fragment {
 							}
 
 							@Override
-							public void onError(int i) {
-								String result = "{\"errCode\":\"" + i + "\"}";
-								mScriptMethod.invokeJavaScript("downloadFile", String.valueOf(i), result);
+							public void onError(int errorCode) {
+								String result = "{\"errCode\":\"" + errorCode + "\"}";
+								mScriptMethod.invokeJavaScript("downloadFile", String.valueOf(errorCode), result);
 							}
 						});
 					} catch (Exception e) {
@@ -428,9 +428,9 @@ public class H5Fragment extends Fragment {
 		}
 
 		@Override
-		public void onReceivedTitle(WebView webView, String s) {
-			super.onReceivedTitle(webView, s);
-			Log.e(TAG, "onReceivedTitle: " + s);
+		public void onReceivedTitle(WebView webView, String title) {
+			super.onReceivedTitle(webView, title);
+			Log.e(TAG, "onReceivedTitle: " + title);
 		}
 
 		@Override

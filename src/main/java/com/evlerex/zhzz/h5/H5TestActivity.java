@@ -161,8 +161,8 @@ public class H5TestActivity extends BaseActivity {
 		} else if (requestCode == JavaScriptMethods.REQUEST_TAKE_PHOTO) {
 			// photo taken with camera
 			if (resultCode == RESULT_OK) {
-				File compressImage = StorageUtils.getUploadPhotoFile();
-				mScriptMethod.onFileUpload(compressImage.getAbsolutePath());
+				File photoFile = StorageUtils.getUploadPhotoFile();
+				mScriptMethod.onFileUpload(photoFile.getAbsolutePath());
 			}
 		} else if (requestCode == JavaScriptMethods.REQUEST_TAKE_VIDEO) {
 			// video recorded with camera
@@ -290,9 +290,9 @@ public class H5TestActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onError(int i) {
-							String result = "{\"errCode\":\"" + i + "\"}";
-							mScriptMethod.invokeJavaScript("downloadFile", String.valueOf(i), result);
+						public void onError(int errorCode) {
+							String result = "{\"errCode\":\"" + errorCode + "\"}";
+							mScriptMethod.invokeJavaScript("downloadFile", String.valueOf(errorCode), result);
 						}
 					});
 				} catch (JSONException e) {
@@ -393,9 +393,9 @@ public class H5TestActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onReceivedTitle(WebView webView, String s) {
-			super.onReceivedTitle(webView, s);
-			Log.e(TAG, "onReceivedTitle: " + s);
+		public void onReceivedTitle(WebView webView, String title) {
+			super.onReceivedTitle(webView, title);
+			Log.e(TAG, "onReceivedTitle: " + title);
 		}
 	};
 

@@ -98,28 +98,28 @@ public class JavaScriptMethods {
 
     public void getHotelData(String jsonParam) {
         try {
-            JSONObject jobj1 = new JSONObject(jsonParam);
-            String callback = jobj1.optString("callback");
-            JSONObject jobj2 = new JSONObject();
+            JSONObject paramObj = new JSONObject(jsonParam);
+            String callback = paramObj.optString("callback");
+            JSONObject hotelObj = new JSONObject();
 
-            jobj2.put("hotel_name", "维多利亚大酒店");// 0酒店名字
-            jobj2.put("order_status", "已支付");// 1订单状态
-            jobj2.put("orderId", "201612291809626");// 2订单号
-            jobj2.put("seller", "携程");// 3订单来源
-            jobj2.put("expire_time", "2017年1月6日 23:00");// 4剩余支付时间
+            hotelObj.put("hotel_name", "维多利亚大酒店");// 0酒店名字
+            hotelObj.put("order_status", "已支付");// 1订单状态
+            hotelObj.put("orderId", "201612291809626");// 2订单号
+            hotelObj.put("seller", "携程");// 3订单来源
+            hotelObj.put("expire_time", "2017年1月6日 23:00");// 4剩余支付时间
 
-            jobj2.put("price", "688.0");// 5应付款
-            jobj2.put("back_price", "128.0");// 6返回款
-            jobj2.put("pay_tpye", "支付宝支付");// 7支付方式
-            jobj2.put("room_size", "3间房");// 8房间大小
-            jobj2.put("room_count", "3");// 9预定房间数量
-            jobj2.put("in_date", "2017年1月6日 12:00");// 10入住日期
-            jobj2.put("out_date", "2017年1月8日 12:00");// 11离店日期
-            jobj2.put("contact", "赵子龙先生");// 12联系人
-            jobj2.put("phone", "10000000000");// 13联系电话
-            jobj2.put("server_phone", "0000-00000000");// 14客服电话
-            jobj2.put("address", "深圳市宝安区兴东地铁站旁边");// 15酒店地址
-            invokeJavaScript("getHotelData", "0", jobj2.toString());
+            hotelObj.put("price", "688.0");// 5应付款
+            hotelObj.put("back_price", "128.0");// 6返回款
+            hotelObj.put("pay_tpye", "支付宝支付");// 7支付方式
+            hotelObj.put("room_size", "3间房");// 8房间大小
+            hotelObj.put("room_count", "3");// 9预定房间数量
+            hotelObj.put("in_date", "2017年1月6日 12:00");// 10入住日期
+            hotelObj.put("out_date", "2017年1月8日 12:00");// 11离店日期
+            hotelObj.put("contact", "赵子龙先生");// 12联系人
+            hotelObj.put("phone", "10000000000");// 13联系电话
+            hotelObj.put("server_phone", "0000-00000000");// 14客服电话
+            hotelObj.put("address", "深圳市宝安区兴东地铁站旁边");// 15酒店地址
+            invokeJavaScript("getHotelData", "0", hotelObj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -669,10 +669,10 @@ public class JavaScriptMethods {
             return;
         }
         String token = Globals.getAccessToken().getAccess_token();
-        JSONObject jobj = new JSONObject();
+        JSONObject tokenObj = new JSONObject();
         try {
-            jobj.put("access_token", token);
-            invokeJavaScript("getToken", "0", jobj.toString());
+            tokenObj.put("access_token", token);
+            invokeJavaScript("getToken", "0", tokenObj.toString());
         } catch (JSONException ex) {
             Log.e(TAG, "getToken failed: " + ex);
             invokeJavaScript("getToken", "1", "");
@@ -681,16 +681,16 @@ public class JavaScriptMethods {
     }
 
     public void getMobileInfo(String params) {
-        JSONObject jobj = new JSONObject();
+        JSONObject mobileInfo = new JSONObject();
         try {
 
-            jobj.put("telFirm", AppUtil.getDeviceBrand());// 手机厂商
-            jobj.put("telType", AppUtil.getSystemModel());// 手机型号
-            jobj.put("sysVersion", AppUtil.getSystemVersion());// 系统版本
-            jobj.put("browerKernel", "X5 core");// 浏览器内核
-            jobj.put("kernelVersion", String.valueOf(QbSdk.getTbsVersion(mActivity)));// 内核版本
+            mobileInfo.put("telFirm", AppUtil.getDeviceBrand());// 手机厂商
+            mobileInfo.put("telType", AppUtil.getSystemModel());// 手机型号
+            mobileInfo.put("sysVersion", AppUtil.getSystemVersion());// 系统版本
+            mobileInfo.put("browerKernel", "X5 core");// 浏览器内核
+            mobileInfo.put("kernelVersion", String.valueOf(QbSdk.getTbsVersion(mActivity)));// 内核版本
 
-            invokeJavaScript("getMobileInfo", "0", jobj.toString());
+            invokeJavaScript("getMobileInfo", "0", mobileInfo.toString());
         } catch (JSONException ex) {
             Log.e(TAG, "getToken failed: " + ex);
             invokeJavaScript("getMobileInfo", "1", "");
@@ -699,10 +699,10 @@ public class JavaScriptMethods {
 
     public void share2QQ(String result) {
         try {
-            JSONObject result_json = new JSONObject(result);
-            Log.e("result", result_json.toString());
+            JSONObject resultJson = new JSONObject(result);
+            Log.e("result", resultJson.toString());
 
-            JSONObject jsonObject = new JSONObject(result_json.toString());
+            JSONObject jsonObject = new JSONObject(resultJson.toString());
             String title = jsonObject.optString("title");
             String url = jsonObject.optString("url");
             String summary = jsonObject.optString("summary");

@@ -138,15 +138,15 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         videoUrl.setFormatName("720P");
         videoUrl.setFormatUrl(mVideoUrl);
         videoUrl.setIsOnlineVideo(mIsOnlineVideo);
-        ArrayList<VideoUrl> mList = new ArrayList<>();
-        mList.add(videoUrl);
+        ArrayList<VideoUrl> urlList = new ArrayList<>();
+        urlList.add(videoUrl);
 
         video.setVideoName(mVideoName);
-        video.setVideoUrl(mList);
+        video.setVideoUrl(urlList);
 
-        ArrayList<Video> mVideoList = new ArrayList<>();
-        mVideoList.add(video);
-        mSuperVideoPlayer.loadMultipleVideo(mVideoList, 0, 0, 0);
+        ArrayList<Video> videoList = new ArrayList<>();
+        videoList.add(video);
+        mSuperVideoPlayer.loadMultipleVideo(videoList, 0, 0, 0);
     }
 
     @Override
@@ -200,22 +200,22 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected Bitmap doInBackground(String... strings) {
-            String videoUrl = strings[0];
+        protected Bitmap doInBackground(String... urls) {
+            String videoUrl = urls[0];
 
-            MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
 
                 // 设置数据源
-                mRetriever.setDataSource(videoUrl, new HashMap<String, String>());
+                retriever.setDataSource(videoUrl, new HashMap<String, String>());
 
                 // 获取某个时间处的帧作为内容缩略图
-                return mRetriever.getFrameAtTime();
+                return retriever.getFrameAtTime();
 
             } catch (Exception ex) {
                 Log.e(TAG, "RetrieveThumb failed: " + ex);
             } finally {
-                try { mRetriever.release(); } catch (java.io.IOException ignored) { }
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
             }
 
             return null;

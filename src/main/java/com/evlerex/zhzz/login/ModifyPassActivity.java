@@ -94,8 +94,8 @@ public class ModifyPassActivity extends BaseActivity implements View.OnClickList
         CHDZService.getInstance().requestModifyPassword(Globals.getAccessToken().getAccess_token(),
                 jsonParam, new CHDZService.onRequestCallback<Integer>() {
                     @Override
-                    public void onSuccess(Integer integer) {
-                        Log.e(TAG, "requestModifyPassword onSuccess: " + integer);
+                    public void onSuccess(Integer code) {
+                        Log.e(TAG, "requestModifyPassword onSuccess: " + code);
                         cancelDialog();
                         Toast.makeText(ModifyPassActivity.this,
                                 getString(R.string.modify_password_success), Toast.LENGTH_LONG).show();

@@ -233,8 +233,8 @@ public class WelcomeActivity extends BaseActivity implements VpnManager.StateLis
     }
 
     @Override
-    public void stateChanged(int action, String error) {
-        if (VpnManager.getInstance().getAccessMode() == 1 && action == VSGService.AuthState.STATE_CONNECTED) {
+    public void stateChanged(int status, String msg) {
+        if (VpnManager.getInstance().getAccessMode() == 1 && status == VSGService.AuthState.STATE_CONNECTED) {
             Log.i(TAG, "VPN has connected.");
             verifyToken();
         }

@@ -766,14 +766,14 @@ public class BackendServer {
     // ---- files ----
 
     private Res upload(Req r) {
-        String ct = r.contentType == null ? "" : r.contentType;
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(ct);
-        if (!ct.startsWith("multipart/form-data") || !b.find()) {
+        String contentType = r.contentType == null ? "" : r.contentType;
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
+        if (!contentType.startsWith("multipart/form-data") || !boundary.find()) {
             throw new HttpError(400, "需要multipart/form-data");
         }
         // ISO-8859-1 maps every byte to one char, so indexes and bytes stay aligned.
         String all = new String(r.body, StandardCharsets.ISO_8859_1);
-        String delimiter = "--" + b.group(1);
+        String delimiter = "--" + boundary.group(1);
         for (String part : all.split(Pattern.quote(delimiter))) {
             int headerEnd = part.indexOf("\r\n\r\n");
             if (headerEnd < 0) {

@@ -154,18 +154,18 @@ public class VpnManager {
         if (address == null) {
             return null;
         }
-        String a = address.trim();
-        int scheme = a.indexOf("://");
+        String hostPort = address.trim();
+        int scheme = hostPort.indexOf("://");
         if (scheme >= 0) {
-            a = a.substring(scheme + 3);
+            hostPort = hostPort.substring(scheme + 3);
         }
-        int slash = a.indexOf('/');
+        int slash = hostPort.indexOf('/');
         if (slash >= 0) {
-            a = a.substring(0, slash);
+            hostPort = hostPort.substring(0, slash);
         }
-        int colon = a.lastIndexOf(':');
-        String host = colon < 0 ? a : a.substring(0, colon);
-        String port = colon < 0 ? DEFAULT_PORT : a.substring(colon + 1);
+        int colon = hostPort.lastIndexOf(':');
+        String host = colon < 0 ? hostPort : hostPort.substring(0, colon);
+        String port = colon < 0 ? DEFAULT_PORT : hostPort.substring(colon + 1);
         if (host.isEmpty() || host.contains(":") || !port.matches("\\d{1,5}")
                 || Integer.parseInt(port) < 1 || Integer.parseInt(port) > 65535) {
             return null;

@@ -103,7 +103,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         String uuid = Globals.getAccessToken().getUuid();
         CHDZService.getInstance().updateUserState(access_token, uuid, state, new CHDZService.onRequestCallback<Integer>() {
             @Override
-            public void onSuccess(Integer bean) {
+            public void onSuccess(Integer code) {
                 Log.e(TAG, "更新成功");
                 String params = "";
                 if (mKey.equals("name")) {//如果是更新名字

@@ -71,8 +71,8 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
         mAdapter.setOnClickListener(new BaseAdapter.onClickListener() {
             @Override
             public void onItemClick(int position) {
-                SystemInfoBean.ContentBean event = mAdapter.getDataSet().get(position);
-                String url = event.getUrl();
+                SystemInfoBean.ContentBean message = mAdapter.getDataSet().get(position);
+                String url = message.getUrl();
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("/")){
                         url = url.substring(1);
@@ -82,11 +82,11 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("extra_web_url", url);
                     intent.putExtra("extra_title_bar", getString(R.string.system_info_detail));
                     startActivity(intent);
-                    String messageState = event.getMessageState();
+                    String messageState = message.getMessageState();
                     if (messageState.equals("0")){//当消息为未读消息时
-                        event.setMessageState("1");//设置为已读
+                        message.setMessageState("1");//设置为已读
                         mLoadMoreAdapter.notifyDataSetChanged();
-                        updateMsgState(event);
+                        updateMsgState(message);
                     }
                 } else {
                     Toast.makeText(SystemInfoActivity.this, "empty url", Toast.LENGTH_SHORT).show();
@@ -95,9 +95,9 @@ public class SystemInfoActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void updateMsgState(SystemInfoBean.ContentBean event) {
+    private void updateMsgState(SystemInfoBean.ContentBean message) {
         String access_token = Globals.getAccessToken().getAccess_token();
-        CHDZService.getInstance().updateMsgState(access_token, event.getId(), event.getMessageState());
+        CHDZService.getInstance().updateMsgState(access_token, message.getId(), message.getMessageState());
     }
 
     //请求系统信息列表：按当前筛选条件从第一页重新加载（由onLoad请求）

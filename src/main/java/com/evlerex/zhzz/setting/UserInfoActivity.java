@@ -213,13 +213,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     tvAddress.setText(userInfo.getHouseAddress());
   }
 
-  private void updateAvatar(String avatarUrl) {
-    if (!TextUtils.isEmpty(avatarUrl)) {
+  private void updateAvatar(String avatarId) {
+    if (!TextUtils.isEmpty(avatarId)) {
       String token = Globals.getAccessToken().getAccess_token();
       // %1s and %2s are width flags, not argument indexes, so the arguments fill them in order.
       // For id "abc" and token "t" the URL ends in "fileserver/images/abc/show?access_token=t".
       String url = RetrofitHelper.BASE_FILE_SERVER_URL + String
-          .format("fileserver/images/%1s/show?" + "access_token=%2s", avatarUrl, token);
+          .format("fileserver/images/%1s/show?" + "access_token=%2s", avatarId, token);
       // The default photo covers loading, a failed load and a null model.
       final RequestOptions requestOptions = new RequestOptions().placeholder(
           R.mipmap.icon_default_photo)
@@ -284,7 +284,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     String uuid = Globals.getAccessToken().getUuid();
     CHDZService.getInstance()
         .updateUserState(token, uuid, json, new CHDZService.onRequestCallback<Integer>() {
-          @Override public void onSuccess(Integer integer) {
+          @Override public void onSuccess(Integer code) {
             cancelDialog();
             Log.e(TAG, "更新成功");
             Toast.makeText(UserInfoActivity.this, getString(R.string.h5_attach_upload_success),

@@ -101,11 +101,11 @@ public class DataMap {
         return null;
     }
 
-    public static String mapSubEventCode(int eventIndex, int eventIndex2) {
+    public static String mapSubEventCode(int eventIndex, int subEventIndex) {
         String result = "";
         try {
             String code = DataMap.mapEventCode(eventIndex);
-            result = sDataEventMap.get(code)[eventIndex2];
+            result = sDataEventMap.get(code)[subEventIndex];
         } catch (Exception e) {
             Log.e(TAG, "No event code found.");
         }

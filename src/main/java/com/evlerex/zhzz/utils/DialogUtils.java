@@ -29,9 +29,9 @@ public class DialogUtils {
     public static Dialog createLoadingDialog(Context context, String text) {
         // 得到布局管理器
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(R.layout.dialog_loading, null);
-        LinearLayout layout = v.findViewById(R.id.dialog_loading_view);
-        TextView textView = v.findViewById(R.id.tipTextView);
+        View view = inflater.inflate(R.layout.dialog_loading, null);
+        LinearLayout layout = view.findViewById(R.id.dialog_loading_view);
+        TextView textView = view.findViewById(R.id.tipTextView);
         textView.setText(text);
 
         // 创建自定义样式的对话框
@@ -63,8 +63,8 @@ public class DialogUtils {
 
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = Objects.requireNonNull(dialogWindow).getAttributes();
-        DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸
-        lp.width = d.widthPixels * 7 / 10; // 宽度为屏幕的70%
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics(); // 获取屏幕尺寸
+        lp.width = metrics.widthPixels * 7 / 10; // 宽度为屏幕的70%
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         dialogWindow.setAttributes(lp);

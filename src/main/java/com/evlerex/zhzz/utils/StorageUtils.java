@@ -69,12 +69,12 @@ public class StorageUtils {
     // Only a path is built here; no file is created. Names have one-second resolution and use the
     // 12-hour "hh" field with no AM/PM marker, so 02:00:00 and 14:00:00 on the same day give the
     // same name.
-    String str = getTSDir();
+    String tsDir = getTSDir();
     SimpleDateFormat formater = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.CHINA);
     Date crtDate = new Date();
     String crtTime = formater.format(crtDate);
     String fileName = crtTime + ".jpg";
-    File catchPictureFile = new File(str, fileName);
+    File catchPictureFile = new File(tsDir, fileName);
     return catchPictureFile.getAbsolutePath();
   }
 

@@ -24,9 +24,9 @@ public class LocationBLL implements LocationListener {
         // The listener is registered first, then any fix already available is stored at once, so
         // the first heartbeat can carry a position. A null fix leaves Globals unchanged.
         GPSUtils.getInstance().registerLocationListener(mContext, this);
-        Location l = GPSUtils.getInstance().requestCurrentLocation(mContext);
-        if (l != null) {
-            Globals.updateLocation(l);
+        Location lastKnown = GPSUtils.getInstance().requestCurrentLocation(mContext);
+        if (lastKnown != null) {
+            Globals.updateLocation(lastKnown);
         }
     }
 

@@ -74,8 +74,8 @@ class MqttEventHandler {
             // 服务器返回的url以"/"开头
             url = url.substring(1);
         }
-        String tail = H5Urls.BASE_URL + url;
-        NotificationUtil.showPushNotify(context, notifyID, pushContent.getTitle(), pushContent.getBody(), tail);
+        String pageUrl = H5Urls.BASE_URL + url;
+        NotificationUtil.showPushNotify(context, notifyID, pushContent.getTitle(), pushContent.getBody(), pageUrl);
     }
 
     static String getMessageType(MqttMessage mqttMessage) {

@@ -46,12 +46,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
 
+  private static final String TAG = UserInfoActivity.class.getSimpleName();
+
   /**
    * The avatar file name is fixed. takePhoto writes the camera output there, and onActivityResult
    * reads the same path back, so both sides must keep using this constant.
    */
-  private static final String TAG = UserInfoActivity.class.getSimpleName();
-
   private static final String USER_AVATAR = "user_avatar.png";
 
   /**
@@ -94,8 +94,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     findViewById(R.id.fl_telephone).setOnClickListener(this);
     findViewById(R.id.fl_user_email).setOnClickListener(this);
     findViewById(R.id.fl_live_address).setOnClickListener(this);
-
-    mIvAvatar = findViewById(R.id.iv_user_avatar);
 
     // Shows the avatar cached in the access token at once, before the server query below returns.
     AccessToken accessToken = Globals.getAccessToken();

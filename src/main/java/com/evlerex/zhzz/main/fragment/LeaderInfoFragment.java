@@ -40,13 +40,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Leader's information management.
+ * Leader profile page: name, avatar, account, unread badges, and entries to H5 pages and
+ * settings screens.
  */
 public class LeaderInfoFragment extends Fragment implements View.OnClickListener {
-    /**
-     * Leader profile page: name, avatar, account, unread badges, and entries to H5 pages and
-     * settings screens.
-     */
     private static final String EXTRA_IDENTIFY = "identify";
     private static final String TAG = LeaderInfoFragment.class.getSimpleName();
 
@@ -97,8 +94,7 @@ public class LeaderInfoFragment extends Fragment implements View.OnClickListener
                 // Updates the in-memory token, then stores it under "access_token" so later reads
                 // of ACache see the new name.
                 Globals.getAccessToken().setName(name);
-                ACache mCache = ACache.get(mContext);
-                mCache.put("access_token", Globals.getAccessToken());
+                ACache.get(mContext).put("access_token", Globals.getAccessToken());
             }
         }
     }

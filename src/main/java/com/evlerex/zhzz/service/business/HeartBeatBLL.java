@@ -62,11 +62,10 @@ public class HeartBeatBLL {
     }
 
     public void start() {
-        String action = HEARTBEAT_SENDER;
         Log.d(TAG, "Register alarmreceiver to HEARTBEAT_SENDER");
         startHeart();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
+        filter.addAction(HEARTBEAT_SENDER);
         // ACTION_SCREEN_ON is delivered only to receivers registered at runtime, which is why this
         // filter is registered here and not in the manifest.
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -74,7 +73,7 @@ public class HeartBeatBLL {
 
         // Request code 0 and a fixed action always give the same PendingIntent, so the cancel in
         // stop() matches it.
-        pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(action),
+        pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(HEARTBEAT_SENDER),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         schedule(KEEP_ALIVE);
         hasStarted = true;

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: H5Activity shows a page of the configured server and does what the page asks through the bridge. */
+/** H5Activity shows a page of the configured server and does what the page asks through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class H5ActivityTest {
     private BackendServer server;
@@ -307,7 +307,7 @@ public class H5ActivityTest {
         answerRequest(Bridge.write(new File(StorageUtils.getAbsoluteDownloadDir(), "a.png"), "x"));
         String failed = app().getString(R.string.h5_attach_upload_failed);
         TestSupport.waitUntil(() -> failed.equals(TestSupport.latestToast()));
-        assertEquals("about:blank", Bridge.last(web)); // no answer to the page (first commit)
+        assertEquals("about:blank", Bridge.last(web)); // a failed upload is not answered to the page
 
         Globals.setAccessToken(null); // no token stored: the page is told so
         Bridge.call(web, "getToken", "{}");

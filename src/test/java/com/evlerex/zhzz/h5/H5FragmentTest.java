@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 on the main screen: the leader's tab 0 shows the area page in H5Fragment with the same bridge. */
+/** The H5 pages on the main screen: the leader's tab 0 shows the area page in H5Fragment with the same bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class H5FragmentTest {
     private BackendServer server;

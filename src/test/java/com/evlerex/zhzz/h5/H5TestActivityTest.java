@@ -22,7 +22,7 @@ import static com.evlerex.zhzz.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the settings row opens the H5 test browser, which loads the typed URL with the same bridge. */
+/** The settings row opens the H5 test browser, which loads the typed URL with the same bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class H5TestActivityTest {
     private ActivityController<H5TestActivity> controller;

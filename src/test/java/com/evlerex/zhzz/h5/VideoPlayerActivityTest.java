@@ -31,7 +31,7 @@ import static com.evlerex.zhzz.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: a page's video plays in VideoPlayerActivity, online or from the file the download dialog saved. */
+/** A page's video plays in VideoPlayerActivity, online or from the file the download dialog saved. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 

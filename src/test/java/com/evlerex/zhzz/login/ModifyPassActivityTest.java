@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J4: change the password from the system settings. */
+/** Changing the password from the system settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPassActivityTest {
     private BackendServer backend;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app starts at its launcher activity and goes on by the cached token. */
+/** The app starts at its launcher activity and goes on by the cached token. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private BackendServer backend;

@@ -24,7 +24,7 @@ import static com.evlerex.zhzz.main.MainScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the app services tab: sections by role, the recent-use row, each service's target. */
+/** The app services tab: sections by role, the recent-use row, each service's target. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AppServiceTest {

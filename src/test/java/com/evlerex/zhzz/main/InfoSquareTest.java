@@ -27,7 +27,7 @@ import static com.evlerex.zhzz.TestSupport.waitUntil;
 import static com.evlerex.zhzz.main.MainScreen.*;
 import static org.junit.Assert.*;
 
-/** J8: the news tab: hot news in the banner, the rest in the list, H5 pages, pull to refresh. */
+/** The news tab: hot news in the banner, the rest in the list, H5 pages, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoSquareTest {
     private BackendServer other;

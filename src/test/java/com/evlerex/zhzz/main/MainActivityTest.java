@@ -31,7 +31,7 @@ import static com.evlerex.zhzz.main.MainScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the main screen by role, its tabs, the report tab, the upgrade, back. */
+/** The main screen by role, its tabs, the report tab, the upgrade, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

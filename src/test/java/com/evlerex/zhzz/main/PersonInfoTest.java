@@ -27,7 +27,7 @@ import static com.evlerex.zhzz.TestSupport.*;
 import static com.evlerex.zhzz.main.MainScreen.*;
 import static org.junit.Assert.*;
 
-/** J10: my info per role: name, account, badges from the server, each row's screen, rename. */
+/** My info per role: name, account, badges from the server, each row's screen, rename. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class PersonInfoTest {

@@ -28,7 +28,7 @@ import static com.evlerex.zhzz.main.MainScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: a plugin apk on storage becomes the grid role's first tab; MainActivity2 loads a picked apk. */
+/** A plugin apk on storage becomes the grid role's first tab; MainActivity2 loads a picked apk. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
     private static final String PLUGIN = "com.tianque.cmm.app";

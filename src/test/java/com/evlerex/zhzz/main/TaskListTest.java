@@ -18,7 +18,7 @@ import static com.evlerex.zhzz.TestSupport.waitUntil;
 import static com.evlerex.zhzz.main.MainScreen.*;
 import static org.junit.Assert.*;
 
-/** J6 / J7: the grid and board task lists, their badges from the server counts, their rows. */
+/** The grid and board task lists, their badges from the server counts, their rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TaskListTest {

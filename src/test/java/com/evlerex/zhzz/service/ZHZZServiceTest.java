@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the background session of a logged-in user. */
+/** The background session of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ZHZZServiceTest {
     private static final String USER = "grid02";

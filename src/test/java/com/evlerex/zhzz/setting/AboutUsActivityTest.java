@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: about screen: version, update check against the server's app info, download, install. */
+/** The about screen: version, update check against the server's app info, download, install. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
     private BackendServer server;

@@ -35,7 +35,7 @@ import stubs.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: system messages from the server, paged, filtered by state; a tap marks one read and opens it. */
+/** System messages from the server, paged, filtered by state; a tap marks one read and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoActivityTest {
     private BackendServer server;

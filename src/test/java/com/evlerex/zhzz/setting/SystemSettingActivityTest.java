@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J24: the system settings screen (VPN row: VpnSettingActivityTest; logout row: the login jobs' tests). */
+/** The system settings screen (VPN row: VpnSettingActivityTest; logout row: SystemSettingLogoutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingActivityTest {
 

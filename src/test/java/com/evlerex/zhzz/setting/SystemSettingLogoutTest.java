@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 (logout row): the session ends on the server and in the app. */
+/** The logout row of the system settings: the session ends on the server and in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingLogoutTest {
     private BackendServer backend;

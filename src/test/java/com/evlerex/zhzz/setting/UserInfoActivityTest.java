@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the profile from the server; a new avatar uploaded and saved; a field edited and saved. */
+/** The profile from the server; a new avatar uploaded and saved; a field edited and saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: the avatar shown is the picture uploaded
 public class UserInfoActivityTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: settings kept in ACache; the switch drives VpnManager → VSGService to the native edge, CharonVpnService. */
+/** The VPN settings, kept in ACache; the switch drives VpnManager → VSGService to the native edge, CharonVpnService. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnSettingActivityTest {
     private ActivityController<VpnSettingActivity> controller;

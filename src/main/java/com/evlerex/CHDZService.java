@@ -274,18 +274,18 @@ public class CHDZService {
             .observeOn(AndroidSchedulers.mainThread())
             .map(new Function<Response<ResponseBody>, Integer>() {
                 @Override
-                public Integer apply(Response<ResponseBody> responseBodyResponse) throws Exception {
+                public Integer apply(Response<ResponseBody> response) throws Exception {
                     // This map follows observeOn, so it runs on the main thread. Only status 200
                     // counts as success, so the value handed on is always 200.
-                    if (responseBodyResponse.isSuccessful()) {
-                        if (responseBodyResponse.code() == 200) {
-                            return responseBodyResponse.code();
+                    if (response.isSuccessful()) {
+                        if (response.code() == 200) {
+                            return response.code();
                         }
                     } else {
                         // For a non-2xx status, the server's error body text becomes the exception
                         // message. Without an error body, the generic message below is used.
-                        if (responseBodyResponse.errorBody() != null) {
-                            String errorBody = responseBodyResponse.errorBody().string();
+                        if (response.errorBody() != null) {
+                            String errorBody = response.errorBody().string();
                             throw new Exception(errorBody);
                         }
                     }

@@ -128,20 +128,20 @@ public class JavaScriptMethods {
     /**
      * 向H5 发送js回调
      *
-     * @param quote  回调的方法名
+     * @param callbackName  回调的方法名
      * @param status 0:操作成功，其他：错误
      * @param param  回调数据
      */
-    public void invokeJavaScript(final String quote, final String status, final String param) {
+    public void invokeJavaScript(final String callbackName, final String status, final String param) {
         webView.post(new Runnable() {
 
             @Override
             public void run() {
                 // 转义后作为JS单引号字符串传递
                 String escapedParam = param == null ? null : escapeJsString(param);
-                String command = "('" + quote + "', " + status + ", '" + escapedParam + "')";
+                String command = "('" + callbackName + "', " + status + ", '" + escapedParam + "')";
                 String jsUrl = "javascript:Local.newCall" + command;
-                Log.e("invokeJavaScript: ", quote);
+                Log.e("invokeJavaScript: ", callbackName);
                 webView.loadUrl(jsUrl);
             }
         });

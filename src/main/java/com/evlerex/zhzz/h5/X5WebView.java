@@ -27,13 +27,13 @@ public class X5WebView extends WebView {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void addBridgeInterface(Object languageBridge) {
+    public void addBridgeInterface(Object bridge) {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        addJavascriptInterface(new MyJavaScriptMethod(languageBridge), JS_INTERFACE);
+        addJavascriptInterface(new MyJavaScriptMethod(bridge), JS_INTERFACE);
 
     }
 

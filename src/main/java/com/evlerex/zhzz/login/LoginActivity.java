@@ -50,9 +50,8 @@ public class LoginActivity extends BaseActivity implements CHDZService.onLoginCa
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            final int trans = Color.TRANSPARENT;
-            window.setStatusBarColor(trans);
-            window.setNavigationBarColor(trans);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.setNavigationBarColor(Color.TRANSPARENT);
         }
         super.onCreate(savedInstanceState);
         initData();

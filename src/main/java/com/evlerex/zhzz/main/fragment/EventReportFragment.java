@@ -29,8 +29,7 @@ public class EventReportFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_person_info, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_person_info, container, false);
     }
 
     @Override

@@ -109,14 +109,14 @@ public class GridInfoFragment extends Fragment implements View.OnClickListener {
             String access_token = Globals.getAccessToken().getAccess_token();
             // "%1s" is %s with a minimum width of 1, so non-empty values are inserted unchanged.
             // For example, id "a1" and token "t" give "fileserver/images/a1/show?access_token=t".
-            String path = RetrofitHelper.BASE_FILE_SERVER_URL
+            String url = RetrofitHelper.BASE_FILE_SERVER_URL
                     + String.format("fileserver/images/%1s/show?access_token=%2s", id, access_token);
             RequestOptions options = new RequestOptions()
                     .placeholder(R.mipmap.icon_default_photo)
                     .error(R.mipmap.icon_default_photo)
                     .fallback(R.mipmap.icon_default_photo);
             Glide.with(this)
-                    .load(new CacheGlideUrl(path))
+                    .load(new CacheGlideUrl(url))
                     .apply(options)
                     .into(mIvAvatar);
         }

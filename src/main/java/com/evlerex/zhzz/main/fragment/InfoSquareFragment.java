@@ -128,15 +128,15 @@ public class InfoSquareFragment extends Fragment {
             return;
         }
 
-        List<String> url = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
         List<String> titles = new ArrayList<>();
         List<ContentBean> newsList2Show = new ArrayList<>();
-        // Cleared only after the empty check, then rebuilt in step with titles and url.
+        // Cleared only after the empty check, then rebuilt in step with titles and urls.
         mHotNewsList.clear();
         for (int i = 0; i < listSize; i++) {
             ContentBean bean = list.get(i);
 
-            // An empty icon still adds "" rather than being skipped, keeping url aligned with
+            // An empty icon still adds "" rather than being skipped, keeping urls aligned with
             // titles. With icon "abc" and token "t" this is BASE_FILE_SERVER_URL +
             // "fileserver/images/abc/show?access_token=t". %1s and %2s are minimum widths, so
             // non-empty values go in unchanged.
@@ -145,7 +145,7 @@ public class InfoSquareFragment extends Fragment {
             if (bean.isHotTopic()) {
                 mHotNewsList.add(bean);
                 titles.add(bean.getTitle());
-                url.add(iconUrl);
+                urls.add(iconUrl);
             } else {
                 newsList2Show.add(bean);//普通新闻
             }
@@ -154,13 +154,13 @@ public class InfoSquareFragment extends Fragment {
         //显示最新发布的资讯
         mAdapter.setNewsList(newsList2Show);
         mAdapter.notifyDataSetChanged();
-        // url and titles always grow together, so either is empty only when there are no hot
+        // urls and titles always grow together, so either is empty only when there are no hot
         // topics; the banner is then hidden.
-        if (url.size() == 0 || titles.size() == 0) {
+        if (urls.size() == 0 || titles.size() == 0) {
             mBanner.setVisibility(View.GONE);
         } else {
             mBanner.setVisibility(View.VISIBLE);
-            mBanner.setViewUrls(mContext, url, titles);
+            mBanner.setViewUrls(mContext, urls, titles);
             mBanner.setOnBannerItemClickListener(new BannerLayout.OnBannerItemClickListener() {
                 @Override
                 public void onItemClick(int position) {

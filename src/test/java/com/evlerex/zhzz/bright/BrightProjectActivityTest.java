@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: service 601 opens BrightProjectActivity; a camera picked from the server's list plays and is worked. */
+/** Service 601 opens BrightProjectActivity; a camera picked from the server's list plays and is worked. */
 @RunWith(RobolectricTestRunner.class)
 public class BrightProjectActivityTest {
     private BackendServer backend;

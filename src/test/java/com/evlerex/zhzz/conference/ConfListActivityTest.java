@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the conference list and joining a conference. */
+/** The conference list and joining a conference. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfListActivityTest {
     private ConfSession session;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J19: in a conference joined from the list (leader, "王建国的会议"). */
+/** In a conference joined from the list (leader, "王建国的会议"). */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceActivityTest {
     private ConfSession session;

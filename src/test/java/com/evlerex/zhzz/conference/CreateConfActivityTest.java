@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the leader creates a conference with a member picked from the org tree. */
+/** The leader creates a conference with a member picked from the org tree. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateConfActivityTest {
     private ConfSession session;

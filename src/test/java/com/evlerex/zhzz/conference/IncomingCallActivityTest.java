@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the conference server calls grid03 (陈静) while the leader invites her over MQTT. */
+/** The conference server calls grid03 (陈静) while the leader invites her over MQTT. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallActivityTest {
     private static final String[] CALL_END = {"com.huawei.opensdk.call.end"};

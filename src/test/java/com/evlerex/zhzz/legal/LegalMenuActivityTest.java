@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the legal menu shows its seven tiles; a tap names the tile in a toast. */
+/** The legal menu shows its seven tiles; a tap names the tile in a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class LegalMenuActivityTest {
 

@@ -17,7 +17,7 @@ import stubs.video.VideoPlatformServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J32: the SDK's own preset and replay tasks, over Thrift to the video platform after a login. */
+/** The SDK's own preset and replay tasks, over Thrift to the video platform after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlatformTasksTest {
     private VideoPlatformServer platform;

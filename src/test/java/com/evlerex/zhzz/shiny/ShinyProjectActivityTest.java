@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The camera picker of J22/J23: a search needs an area; a search that finds nothing ends with the no-more row. */
+/** The camera picker of the bright project and the video monitor: a search needs an area; a search that finds nothing ends with the no-more row. */
 @RunWith(RobolectricTestRunner.class)
 public class ShinyProjectActivityTest {
     private BackendServer backend;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: VideoMonitorActivity logs in to the video platform named by the ServerConfig and works a picked camera. */
+/** VideoMonitorActivity logs in to the video platform named by the ServerConfig and works a picked camera. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMonitorActivityTest {
     private BackendServer backend;

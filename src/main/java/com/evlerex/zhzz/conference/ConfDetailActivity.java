@@ -22,6 +22,7 @@ import com.evlerex.zhzz.conference.fragment.ConfParticipantFragment;
 import com.evlerex.zhzz.conference.fragment.ConfSummaryFragment;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 
 /**
@@ -63,7 +64,7 @@ public class ConfDetailActivity extends BaseActivity implements View.OnClickList
                 mViewPager.post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBusUtils.post(new EventMessage<>(4001, confInfo));
+                        EventBusUtils.post(new EventMessage<>(EventCode.EVENT_UI_CONF_DETAIL, confInfo));
                     }
                 });
             }

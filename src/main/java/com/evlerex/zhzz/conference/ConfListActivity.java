@@ -21,6 +21,7 @@ import com.evlerex.zhzz.conference.adapter.ConfListAdapter;
 import com.evlerex.zhzz.conference.bean.ConfInviteParam;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.huawei.opensdk.callmgr.CallMgr;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -102,7 +103,7 @@ public class ConfListActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(EventMessage<ConfInviteParam> msg) {
         // 4002: pending conference invitation
-        if (msg.getCode() == 4002) {
+        if (msg.getCode() == EventCode.EVENT_JOIN_CONF) {
             mInviteParam = msg.getData();
             mConfId = mInviteParam.getConferenceId();
             joinConf(mInviteParam.getConferenceId(), mInviteParam.getAccessCode());

@@ -19,6 +19,7 @@ import com.evlerex.zhzz.R;
 import com.evlerex.zhzz.application.BaseActivity;
 import com.evlerex.zhzz.conference.bean.ConfInviteParam;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 import com.huawei.opensdk.callmgr.CallInfo;
 import com.huawei.opensdk.callmgr.CallMgr;
@@ -177,7 +178,7 @@ public class IncomingCallActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusEvent(EventMessage msg) {
-        if (msg.getCode() == 6001) {
+        if (msg.getCode() == EventCode.EVENT_ESDK_CALL_COMING_INFO) {
             mInviteParam = (ConfInviteParam) msg.getData();
             updateDialog();
         }

@@ -33,7 +33,7 @@ public class ConfDetailActivity extends BaseActivity implements View.OnClickList
 
     private static final String TAG = "ConfDetailActivity";
 
-    private TabLayout mTableLayout;
+    private TabLayout mTabLayout;
     private ViewPager mViewPager;
     private ConfInfoAdapter mAdapter;
 
@@ -85,9 +85,9 @@ public class ConfDetailActivity extends BaseActivity implements View.OnClickList
         // A limit of 3 covers every other page of this three-page adapter, so pages already
         // created are kept while swiping.
         mViewPager.setOffscreenPageLimit(3);
-        mTableLayout = findViewById(R.id.tl_conf_info);
-        mTableLayout.setupWithViewPager(mViewPager);
-        mTableLayout.setTabMode(TabLayout.MODE_FIXED);
+        mTabLayout = findViewById(R.id.tl_conf_info);
+        mTabLayout.setupWithViewPager(mViewPager);
+        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
     }
 
     @Override

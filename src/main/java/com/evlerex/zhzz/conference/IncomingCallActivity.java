@@ -51,7 +51,7 @@ public class IncomingCallActivity extends BaseActivity {
     private Timer mCallTimer = null;
     private TimerTask mTask = null;
 
-    private long recordStartTime = 0;
+    private long ringStartTime = 0;
 
     private TextView mTimerText;
 
@@ -93,21 +93,21 @@ public class IncomingCallActivity extends BaseActivity {
             return false;
         }
 
-        boolean bool = false;
+        boolean granted = false;
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (bMute) {
             // A transient focus request with no listener makes other players pause. They get the
             // focus back when it is abandoned.
             int result = am.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+            granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         } else {
             int result = am.abandonAudioFocus(null);
-            bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+            granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         }
 
-        Log.d(TAG, "pauseMusic bMute=" + bMute + " result=" + bool);
-        return bool;
+        Log.d(TAG, "pauseMusic bMute=" + bMute + " result=" + granted);
+        return granted;
     }
 
     public void sendMediaButton(Context context) {
@@ -243,7 +243,7 @@ public class IncomingCallActivity extends BaseActivity {
 
     private void startTimer() {
         // Elapsed ringing time is measured from here.
-        recordStartTime = System.currentTimeMillis();
+        ringStartTime = System.currentTimeMillis();
         // 防止在连续呼叫的时候造成定时器启动执行
         if (mCallTimer != null) {
             mCallTimer.cancel();
@@ -253,9 +253,9 @@ public class IncomingCallActivity extends BaseActivity {
 
             @Override
             public void run() {
-                long time = System.currentTimeMillis() - recordStartTime;
+                long time = System.currentTimeMillis() - ringStartTime;
                 int totalSeconds = (int) ((time) / 1000);
-                int minitue = totalSeconds / 60;
+                int minute = totalSeconds / 60;
                 int second = totalSeconds % 60;
 
                 // Uses seconds within the minute. At 50 s after the start the call is ended and
@@ -269,10 +269,10 @@ public class IncomingCallActivity extends BaseActivity {
 
                 // Formats as mm:ss, e.g. 65 s gives "01:05".
                 StringBuilder stringBuilder = new StringBuilder();
-                if (minitue < 10) {
-                    stringBuilder.append("0" + minitue);
+                if (minute < 10) {
+                    stringBuilder.append("0" + minute);
                 } else {
-                    stringBuilder.append(minitue);
+                    stringBuilder.append(minute);
                 }
 
                 stringBuilder.append(":");

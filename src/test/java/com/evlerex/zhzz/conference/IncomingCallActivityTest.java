@@ -101,7 +101,7 @@ public class IncomingCallActivityTest {
         IncomingCallActivity incoming = ring(true);
         assertFalse(incoming.isFinishing());
         // the ringing started 50 s ago
-        java.lang.reflect.Field start = IncomingCallActivity.class.getDeclaredField("recordStartTime");
+        java.lang.reflect.Field start = IncomingCallActivity.class.getDeclaredField("ringStartTime");
         start.setAccessible(true);
         start.setLong(incoming, start.getLong(incoming) - 50000);
         waitUntil(() -> ended.size() == 1 && incoming.isFinishing());

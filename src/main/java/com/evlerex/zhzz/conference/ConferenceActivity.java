@@ -270,8 +270,8 @@ public class ConferenceActivity extends BaseActivity implements LocBroadcastRece
         return String.format("%2d:%2d:%2d", hh, mm, ss).replace(' ', '0');
     }
 
-    private int parseLongToInt(long mAutoTime) {
-        return Long.valueOf(mAutoTime).intValue();
+    private int parseLongToInt(long value) {
+        return Long.valueOf(value).intValue();
     }
 
     @Override
@@ -285,8 +285,7 @@ public class ConferenceActivity extends BaseActivity implements LocBroadcastRece
             case "com.huawei.opensdk.call.end":
                 if (obj instanceof CallInfo) {
                     CallInfo callInfo = (CallInfo) obj;
-                    String cInfo = callInfo.toString();
-                    Log.e(TAG, "ACTION_CALL_END, info: " + cInfo);
+                    Log.e(TAG, "ACTION_CALL_END, info: " + callInfo.toString());
                 }
                 // Ends the call by this screen's own call id, whatever CallInfo the broadcast
                 // carried.

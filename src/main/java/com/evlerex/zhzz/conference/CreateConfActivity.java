@@ -129,13 +129,13 @@ public class CreateConfActivity extends BaseActivity implements View.OnClickList
         mTvConfArea.setOnClickListener(this);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        RecyclerView mRecyclerView = findViewById(R.id.rv_Grid_view);
-        mRecyclerView.setLayoutManager(gridLayoutManager);
-        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView recyclerView = findViewById(R.id.rv_Grid_view);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new ParticipantGridAdapter(this);
         mAdapter.setOnItemDeleteListener(this);
         mAdapter.setOnItemClickListener(this);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
 
         mBtnCreateConf = findViewById(R.id.btn_create_conf);
         mBtnCreateConf.setOnClickListener(this);
@@ -154,8 +154,7 @@ public class CreateConfActivity extends BaseActivity implements View.OnClickList
         } else if (requestCode == REQUEST_ADDRESS_INFO && resultCode == RESULT_OK) {
             if (data != null) {
                 String name = data.getStringExtra("extra_address_name");
-                String code = data.getStringExtra("extra_address_code");
-                mAreaCode = code;
+                mAreaCode = data.getStringExtra("extra_address_code");
                 mTvConfArea.setText(name);
             }
         }
@@ -168,17 +167,17 @@ public class CreateConfActivity extends BaseActivity implements View.OnClickList
      */
     private void refreshData(HashMap selectMap) {
         // Grid order follows HashMap iteration order, not the order in which members were picked.
-        List<NewOrgMember.ContentBean> mAdapterData = new ArrayList<>();
+        List<NewOrgMember.ContentBean> adapterData = new ArrayList<>();
         Iterator iterator = selectMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             NewOrgMember.ContentBean contentBean = (NewOrgMember.ContentBean) entry.getValue();
-            mAdapterData.add(contentBean);
+            adapterData.add(contentBean);
         }
 
         // 刷新数据到界面
         mParticipantsMap = selectMap;
-        mAdapter.setList(mAdapterData);
+        mAdapter.setList(adapterData);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -224,8 +223,7 @@ public class CreateConfActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemDelete(View view, int position) {
-        Object obj = mAdapter.getList().get(position);
-        String id = ((NewOrgMember.ContentBean) obj).getId();
+        String id = mAdapter.getList().get(position).getId();
         // The member is removed from the map as well as the list. Otherwise the picker would get
         // the deleted member back as still selected.
         mParticipantsMap.remove(id);
@@ -233,23 +231,23 @@ public class CreateConfActivity extends BaseActivity implements View.OnClickList
         mAdapter.notifyItemRemoved(position);
     }
 
-    private void showConfTypeDialog(String title, final String[] choiceIds) {
+    private void showConfTypeDialog(String title, final String[] choices) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
-        builder.setItems(choiceIds, new DialogInterface.OnClickListener() {
+        builder.setItems(choices, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mTvConfType.setText(choiceIds[which]);
+                mTvConfType.setText(choices[which]);
                 mConfTypeIndex = which;
             }
         }).show();
     }
 
-    private void showConfFormDialog(String title, final String[] choiceIds) {
+    private void showConfFormDialog(String title, final String[] choices) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
-        builder.setItems(choiceIds, new DialogInterface.OnClickListener() {
+        builder.setItems(choices, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mTvConfForm.setText(choiceIds[which]);
+                mTvConfForm.setText(choices[which]);
                 mConfFormIndex = which;
             }
         }).show();
@@ -302,8 +300,8 @@ public class CreateConfActivity extends BaseActivity implements View.OnClickList
         createConfParam.setConfName(confName);
 
         String[] formArray = getResources().getStringArray(R.array.conf_form_json);
-        String confFrom = formArray[mConfFormIndex];
-        createConfParam.setConfModel(confFrom);
+        String confForm = formArray[mConfFormIndex];
+        createConfParam.setConfModel(confForm);
 
         String[] typeArray = getResources().getStringArray(R.array.conf_type_json);
         String confType = typeArray[mConfTypeIndex];

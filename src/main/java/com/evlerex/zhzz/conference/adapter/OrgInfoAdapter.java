@@ -74,8 +74,7 @@ public class OrgInfoAdapter extends RecyclerView.Adapter<OrgInfoAdapter.ViewHold
         if (itemType == 0) {
             holder.mOrgLayout.setVisibility(View.VISIBLE);
             holder.mMemberLayout.setVisibility(View.GONE);
-            String mOrgNamePart = organization.getOrgInfo().getText();
-            holder.mOrgName.setText(mOrgNamePart);
+            holder.mOrgName.setText(organization.getOrgInfo().getText());
         } else {
             holder.mOrgLayout.setVisibility(View.GONE);
             holder.mMemberLayout.setVisibility(View.VISIBLE);

@@ -32,8 +32,8 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
         this.mOnItemDeleteListener = onItemDeleteListener;
     }
 
-    public ParticipantGridAdapter(Context mContext) {
-        this.mContext = mContext;
+    public ParticipantGridAdapter(Context context) {
+        this.mContext = context;
         mParticipantList = new ArrayList<>();
     }
 
@@ -117,9 +117,9 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
 
         ViewHolder(View view) {
             super(view);
-            this.tvName = (TextView) view.findViewById(R.id.tv_name_contacts);
-            this.tvAvatar = (TextView) view.findViewById(R.id.tv_user_avatar);
-            this.ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
+            this.tvName = view.findViewById(R.id.tv_name_contacts);
+            this.tvAvatar = view.findViewById(R.id.tv_user_avatar);
+            this.ivDelete = view.findViewById(R.id.iv_delete);
         }
     }
 

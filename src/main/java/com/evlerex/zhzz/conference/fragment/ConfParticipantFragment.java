@@ -42,11 +42,11 @@ public class ConfParticipantFragment extends Fragment {
     }
 
     private void initView(View view) {
-        RecyclerView mRecyclerView = view.findViewById(R.id.rv_conf_participant);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_conf_participant);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
-        mRecyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(manager);
         mAdapter = new ConfParticipantAdapter();
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class LegalMenuActivity extends BaseActivity {
     @Override
     protected void initView() {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-        RecyclerView mLegals = (RecyclerView) findViewById(R.id.rv_legal);
-        mLegals.setLayoutManager(layoutManager);
+        RecyclerView recyclerView = findViewById(R.id.rv_legal);
+        recyclerView.setLayoutManager(layoutManager);
 
         LegalGridAdapter adapter = new LegalGridAdapter();
         adapter.setOnLegalClickListener(mLegalClickListener);
@@ -56,7 +56,7 @@ public class LegalMenuActivity extends BaseActivity {
         list.add(getLegalInfo(LAW_OF_CRIMINAL));
         list.add(getLegalInfo(LAW_OF_PUBLIC_SECURITY));
         adapter.setLegalList(list);
-        mLegals.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     /**

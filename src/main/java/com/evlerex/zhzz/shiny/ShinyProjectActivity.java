@@ -56,14 +56,14 @@ public class ShinyProjectActivity extends BaseActivity implements MaterialSearch
     protected void initView() {
         this.findViewById(R.id.iv_back).setOnClickListener(this);
         this.findViewById(R.id.tv_search).setOnClickListener(this);
-        mTvArea = (TextView) this.findViewById(R.id.tv_choose);
+        mTvArea = this.findViewById(R.id.tv_choose);
         mTvArea.setOnClickListener(this);
-        mSvCamera = (MaterialSearchBar) this.findViewById(R.id.sv_camera_source);
+        mSvCamera = this.findViewById(R.id.sv_camera_source);
         mSvCamera.setOnSearchActionListener(this);
         mAdapter = new CameraListAdapter();
         mAdapter.setOnClickListener(this);
         mLoadMoreAdapter = new LoadMoreAdapterWrapper(mAdapter, this);
-        mRvCamera = (RecyclerView) this.findViewById(R.id.rv_camera_list);
+        mRvCamera = this.findViewById(R.id.rv_camera_list);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRvCamera.setLayoutManager(manager);

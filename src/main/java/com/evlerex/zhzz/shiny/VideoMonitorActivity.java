@@ -97,18 +97,18 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        mTvDeviceType = (TextView) findViewById(R.id.tv_device_type);
-        mTvDeviceArea = (TextView) findViewById(R.id.tv_device_area);
-        mTvDeviceAddress = (TextView) findViewById(R.id.tv_device_address);
-        mTvDeviceName = (TextView) findViewById(R.id.tv_device_name);
+        mTvDeviceType = findViewById(R.id.tv_device_type);
+        mTvDeviceArea = findViewById(R.id.tv_device_area);
+        mTvDeviceAddress = findViewById(R.id.tv_device_address);
+        mTvDeviceName = findViewById(R.id.tv_device_name);
         mLineView = findViewById(R.id.view_line);
         mDeviceArea = findViewById(R.id.ll_device_info);
         mBottomBar = findViewById(R.id.bottom_bar);
         mToolBar = findViewById(R.id.toolbar);
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        mSurfaceView = findViewById(R.id.surface_view);
         mBufferingLayout = findViewById(R.id.ll_buffering_layout);
         mVideoHelper = new TSVideoHelper();
-        mTvRecord = (TextView) findViewById(R.id.tv_video_record);
+        mTvRecord = findViewById(R.id.tv_video_record);
         mMediaControllerPortrait = findViewById(R.id.rl_ts_toolbar_portrait);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -367,7 +367,7 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
                 controller.findViewById(R.id.ll_ts_toolbar).setOnClickListener(mControllerClickListener);
                 controller.findViewById(R.id.iv_video_record_land).setOnClickListener(mControllerClickListener);
                 controller.findViewById(R.id.iv_screen_shot_land).setOnClickListener(mControllerClickListener);
-                TextView title = (TextView) controller.findViewById(R.id.tv_controller_title);
+                TextView title = controller.findViewById(R.id.tv_controller_title);
                 title.setText(getString(R.string.shiny_device_full_name, mCameraName));
                 title.setOnClickListener(mControllerClickListener);
                 mMediaController.showAsDropDown(mSurfaceView, 0, 0);

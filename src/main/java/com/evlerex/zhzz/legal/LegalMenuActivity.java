@@ -81,7 +81,7 @@ public class LegalMenuActivity extends BaseActivity {
      * @return 服务信息
      */
     private LegalGridAdapter.LegalInfo getLegalInfo(int serviceId) {
-        LegalGridAdapter.LegalInfo legalInfo = new LegalGridAdapter.LegalInfo();;
+        LegalGridAdapter.LegalInfo legalInfo = new LegalGridAdapter.LegalInfo();
         legalInfo.serviceId = serviceId;
 
         switch (serviceId) {

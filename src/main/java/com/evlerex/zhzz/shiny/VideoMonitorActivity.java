@@ -506,11 +506,11 @@ public class VideoMonitorActivity extends BaseActivity implements View.OnClickLi
     /**
      * 开始实时播放
      *
-     * @param account 监控设备编码
+     * @param cameraCode 监控设备编码
      */
-    private void startLive(String account) {
+    private void startLive(String cameraCode) {
         StartLiveParam startLiveParam = new StartLiveParam();
-        startLiveParam.setCameraCode(account);
+        startLiveParam.setCameraCode(cameraCode);
         startLiveParam.setUseSecondStream(true);
         startLiveParam.setBitrate(512);
         startLiveParam.setFramerate(16);

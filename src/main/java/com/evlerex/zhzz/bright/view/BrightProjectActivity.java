@@ -197,14 +197,14 @@ public class BrightProjectActivity extends BaseMvpActivity<BrightContract.View, 
     }
 
     private void showAlarmDialog() {
-        final String[] choiceIds = getResources().getStringArray(R.array.alarm_event);
+        final String[] choices = getResources().getStringArray(R.array.alarm_event);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //设置列表
-        builder.setItems(choiceIds, new DialogInterface.OnClickListener() {
+        builder.setItems(choices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // which is the index of the tapped item, so it always falls within choiceIds.
-                String eventName = choiceIds[which];
+                // which is the index of the tapped item, so it always falls within choices.
+                String eventName = choices[which];
                 // The address is read from the portrait view's current text.
                 mPresenter.pushAlarm(eventName, mTvDeviceAddress.getText().toString());
             }
@@ -242,11 +242,9 @@ public class BrightProjectActivity extends BaseMvpActivity<BrightContract.View, 
 
     @Override
     public void onBackPressed() {
-        Configuration mConfiguration = getResources().getConfiguration();
-        int ori = mConfiguration.orientation;
         // In landscape, back returns to portrait instead of leaving. super.onBackPressed is never
         // called, so back does not finish the activity by itself.
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {//横屏
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             mPresenter.releaseSource();

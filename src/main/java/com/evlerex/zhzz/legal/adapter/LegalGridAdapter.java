@@ -34,15 +34,15 @@ public class LegalGridAdapter extends RecyclerView.Adapter<LegalGridAdapter.View
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_legal_knowledge,
                 viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        final LegalInfo legalInfo = mList.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        final LegalInfo legalInfo = mList.get(position);
         viewHolder.appName.setText(legalInfo.serviceName);
         viewHolder.appIcon.setBackgroundResource(legalInfo.resId);
         viewHolder.appIcon.setOnClickListener(new View.OnClickListener() {

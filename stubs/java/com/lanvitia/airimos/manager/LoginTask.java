@@ -16,7 +16,7 @@ class LoginTask extends BaseTask {
     }
 
     @Override
-    protected TaskResult doInBackground(Void... arg0) {
+    protected TaskResult doInBackground(Void... params) {
         if (mParam == null) {
             TaskResult result = new TaskResult();
             result.setError(50001L);

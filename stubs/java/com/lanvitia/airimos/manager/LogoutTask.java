@@ -13,7 +13,7 @@ class LogoutTask extends BaseTask {
     }
 
     @Override
-    protected TaskResult doInBackground(Void... arg0) {
+    protected TaskResult doInBackground(Void... params) {
         final String session = InfoManager.getUserSession();
         TaskResult result = request(client -> {
             client.logout(session);

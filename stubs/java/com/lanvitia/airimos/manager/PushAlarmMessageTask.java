@@ -16,7 +16,7 @@ class PushAlarmMessageTask extends BaseTask {
     }
 
     @Override
-    protected TaskResult doInBackground(Void... arg0) {
+    protected TaskResult doInBackground(Void... params) {
         return request(client -> {
             client.pushAlarm(InfoManager.getUserSession(), mParam.getCameraCode(), mParam.getAlarmType(),
                     mParam.getAlarmDesc());

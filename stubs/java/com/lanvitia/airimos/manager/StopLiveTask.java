@@ -15,7 +15,7 @@ class StopLiveTask extends BaseTask {
     }
 
     @Override
-    protected TaskResult doInBackground(Void... arg0) {
+    protected TaskResult doInBackground(Void... params) {
         return request(client -> {
             client.stopLive(InfoManager.getUserSession(), mStreamToken);
             return null;

@@ -27,7 +27,7 @@ public class SetPresetTask extends BaseTask {
     }
 
     @Override
-    protected TaskResult doInBackground(Void... arg0) {
+    protected TaskResult doInBackground(Void... params) {
         TaskResult taskResult = new TaskResult();
 
         // A null param is reported to the listener as 50001, without opening a socket.

@@ -19,13 +19,13 @@ class StartLiveTask extends BaseTask {
     private StartLiveParam mParam;
     private OnStartLiveListener mResultListener = null;
 
-    public StartLiveTask(StartLiveParam param, OnStartLiveListener result) {
-        this.mResultListener = result;
+    public StartLiveTask(StartLiveParam param, OnStartLiveListener listener) {
+        this.mResultListener = listener;
         this.mParam = param;
     }
 
     @Override
-    protected TaskResult doInBackground(Void... arg0) {
+    protected TaskResult doInBackground(Void... params) {
         TaskResult result = new TaskResult();
 
         // A null param is reported as 50001 before any network work.

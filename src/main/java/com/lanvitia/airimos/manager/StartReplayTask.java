@@ -21,13 +21,13 @@ class StartReplayTask extends BaseTask {
     private StartReplayParam mParam;
     private OnStartReplayListener mResultListener = null;
 
-    public StartReplayTask(StartReplayParam param, OnStartReplayListener result) {
-        this.mResultListener = result;
+    public StartReplayTask(StartReplayParam param, OnStartReplayListener listener) {
+        this.mResultListener = listener;
         this.mParam = param;
     }
 
     @Override
-    protected TaskResult doInBackground(Void... arg0) {
+    protected TaskResult doInBackground(Void... params) {
         TaskResult result = new TaskResult();
 
         if (mParam == null || mParam.getRecodeInfo() == null) {

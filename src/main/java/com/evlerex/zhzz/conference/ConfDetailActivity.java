@@ -22,6 +22,7 @@ import com.evlerex.zhzz.conference.fragment.ConfParticipantFragment;
 import com.evlerex.zhzz.conference.fragment.ConfSummaryFragment;
 import com.evlerex.zhzz.utils.Globals;
 import com.evlerex.zhzz.utils.eventbus.EventBusUtils;
+import com.evlerex.zhzz.utils.eventbus.EventCode;
 import com.evlerex.zhzz.utils.eventbus.EventMessage;
 
 /**
@@ -32,7 +33,7 @@ public class ConfDetailActivity extends BaseActivity implements View.OnClickList
 
     private static final String TAG = "ConfDetailActivity";
 
-    private TabLayout mTableLayout;
+    private TabLayout mTabLayout;
     private ViewPager mViewPager;
     private ConfInfoAdapter mAdapter;
 
@@ -63,7 +64,7 @@ public class ConfDetailActivity extends BaseActivity implements View.OnClickList
                 mViewPager.post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBusUtils.post(new EventMessage<>(4001, confInfo));
+                        EventBusUtils.post(new EventMessage<>(EventCode.EVENT_UI_CONF_DETAIL, confInfo));
                     }
                 });
             }
@@ -84,9 +85,9 @@ public class ConfDetailActivity extends BaseActivity implements View.OnClickList
         // A limit of 3 covers every other page of this three-page adapter, so pages already
         // created are kept while swiping.
         mViewPager.setOffscreenPageLimit(3);
-        mTableLayout = findViewById(R.id.tl_conf_info);
-        mTableLayout.setupWithViewPager(mViewPager);
-        mTableLayout.setTabMode(TabLayout.MODE_FIXED);
+        mTabLayout = findViewById(R.id.tl_conf_info);
+        mTabLayout.setupWithViewPager(mViewPager);
+        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
     }
 
     @Override

@@ -33,7 +33,7 @@ import stubs.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the events to handle, on both tabs of EventMainActivity, against the backend stand-in. */
+/** The events to handle, on both tabs of EventMainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventMainActivityTest {
     private BackendServer backend;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the address picker walks the areas the server authorises, level by level, and returns the pick. */
+/** The address picker walks the areas the server authorises, level by level, and returns the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressPickerActivityTest {
     private BackendServer backend;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: reporting an event with its photo and video, and the history of the user's reports. */
+/** Reporting an event with its photo and video, and the history of the user's reports. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReportActivityTest {
     private BackendServer backend;

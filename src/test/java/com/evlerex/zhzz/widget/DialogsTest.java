@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the recording, playing and download dialogs a page opens, and the two area pickers. */
+/** The recording, playing and download dialogs a page opens, and the two area pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private BackendServer server;

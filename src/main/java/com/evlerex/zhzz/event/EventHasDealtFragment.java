@@ -76,9 +76,9 @@ public class EventHasDealtFragment extends Fragment implements
      * Index 1 is this fragment's position in EventMainAdapter. A response that arrives after
      * the fragment is detached has no tab left to update.
      */
-    private void updateTableTitle(int total) {
+    private void updateTabTitle(int total) {
         if (getActivity() != null) {
-            ((EventMainActivity) getActivity()).updateTableTitle(1,
+            ((EventMainActivity) getActivity()).updateTabTitle(1,
                     String.valueOf(total));
         }
     }
@@ -116,7 +116,7 @@ public class EventHasDealtFragment extends Fragment implements
                         callback.onSuccess();
                         // The tab shows the server's total across all pages, not the rows loaded
                         // so far.
-                        updateTableTitle(eventListBean.getPage().getTotalElements());
+                        updateTabTitle(eventListBean.getPage().getTotalElements());
                     }
 
                 }

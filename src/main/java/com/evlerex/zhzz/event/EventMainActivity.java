@@ -22,7 +22,7 @@ public class EventMainActivity extends BaseActivity implements View.OnClickListe
 
     private EventMainAdapter mAdapter;
     private ViewPager mViewPager;
-    private TabLayout mTableLayout;
+    private TabLayout mTabLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,22 +35,22 @@ public class EventMainActivity extends BaseActivity implements View.OnClickListe
         mAdapter = new EventMainAdapter(getSupportFragmentManager());
         mViewPager = findViewById(R.id.vp_event_main);
         mViewPager.setAdapter(mAdapter);
-        mTableLayout = findViewById(R.id.tl_event_main);
+        mTabLayout = findViewById(R.id.tl_event_main);
         // Tabs are created from getPageTitle, so both titles show "0" until a fragment reports its
         // total.
-        mTableLayout.setupWithViewPager(mViewPager);
-        mTableLayout.setTabMode(TabLayout.MODE_FIXED);
+        mTabLayout.setupWithViewPager(mViewPager);
+        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
     }
 
     /**
      * Index 0 uses event_will_deal and any other index uses event_already_deal. getTabAt returns
      * null past the last tab, and requireNonNull then throws.
      */
-    public void updateTableTitle(int position, String total) {
+    public void updateTabTitle(int position, String total) {
         if (position == 0) {
-            Objects.requireNonNull(mTableLayout.getTabAt(position)).setText(getString(R.string.event_will_deal, total));
+            Objects.requireNonNull(mTabLayout.getTabAt(position)).setText(getString(R.string.event_will_deal, total));
         } else {
-            Objects.requireNonNull(mTableLayout.getTabAt(position)).setText(getString(R.string.event_already_deal, total));
+            Objects.requireNonNull(mTabLayout.getTabAt(position)).setText(getString(R.string.event_already_deal, total));
         }
     }
 

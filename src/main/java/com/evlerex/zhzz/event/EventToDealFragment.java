@@ -75,9 +75,9 @@ public class EventToDealFragment extends Fragment implements
      * Index 0 is this fragment's position in EventMainAdapter. A response that arrives after
      * the fragment is detached has no tab left to update.
      */
-    private void updateTableTitle(int total) {
+    private void updateTabTitle(int total) {
         if (getActivity() != null) {
-            ((EventMainActivity) getActivity()).updateTableTitle((0),
+            ((EventMainActivity) getActivity()).updateTabTitle(0,
                     String.valueOf(total));
         }
     }
@@ -114,7 +114,7 @@ public class EventToDealFragment extends Fragment implements
                         callback.onSuccess();
                         // The tab shows the server's total, for example "5" even when only the
                         // first page is loaded.
-                        updateTableTitle(eventListBean.getPage().getTotalElements());
+                        updateTabTitle(eventListBean.getPage().getTotalElements());
                     }
                 }
 

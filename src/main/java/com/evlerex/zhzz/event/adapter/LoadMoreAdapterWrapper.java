@@ -19,7 +19,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
 
     private static final String TAG = "LoadMoreAdapterWrapper";
     private int mCurrentPage;
-    private int mPageSize;
+    private int mTotalPages;
     private int mTotalCount;
     private boolean hasMoreData = true;
     private boolean loadFailed = false;
@@ -30,17 +30,17 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
     public LoadMoreAdapterWrapper(BaseAdapter adapter, OnLoadListener onLoad) {
         mAdapter = adapter;
         this.mOnLoad = onLoad;
-        // Until setPageBean is called, requests start at page 0 with size 1.
+        // Until setPageBean is called, requests start at page 0 of 1.
         mCurrentPage = 0;
-        mPageSize = 1;
+        mTotalPages = 1;
     }
 
     /**
      * mTotalCount must be set before a load succeeds, since onSuccess compares it with the wrapped
      * item count.
      */
-    public void setPageBean(int currentPage, int pageSize, int totalCount) {
-        this.mPageSize = pageSize;
+    public void setPageBean(int currentPage, int totalPages, int totalCount) {
+        this.mTotalPages = totalPages;
         this.mCurrentPage = currentPage;
         this.mTotalCount = totalCount;
     }
@@ -67,7 +67,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
         hasMoreData = true;
         mTotalCount = 0;
         mCurrentPage = 0;
-        mPageSize = 1;
+        mTotalPages = 1;
         mAdapter.dataSet.clear();
     }
 
@@ -100,7 +100,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
                     @Override
                     public void onClick(View view) {
                         // Retries the same page, since onFailure leaves mCurrentPage unchanged.
-                        requestData(mCurrentPage, mPageSize);
+                        requestData(mCurrentPage, mTotalPages);
                         view.setVisibility(View.GONE);
                     }
                 });
@@ -111,7 +111,7 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
                 // onSuccess calls notifyDataSetChanged, which rebinds a visible footer and
                 // requests again; loading continues until the footer scrolls away or hasMoreData
                 // turns false. A rebind while the page is still loading requests nothing.
-                requestData(mCurrentPage, mPageSize);
+                requestData(mCurrentPage, mTotalPages);
             }
         } else if (holder instanceof NoMoreItemVH) {
             Log.e(TAG, "No More Item.");
@@ -124,12 +124,12 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
     /**
      * 有更多数据时回调数据请求
      */
-    private void requestData(int currentPage, int pageSize) {
+    private void requestData(int currentPage, int totalPages) {
         if (mOnLoad != null && !loading) {
             loading = true;
             // The wrapper never adds rows itself; onLoad must append results to the wrapped
             // dataSet before calling onSuccess.
-            mOnLoad.onLoad(currentPage, pageSize, new ILoadCallback() {
+            mOnLoad.onLoad(currentPage, totalPages, new ILoadCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -218,6 +218,6 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
 
     //请求：由外部实现这个方法
     public interface OnLoadListener {
-        void onLoad(int current, int pageSize, ILoadCallback callback);
+        void onLoad(int current, int totalPages, ILoadCallback callback);
     }
 }

@@ -93,29 +93,29 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        mEtEventTitle = (EditText) findViewById(R.id.et_report_event_title);
-        mTvDatePicker = (TextView) findViewById(R.id.tv_report_event_date);
+        mEtEventTitle = findViewById(R.id.et_report_event_title);
+        mTvDatePicker = findViewById(R.id.tv_report_event_date);
         mTvDatePicker.setOnClickListener(this);
-        mTvAddressPicker = (TextView) findViewById(R.id.tv_report_event_area);
+        mTvAddressPicker = findViewById(R.id.tv_report_event_area);
         mTvAddressPicker.setOnClickListener(this);
-        mTvDetailAddress = (TextView) findViewById(R.id.tv_report_event_address);
+        mTvDetailAddress = findViewById(R.id.tv_report_event_address);
         mTvDetailAddress.setOnClickListener(this);
 
-        mEtEventReporter = (EditText) findViewById(R.id.et_report_event_reporter);
+        mEtEventReporter = findViewById(R.id.et_report_event_reporter);
         mEtEventReporter.setOnClickListener(this);
-        mEtEventTelephone = (EditText) findViewById(R.id.et_report_event_telephone);
-        mEtReporterOrg = (EditText) findViewById(R.id.et_report_event_org);
+        mEtEventTelephone = findViewById(R.id.et_report_event_telephone);
+        mEtReporterOrg = findViewById(R.id.et_report_event_org);
 
-        mTvEventType = (TextView) findViewById(R.id.tv_report_event_type);
+        mTvEventType = findViewById(R.id.tv_report_event_type);
         mTvEventType.setOnClickListener(this);
-        mTvEventSubType = (TextView) findViewById(R.id.tv_report_event_sub_type);
+        mTvEventSubType = findViewById(R.id.tv_report_event_sub_type);
         mTvEventSubType.setOnClickListener(this);
-        mTvEventDescription = (EditText) findViewById(R.id.et_report_event_description);
+        mTvEventDescription = findViewById(R.id.et_report_event_description);
         mTvEventDescription.setOnClickListener(this);
 
-        mUploadImage = (LinearLayout) findViewById(R.id.ll_upload_image);
+        mUploadImage = findViewById(R.id.ll_upload_image);
         mUploadImage.setOnClickListener(this);
-        mUploadVideo = (LinearLayout) findViewById(R.id.ll_upload_video);
+        mUploadVideo = findViewById(R.id.ll_upload_video);
         mUploadVideo.setOnClickListener(this);
 
         findViewById(R.id.iv_back).setOnClickListener(this);

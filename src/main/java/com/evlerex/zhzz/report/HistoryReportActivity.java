@@ -92,7 +92,7 @@ public class HistoryReportActivity extends BaseActivity implements View.OnClickL
         mAdapter.setOnClickListener(this);
         mLoadMoreAdapter = new LoadMoreAdapterWrapper(mAdapter, this);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_history_event);
+        RecyclerView recyclerView = findViewById(R.id.rv_history_event);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 

@@ -68,10 +68,10 @@ public class DownloadFileDialog implements View.OnClickListener, DialogInterface
 		mDialog.setContentView(view);
 		mDialog.setOnCancelListener(this);
 
-		mButton = (CircularProgressButton) view.findViewById(R.id.btn_download);
+		mButton = view.findViewById(R.id.btn_download);
 		mButton.setOnClickListener(this);
 
-		mPlayButton = (CircularProgressButton) view.findViewById(R.id.btn_play);
+		mPlayButton = view.findViewById(R.id.btn_play);
 		mPlayButton.setOnClickListener(this);
 
 		view.findViewById(R.id.iv_close).setOnClickListener(this);

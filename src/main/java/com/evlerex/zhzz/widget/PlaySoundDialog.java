@@ -42,9 +42,9 @@ public class PlaySoundDialog implements View.OnClickListener, DialogInterface.On
         mSoundFile = soundFile;
         mDialog = new Dialog(context);
         @SuppressLint("InflateParams") View layout = LayoutInflater.from(context).inflate(R.layout.dialog_play_sound, null);
-        mChronometerTime = (Chronometer) layout.findViewById(R.id.record_audio_chronometer_time);
+        mChronometerTime = layout.findViewById(R.id.record_audio_chronometer_time);
 
-        mFabPlay = (FloatingActionButton) layout.findViewById(R.id.fab_play);
+        mFabPlay = layout.findViewById(R.id.fab_play);
         mFabPlay.setOnClickListener(this);
 
         mDialog.setCancelable(true);

@@ -71,15 +71,15 @@ public class RecordingDialog implements View.OnClickListener, DialogInterface.On
         mContext = context;
         mDialog = new Dialog(context);
         @SuppressLint("InflateParams") View layout = LayoutInflater.from(context).inflate(R.layout.dialog_recording, null);
-        mChronometerTime = (Chronometer) layout.findViewById(R.id.record_audio_chronometer_time);
-        mFabRecord = (FloatingActionButton) layout.findViewById(R.id.fab_record);
+        mChronometerTime = layout.findViewById(R.id.record_audio_chronometer_time);
+        mFabRecord = layout.findViewById(R.id.fab_record);
         mFabRecord.setOnClickListener(this);
 
-        mFabDelete = (FloatingActionButton) layout.findViewById(R.id.fab_delete);
+        mFabDelete = layout.findViewById(R.id.fab_delete);
         mFabDelete.setOnClickListener(this);
         mFabDelete.hide();
 
-        mFabConfirm = (FloatingActionButton) layout.findViewById(R.id.fab_checked);
+        mFabConfirm = layout.findViewById(R.id.fab_checked);
         mFabConfirm.setOnClickListener(this);
         mFabConfirm.hide();
 

@@ -154,7 +154,7 @@ public class EventListAdapter extends BaseAdapter<EventListBean.ContentBean> {
     }
 
     /**
-     * Looks up the row's views once per created holder. The casts require tv_subject, tv_time,
+     * Looks up the row's views once per created holder. The fields require tv_subject, tv_time,
      * tv_type and tv_status to be TextViews and ll_root a LinearLayout, otherwise construction
      * throws ClassCastException.
      */
@@ -167,11 +167,11 @@ public class EventListAdapter extends BaseAdapter<EventListBean.ContentBean> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvSubject = (TextView) itemView.findViewById(R.id.tv_subject);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
-            llRoot = (LinearLayout) itemView.findViewById(R.id.ll_root);
+            tvSubject = itemView.findViewById(R.id.tv_subject);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvType = itemView.findViewById(R.id.tv_type);
+            tvStatus = itemView.findViewById(R.id.tv_status);
+            llRoot = itemView.findViewById(R.id.ll_root);
         }
     }
 }

@@ -199,8 +199,8 @@ public class LoadMoreAdapterWrapper extends BaseAdapter<String> {
 
         LoadingItemVH(View itemView) {
             super(itemView);
-            llLoadError = (LinearLayout) itemView.findViewById(R.id.ll_load_err);
-            llLoading = (LinearLayout) itemView.findViewById(R.id.ll_loading);
+            llLoadError = itemView.findViewById(R.id.ll_load_err);
+            llLoading = itemView.findViewById(R.id.ll_loading);
         }
     }
 

@@ -185,7 +185,6 @@ public class EventHasDealtFragment extends Fragment implements
         event.setPersonId(token.getUuid());
         event.setAttachmentFlag(false);
         Gson gson = new Gson();
-        String eventJson = gson.toJson(event);
-        return eventJson;
+        return gson.toJson(event);
     }
 }

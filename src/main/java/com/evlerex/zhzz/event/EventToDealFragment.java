@@ -250,7 +250,6 @@ public class EventToDealFragment extends Fragment implements
         event.setAttachmentFlag(false);
         event.setReplyContent(replyContent);
         Gson gson = new Gson();
-        String eventJson = gson.toJson(event);
-        return eventJson;
+        return gson.toJson(event);
     }
 }

@@ -50,8 +50,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_history_list,
                         viewGroup, false);
-        ViewHolder vh = new ViewHolder(itemView);
-        return vh;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Passing false for attach keeps the parent's layout params but lets RecyclerView add the
         // row itself. Passing true would add the view twice.
         View itemView = LayoutInflater.from(viewGroup.getContext())
@@ -54,10 +54,10 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         // The position always comes from RecyclerView and lies in 0..getItemCount()-1, which is
         // why it can index mList directly.
-        HistoryEventInfo info = mList.get(i);
+        HistoryEventInfo info = mList.get(position);
         viewHolder.tvSubject.setText(info.subject);
         viewHolder.tvTime.setText(info.time);
         viewHolder.tvType.setText(info.type);

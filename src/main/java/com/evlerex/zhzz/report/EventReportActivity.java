@@ -52,7 +52,7 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
     private EditText mEtEventTelephone;
     private TextView mTvEventType;
     private TextView mTvEventSubType;
-    private EditText mTvEventDescription;
+    private EditText mEtEventDescription;
 
     private LinearLayout mUploadImage;
     private LinearLayout mUploadVideo;
@@ -69,7 +69,7 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
     /**
      * Upload callbacks add to this list, the image first and then the video.
      */
-    private ArrayList<FileInfo> mAttachIds = new ArrayList<>();
+    private ArrayList<FileInfo> mAttachments = new ArrayList<>();
 
     private static final int REQUEST_IMAGE_PICK = 0x100;
     private static final int REQUEST_VIDEO_PICK = 0x101;
@@ -110,8 +110,8 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
         mTvEventType.setOnClickListener(this);
         mTvEventSubType = findViewById(R.id.tv_report_event_sub_type);
         mTvEventSubType.setOnClickListener(this);
-        mTvEventDescription = findViewById(R.id.et_report_event_description);
-        mTvEventDescription.setOnClickListener(this);
+        mEtEventDescription = findViewById(R.id.et_report_event_description);
+        mEtEventDescription.setOnClickListener(this);
 
         mUploadImage = findViewById(R.id.ll_upload_image);
         mUploadImage.setOnClickListener(this);
@@ -153,10 +153,10 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getPhotoAlbum() {
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_PICK);
-        i.setType("image/*");
-        startActivityForResult(i, REQUEST_IMAGE_PICK);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        startActivityForResult(intent, REQUEST_IMAGE_PICK);
     }
 
     private void getVideoAlbum() {
@@ -185,13 +185,13 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
             mImagePath = filePath;
         } else if (requestCode == REQUEST_VIDEO_PICK && resultCode == RESULT_OK && data != null) {
             mVideoPath = FileUtil.getPath(this, data.getData());
-            Bitmap b = ThumbnailUtils.createVideoThumbnail(mVideoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
+            Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(mVideoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
             // Same rule as the image slot: one video, and a new pick replaces both the preview and
             // mVideoPath.
             mUploadVideo.removeAllViews();
             ImageView iv = new ImageView(this);
             mUploadVideo.addView(iv);
-            Glide.with(this).load(b).into(iv);
+            Glide.with(this).load(thumbnail).into(iv);
 
         } else if (requestCode == REQUEST_ADDRESS_INFO && resultCode == RESULT_OK && data != null) {
             String areaName = data.getStringExtra("extra_address_name");
@@ -230,12 +230,12 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
      * Sub-type lists depend on the type index, so picking a different type clears the sub-type.
      * Picking the same type again keeps it.
      */
-    private void showEventDialog(String title, final String[] choiceIds) {
+    private void showEventDialog(String title, final String[] choices) {
         AlertDialog.Builder builder = new AlertDialog.Builder(EventReportActivity.this);
         builder.setTitle(title);
-        builder.setItems(choiceIds, new DialogInterface.OnClickListener() {
+        builder.setItems(choices, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mTvEventType.setText(choiceIds[which]);
+                mTvEventType.setText(choices[which]);
                 if (which != mEventTypeIndex) {
                     //change sub event type
                     mEventSubTypeIndex = -1;
@@ -249,12 +249,12 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
         builder.show();
     }
 
-    private void showSubEventDialog(String title, final String[] choiceIds) {
+    private void showSubEventDialog(String title, final String[] choices) {
         AlertDialog.Builder builder = new AlertDialog.Builder(EventReportActivity.this);
         builder.setTitle(title);
-        builder.setItems(choiceIds, new DialogInterface.OnClickListener() {
+        builder.setItems(choices, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                mTvEventSubType.setText(choiceIds[which]);
+                mTvEventSubType.setText(choices[which]);
                 mEventSubTypeIndex = which;
             }
         });
@@ -327,9 +327,9 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
         String token = Globals.getAccessToken().getAccess_token();
         CHDZService.getInstance().uploadImage(token, mImagePath, new CHDZService.onUploadCallback() {
             @Override
-            public void onSuccess(FileInfo fileID) {
-                Log.e(TAG, fileID.getFileName() + " uploadImage complete.");
-                mAttachIds.add(fileID);
+            public void onSuccess(FileInfo fileInfo) {
+                Log.e(TAG, fileInfo.getFileName() + " uploadImage complete.");
+                mAttachments.add(fileInfo);
                 // A video, if any, is uploaded after the image. Otherwise the event is sent
                 // straight away.
                 if (!TextUtils.isEmpty(mVideoPath))
@@ -352,9 +352,9 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
         String token = Globals.getAccessToken().getAccess_token();
         CHDZService.getInstance().uploadFile(token, "", mVideoPath, new CHDZService.onUploadCallback() {
             @Override
-            public void onSuccess(FileInfo fileID) {
-                Log.e(TAG, fileID.getFileName() + " uploadFile complete.");
-                mAttachIds.add(fileID);
+            public void onSuccess(FileInfo fileInfo) {
+                Log.e(TAG, fileInfo.getFileName() + " uploadFile complete.");
+                mAttachments.add(fileInfo);
                 // The video is always the last attachment, so the event goes next.
                 uploadEvent();
             }
@@ -419,7 +419,7 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, "请选择事件类型", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (TextUtils.isEmpty(mTvEventDescription.getText().toString())) {
+        if (TextUtils.isEmpty(mEtEventDescription.getText().toString())) {
             Toast.makeText(this, "请输入事件情况", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -440,7 +440,7 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
         report.setEventLevel("1");
         report.setEventName(mEtEventTitle.getText().toString());
         report.setEventNumber("");
-        report.setEventSituation(mTvEventDescription.getText().toString());
+        report.setEventSituation(mEtEventDescription.getText().toString());
         // The status fields are fixed for a new report. eventType "0" is also the filter the
         // history list uses to find these reports.
         report.setEventStatus("waitHandle");
@@ -464,7 +464,7 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
         report.setSubmitFlag(false);
         report.setUrgentFlag(false);
         report.setEvaluateFlag(false);
-        report.setAttachments(mAttachIds);
+        report.setAttachments(mAttachments);
 
         return gson.toJson(report);
     }

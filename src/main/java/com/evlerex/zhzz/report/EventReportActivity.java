@@ -194,8 +194,8 @@ public class EventReportActivity extends BaseActivity implements View.OnClickLis
             Glide.with(this).load(thumbnail).into(iv);
 
         } else if (requestCode == REQUEST_ADDRESS_INFO && resultCode == RESULT_OK && data != null) {
-            String areaName = data.getStringExtra("extra_address_name");
-            mAreaCode = data.getStringExtra("extra_address_code");
+            String areaName = data.getStringExtra(AddressPickerActivity.EXTRA_ADDRESS_NAME);
+            mAreaCode = data.getStringExtra(AddressPickerActivity.EXTRA_ADDRESS_CODE);
             mTvAddressPicker.setText(areaName);
         }
     }

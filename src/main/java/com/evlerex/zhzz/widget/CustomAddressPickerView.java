@@ -178,8 +178,8 @@ public class CustomAddressPickerView extends RelativeLayout {
     }
 
     private void loadCityData(String areaCode) {
-        String access_token = Globals.getAccessToken().getAccess_token();
-        CHDZService.getInstance().queryChildArea(access_token, areaCode, new CHDZService.onGetAreaCallback() {
+        String accessToken = Globals.getAccessToken().getAccess_token();
+        CHDZService.getInstance().queryChildArea(accessToken, areaCode, new CHDZService.onGetAreaCallback() {
             @Override
             public void onSuccess(List<AddressItemBean> items) {
                 // The reply replaces the cache, and the rows shown only while the city tab is
@@ -201,8 +201,8 @@ public class CustomAddressPickerView extends RelativeLayout {
     }
 
     private void loadDistrictData(String areaCode) {
-        String access_token = Globals.getAccessToken().getAccess_token();
-        CHDZService.getInstance().queryChildArea(access_token, areaCode, new CHDZService.onGetAreaCallback() {
+        String accessToken = Globals.getAccessToken().getAccess_token();
+        CHDZService.getInstance().queryChildArea(accessToken, areaCode, new CHDZService.onGetAreaCallback() {
             @Override
             public void onSuccess(List<AddressItemBean> items) {
                 mYwpAddressBean.setDistrict(items);
@@ -223,8 +223,8 @@ public class CustomAddressPickerView extends RelativeLayout {
     }
 
     private void loadStreetData(String areaCode) {
-        String access_token = Globals.getAccessToken().getAccess_token();
-        CHDZService.getInstance().queryChildArea(access_token, areaCode, new CHDZService.onGetAreaCallback() {
+        String accessToken = Globals.getAccessToken().getAccess_token();
+        CHDZService.getInstance().queryChildArea(accessToken, areaCode, new CHDZService.onGetAreaCallback() {
             @Override
             public void onSuccess(List<AddressItemBean> items) {
                 mYwpAddressBean.setStreet(items);
@@ -290,30 +290,30 @@ public class CustomAddressPickerView extends RelativeLayout {
         public void onBindViewHolder(@NonNull AddressAdapter.ViewHolder holder, int position) {
             // The tab is read at bind time and captured, so a click acts on the level that was
             // showing when the row was bound.
-            final int tempPosition = holder.getAdapterPosition();
+            final int adapterPosition = holder.getAdapterPosition();
             final int tabSelectPosition = mTabLayout.getSelectedTabPosition();
-            holder.mTitle.setText(mRvData.get(tempPosition).getText());
+            holder.mTitle.setText(mRvData.get(adapterPosition).getText());
             holder.mTitle.setTextColor(defaultUnSelectedColor);
             switch (tabSelectPosition) {
                 case 0:
-                    if (mRvData.get(tempPosition) != null && mSelectCity != null) {
+                    if (mRvData.get(adapterPosition) != null && mSelectCity != null) {
                         // Rows are matched by id, not by reference, because the list may be
                         // refilled with new objects from a fetch.
-                        if (mRvData.get(tempPosition).getId().equals(mSelectCity.getId())) {
+                        if (mRvData.get(adapterPosition).getId().equals(mSelectCity.getId())) {
                             holder.mTitle.setTextColor(defaultSelectedColor);
                         }
                     }
                     break;
                 case 1:
-                    if (mRvData.get(tempPosition) != null && mSelectDistrict != null) {
-                        if (mRvData.get(tempPosition).getId().equals(mSelectDistrict.getId())) {
+                    if (mRvData.get(adapterPosition) != null && mSelectDistrict != null) {
+                        if (mRvData.get(adapterPosition).getId().equals(mSelectDistrict.getId())) {
                             holder.mTitle.setTextColor(defaultSelectedColor);
                         }
                     }
                     break;
                 case 2:
-                    if (mRvData.get(tempPosition) != null && mSelectStreet != null) {
-                        if (mRvData.get(tempPosition).getId().equals(mSelectStreet.getId())) {
+                    if (mRvData.get(adapterPosition) != null && mSelectStreet != null) {
+                        if (mRvData.get(adapterPosition).getId().equals(mSelectStreet.getId())) {
                             holder.mTitle.setTextColor(defaultSelectedColor);
                         }
                     }
@@ -325,7 +325,7 @@ public class CustomAddressPickerView extends RelativeLayout {
                 public void onClick(View v) {
                     switch (tabSelectPosition) {
                         case 0://选择了城市
-                            mSelectCity = mRvData.get(tempPosition);
+                            mSelectCity = mRvData.get(adapterPosition);
                             // Lower levels and the cached districts are cleared before the
                             // district tab is selected, so that tab's listener already sees
                             // position 0 and fetches the districts of this city.
@@ -337,7 +337,7 @@ public class CustomAddressPickerView extends RelativeLayout {
                             // Selecting the tab fires the listener, which loads or shows the
                             // districts.
                             mTabLayout.getTabAt(1).select();
-                            mSelectCityPosition = tempPosition;
+                            mSelectCityPosition = adapterPosition;
 
                             String title = mContext.getString(R.string.selected_area, mSelectCity.getText());
                             mSelectedAreaCode = mSelectCity.getId();
@@ -348,14 +348,14 @@ public class CustomAddressPickerView extends RelativeLayout {
                             showSnackBar(title);
                             break;
                         case 1://选择了区县
-                            mSelectDistrict = mRvData.get(tempPosition);
+                            mSelectDistrict = mRvData.get(adapterPosition);
                             mSelectStreet = null;//重置街道
                             mSelectStreetPosition = 0;
                             // The cached streets belong to the previous district. Clearing them
                             // makes tab 2 fetch again under the new one.
                             mYwpAddressBean.setStreet(null);
                             mTabLayout.getTabAt(2).select();
-                            mSelectDistrictPosition = tempPosition;
+                            mSelectDistrictPosition = adapterPosition;
 
                             title = mContext.getString(R.string.selected_area, mSelectDistrict.getText());
                             mSelectedAreaCode = mSelectDistrict.getId();
@@ -364,11 +364,11 @@ public class CustomAddressPickerView extends RelativeLayout {
                             showSnackBar(title);
                             break;
                         case 2://选择了街道
-                            mSelectStreet = mRvData.get(tempPosition);
+                            mSelectStreet = mRvData.get(adapterPosition);
                             // The street tab stays current, so the list is redrawn to move the
                             // highlight.
                             notifyDataSetChanged();
-                            mSelectStreetPosition = tempPosition;
+                            mSelectStreetPosition = adapterPosition;
 
                             title = mContext.getString(R.string.selected_area, mSelectStreet.getText());
                             mSelectedAreaCode = mSelectStreet.getId();

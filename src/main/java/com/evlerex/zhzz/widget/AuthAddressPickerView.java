@@ -33,9 +33,9 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * A three-level area picker with city, district and street tabs. mMap holds the list for each tab
- * position. Selecting a tab with no cached list shows an empty list and a hint to pick the parent
- * first.
+ * A three-level area picker with city, district and street tabs. mTabLists holds the list for
+ * each tab position. Selecting a tab with no cached list shows an empty list and a hint to pick
+ * the parent first.
  */
 public class AuthAddressPickerView extends RelativeLayout {
   private static final String TAG = "AuthAddressPickerView";
@@ -139,7 +139,7 @@ public class AuthAddressPickerView extends RelativeLayout {
               mAdapter.setList(mAreaList);
               mAdapter.notifyDataSetChanged();
             }
-            mMap.put(0, mAreaList);
+            mTabLists.put(0, mAreaList);
           }
 
           @Override
@@ -151,12 +151,12 @@ public class AuthAddressPickerView extends RelativeLayout {
         });
   }
 
-  private SparseArray<List<AuthAreaItemBean>> mMap = new SparseArray<>();
+  private SparseArray<List<AuthAreaItemBean>> mTabLists = new SparseArray<>();
 
   TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-      List<AuthAreaItemBean> list = mMap.get(tab.getPosition());
+      List<AuthAreaItemBean> list = mTabLists.get(tab.getPosition());
       if (list != null) {
         mAdapter.setList(list);
         mAdapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class AuthAddressPickerView extends RelativeLayout {
           public void onSuccess(List<AuthAreaItemBean> data) {
             cancelDialog();
             mAreaList = data;
-            mMap.put(index, mAreaList);
+            mTabLists.put(index, mAreaList);
             TabLayout.Tab tab = mTabLayout.getTabAt(index);
             // Null only if the current tab is the last one. onAreaItemClick calls this only below
             // the last tab.
@@ -234,7 +234,7 @@ public class AuthAddressPickerView extends RelativeLayout {
     if (index < tabCount - 1) {
       // A new pick here makes the lists of the levels below the next one stale.
       for (int level = index + 2; level < tabCount; level++) {
-        mMap.remove(level);
+        mTabLists.remove(level);
       }
       if (!bean.isAuth()) {
         // Children share the item's JSON shape, so convert them through Gson
@@ -244,9 +244,9 @@ public class AuthAddressPickerView extends RelativeLayout {
         List<AuthAreaItemBean> list = new Gson().fromJson(json,
             new TypeToken<List<AuthAreaItemBean>>() {}.getType());
 
-        int i = index + 1;
-        mMap.put(i, list);
-        TabLayout.Tab tab = mTabLayout.getTabAt(i);
+        int nextIndex = index + 1;
+        mTabLists.put(nextIndex, list);
+        TabLayout.Tab tab = mTabLayout.getTabAt(nextIndex);
         Objects.requireNonNull(tab).select();
       } else {
         String msg = mContext.getString(R.string.selected_area, bean.getAreaName());

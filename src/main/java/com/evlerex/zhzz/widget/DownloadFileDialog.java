@@ -39,15 +39,15 @@ public class DownloadFileDialog implements View.OnClickListener, DialogInterface
 	private TextView mTvFile;
 	private CircularProgressButton mButton;
 	private CircularProgressButton mPlayButton;
-	private HashMap<String, DownloadFileDialog> mMap;
+	private HashMap<String, DownloadFileDialog> mDownloadMap;
 
 	private int mCurProgress = 0;
-	private boolean onDownloadStart = false;
+	private boolean mDownloading = false;
 	private File mDownloadFile;
 	private String mDownloadUrl;
 
-	public DownloadFileDialog(HashMap<String, DownloadFileDialog> map) {
-		mMap = map;
+	public DownloadFileDialog(HashMap<String, DownloadFileDialog> downloadMap) {
+		mDownloadMap = downloadMap;
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class DownloadFileDialog implements View.OnClickListener, DialogInterface
 				// Taps are ignored while a download runs. Progress 100 means done and opens the
 				// file. 0 means idle and starts the download. -1 means failed, and resetting it to
 				// 0 lets the next tap retry.
-				if(!onDownloadStart) {
+				if(!mDownloading) {
 					if (mButton.getProgress() == 100) {
 						openFile();
 					} else if (mButton.getProgress() == 0) {
@@ -189,8 +189,8 @@ public class DownloadFileDialog implements View.OnClickListener, DialogInterface
 			@Override
 			public void onDownloadStart() {
 				Log.i(TAG, "onDownloadStart");
-				onDownloadStart = true;
-				mMap.put(mDownloadUrl, DownloadFileDialog.this);
+				mDownloading = true;
+				mDownloadMap.put(mDownloadUrl, DownloadFileDialog.this);
 				// Moves the button out of 0, so later taps no longer start another download.
 				mButton.setProgress(1);
 			}
@@ -220,7 +220,7 @@ public class DownloadFileDialog implements View.OnClickListener, DialogInterface
 			@Override
 			public void onDownloadFinish(File file) {
 				Log.i(TAG, "onDownloadFinish");
-				onDownloadStart = false;
+				mDownloading = false;
 				// The button itself only reaches 100 through onProgress.
 				mCurProgress = 100;
 			}
@@ -228,7 +228,7 @@ public class DownloadFileDialog implements View.OnClickListener, DialogInterface
 			@Override
 			public void onFail(String error, final int errCode) {
 				Log.e(TAG, "onFail: " + error);
-				onDownloadStart = false;
+				mDownloading = false;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

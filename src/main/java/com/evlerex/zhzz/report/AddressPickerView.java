@@ -158,9 +158,9 @@ public class AddressPickerView extends RelativeLayout {
      * One Snackbar is reused: the first call creates and shows it, and later calls only change its
      * text. It never times out, and its action confirms whichever level was picked last.
      */
-    private void showSnackBar(String str) {
+    private void showSnackBar(String msg) {
         if (mSnackbar == null) {
-            mSnackbar = Snackbar.make(mRvList, str, Snackbar.LENGTH_INDEFINITE)
+            mSnackbar = Snackbar.make(mRvList, msg, Snackbar.LENGTH_INDEFINITE)
                     .setAction(mContext.getString(R.string.dialog_ok), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -169,7 +169,7 @@ public class AddressPickerView extends RelativeLayout {
                     });
             mSnackbar.show();
         } else {
-            mSnackbar.setText(str);
+            mSnackbar.setText(msg);
         }
     }
 

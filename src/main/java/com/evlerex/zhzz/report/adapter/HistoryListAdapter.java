@@ -44,21 +44,20 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Passing false for attach keeps the parent's layout params but lets RecyclerView add the
         // row itself. Passing true would add the view twice.
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_history_list,
                         viewGroup, false);
-        ViewHolder vh = new ViewHolder(itemView);
-        return vh;
+        return new ViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         // The position always comes from RecyclerView and lies in 0..getItemCount()-1, which is
         // why it can index mList directly.
-        HistoryEventInfo info = mList.get(i);
+        HistoryEventInfo info = mList.get(position);
         viewHolder.tvSubject.setText(info.subject);
         viewHolder.tvTime.setText(info.time);
         viewHolder.tvType.setText(info.type);

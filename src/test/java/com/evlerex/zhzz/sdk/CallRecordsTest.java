@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J32: TupContactsManager's set-up on the SDK stand-ins (up to its native library), then call records through its TupCallRecordsManager. */
+/** TupContactsManager's set-up on the SDK stand-ins (up to its native library), then call records through its TupCallRecordsManager. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordsTest {
 

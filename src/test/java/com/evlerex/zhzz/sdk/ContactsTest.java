@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the SDK's personal and enterprise contacts (ContactLogic, EnterpriseContactLogic, their DAOs) in DbVindicate's per-account database; the SDK's text helpers. */
+/** The SDK's personal and enterprise contacts (ContactLogic, EnterpriseContactLogic, their DAOs) in DbVindicate's per-account database; the SDK's text helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     private final DbVindicate db = new DbVindicate();

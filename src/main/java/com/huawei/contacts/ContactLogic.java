@@ -1067,9 +1067,9 @@ public class ContactLogic {
                 }
             }
 
-            boolean gitIndex = true;
+            boolean atSyllableStart = true;
             for (int j = 0; j < compName.length(); ++j) { // Match the key starting at each syllable.
-                if (gitIndex) {
+                if (atSyllableStart) {
                     int index = j;
                     // The walk skips '$', so a key may run across syllables but must begin at one.
                     // With zhang$san$feng, zhangs and sanf match and hang does not.
@@ -1091,11 +1091,11 @@ public class ContactLogic {
                         return true;
                     }
                 }
-                // gitIndex turns true only right after a '$', marking the next index as a syllable
-                // start.
-                gitIndex = false;
+                // atSyllableStart turns true only right after a '$', marking the next index as a
+                // syllable start.
+                atSyllableStart = false;
                 if ('$' == compName.charAt(j)) {
-                    gitIndex = true;
+                    atSyllableStart = true;
                 }
 
             }

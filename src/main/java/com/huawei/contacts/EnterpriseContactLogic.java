@@ -57,12 +57,12 @@ public class EnterpriseContactLogic {
                     // A non-numeric id, or one outside int range, leaves maxId at its previous
                     // value.
                     maxId = Integer.parseInt(per.getContactId());
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException e) {
                     LogSDK.e("got a NumberFormatException");
                 }
             }
         } else {
-            maxId = 1000;
+            maxId = CONTACT_MAX_COUNT;
         }
         this.contactlist.clear();
         this.contactlist.addContacts(list);
@@ -88,7 +88,7 @@ public class EnterpriseContactLogic {
             if (per != null) {
                 try {
                     maxId = Integer.parseInt(per.getContactId());
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException e) {
                     LogSDK.e("got a NumberFormatException");
                 }
             }

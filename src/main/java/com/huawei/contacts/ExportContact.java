@@ -136,7 +136,7 @@ public class ExportContact {
         }
         try {
             this.fileOutputStream.close();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LogSDK.e("stream close error.");
         }
     }

@@ -173,16 +173,16 @@ public class TupCallRecordsManager
     /*****************************************************************************
      Function    : delCallRecordByRecordSearch
      Description : 根据记录列表删除
-     Input       : List<CallRecordInfo> vnRecordId        要删除的记录列表
+     Input       : List<CallRecordInfo> voRecordList      要删除的记录列表
                  RecordType eRecordType                  未接 已接，拨打
      Output      : None
      return      : 0 成功;
                    -1 失败;
 
     *****************************************************************************/
-    public int delCallRecordByRecordSearch(List<CallRecordInfo> vnRecordId, RecordType eRecordType)
+    public int delCallRecordByRecordSearch(List<CallRecordInfo> voRecordList, RecordType eRecordType)
     {
-        return DataManager.getIns().delCallRecordByRecordSearch(vnRecordId, eRecordType);
+        return DataManager.getIns().delCallRecordByRecordSearch(voRecordList, eRecordType);
     }
 
     /*****************************************************************************

@@ -331,29 +331,29 @@ public class TupContactsManager
     /*****************************************************************************
      Function    : insertCallRecord
      Description : 插入通话记录
-     Input       : vnRecordId 需要插入的记录
+     Input       : voCallRecordInfo 需要插入的记录
      Output      : 插入的记录
      return      : 0 成功;
     -1 失败;
 
     *****************************************************************************/
-    public int insertCallRecord(CallRecordInfo vnRecordId)
+    public int insertCallRecord(CallRecordInfo voCallRecordInfo)
     {
-        return callRecordsManager.insertCallRecord(vnRecordId);
+        return callRecordsManager.insertCallRecord(voCallRecordInfo);
     }
 
     /*****************************************************************************
      Function    : modifyCallRecord
      Description : 更新通话记录
-     Input       : vnRecordId 需要更新的记录
+     Input       : voCallRecordInfo 需要更新的记录
      Output      : 更新的记录
      return      : 0 成功;
     -1 失败;
 
     *****************************************************************************/
-    public int modifyCallRecord(CallRecordInfo vnRecordId)
+    public int modifyCallRecord(CallRecordInfo voCallRecordInfo)
     {
-        return callRecordsManager.modifyCallRecord(vnRecordId);
+        return callRecordsManager.modifyCallRecord(voCallRecordInfo);
     }
 
     /*****************************************************************************

@@ -21,14 +21,14 @@ public class TupContactsUtil
      * so a method declared with a supertype or primitive parameter is not found. Any failure,
      * including a null argument, is logged and yields null.
      */
-    public static Object doMethodHasReturn(Object obj, String methodName, Object varName1,
-            Object varName2)
+    public static Object doMethodHasReturn(Object obj, String methodName, Object arg1,
+            Object arg2)
     {
         Object ret = null;
         try
         {
-            ret = obj.getClass().getMethod(methodName, varName1.getClass(), varName2.getClass())
-                    .invoke(obj, varName1, varName2);
+            ret = obj.getClass().getMethod(methodName, arg1.getClass(), arg2.getClass())
+                    .invoke(obj, arg1, arg2);
         }
         catch (Exception e)
         {
@@ -38,12 +38,12 @@ public class TupContactsUtil
         return ret;
     }
 
-    public static void doMethod(Object obj, String methodName, Object varName1, Object varName2)
+    public static void doMethod(Object obj, String methodName, Object arg1, Object arg2)
     {
         try
         {
-            obj.getClass().getMethod(methodName, varName1.getClass(), varName2.getClass()).invoke(obj,
-                    varName1, varName2);
+            obj.getClass().getMethod(methodName, arg1.getClass(), arg2.getClass()).invoke(obj,
+                    arg1, arg2);
         }
         catch (Exception e)
         {
@@ -246,7 +246,7 @@ public class TupContactsUtil
         return nAddr;
     }
 
-    public static String byte2hex(byte[] b)
+    public static String byte2String(byte[] b)
     { //
         // 按UTF-8将字节数组转成字符串
 
@@ -254,8 +254,7 @@ public class TupContactsUtil
         {
             // Decodes the bytes as UTF-8 text. The catch exists only because the charset is named
             // by a string.
-            String a1 = new String(b, "UTF-8");
-            return a1;
+            return new String(b, "UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {
@@ -285,7 +284,7 @@ public class TupContactsUtil
         {
             newBt[i] = bt[start + i];
         }
-        return TupContactsUtil.byte2hex(newBt);
+        return TupContactsUtil.byte2String(newBt);
     }
 
     /**
@@ -303,14 +302,12 @@ public class TupContactsUtil
         if (length <= 0)
             return 0;
 
-        int ret = 0;
         byte[] newBt = new byte[length];
         for (int i = 0; i < length; i++)
         {
             newBt[i] = bt[start + i];
         }
-        ret = anybytes2Integer(newBt);
-        return ret;
+        return anybytes2Integer(newBt);
     }
 
     /**

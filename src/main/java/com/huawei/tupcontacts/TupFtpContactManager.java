@@ -111,9 +111,9 @@ public class TupFtpContactManager implements CorpManagerNotify
     public void downloadFtpAddrBook(NetAddress stNetAddress)
     {
         LogSDK.d("downloadFtpAddrBook enter");
-        CorpdirDownloadInfo getNetAddrBookDownloadParam =
+        CorpdirDownloadInfo downloadParam =
         		this.getNetAddrBookDownloadParam(stNetAddress, getFtpAddrBookSavePath());
-        corpManager.tupNetCorpdirDownloadNetAddr(getNetAddrBookDownloadParam);
+        corpManager.tupNetCorpdirDownloadNetAddr(downloadParam);
         LogSDK.d("downloadFtpAddrBook leave");
     }
     

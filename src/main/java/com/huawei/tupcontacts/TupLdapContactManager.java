@@ -1040,10 +1040,9 @@ public class TupLdapContactManager implements TupLdapNotify {
     }
     
     private String obtainLdapH320ContactNum(LdapSearchResultContact contact) {
-        String ISDNNum = AnalysisUtil.combinateISDNNum(ldapSearchResultContact.getH320IdentityCC(),
+        return AnalysisUtil.combinateISDNNum(ldapSearchResultContact.getH320IdentityCC(),
                 ldapSearchResultContact.getH320IdentityNDC(),
                 ldapSearchResultContact.getH320IdentitySN());
-        return ISDNNum;
     }
     
     /**

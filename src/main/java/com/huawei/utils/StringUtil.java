@@ -372,7 +372,7 @@ public final class StringUtil
                 + end);
             return null;
         }
-        List<String> contacts = new LinkedList<String>();
+        List<String> elements = new LinkedList<String>();
         int i = src.indexOf(start), j = src.indexOf(end);
         // i == j only when neither is found or start and end are the same text. A start with no
         // end after it yields an empty array, not null.
@@ -385,7 +385,7 @@ public final class StringUtil
         // "<a>1</a><a>2</a>" gives both sections.
         while (i < j)
         {// 循环遍历字符数组，找到所有区间
-            contacts.add(src.substring(i, j + end.length()));
+            elements.add(src.substring(i, j + end.length()));
             src = src.substring(j + end.length());
             i = src.indexOf(start);
             j = src.indexOf(end);
@@ -394,7 +394,7 @@ public final class StringUtil
                 break;
             }
         }
-        return (String[])contacts.toArray(new String[contacts.size()]);
+        return elements.toArray(new String[elements.size()]);
     }
 
     public static String findStringElement(String src, String startFlg, String endFlg,
@@ -594,14 +594,14 @@ public final class StringUtil
         final String startFlg = "<" + elem + ">";
         final String endFlg = "</" + elem + ">";
         
-        int startLen = text.indexOf(startFlg);
-        int endLen = text.indexOf(endFlg, startLen);
-        if (-1 == startLen || -1 == endLen || endLen <= startLen)
+        int startIndex = text.indexOf(startFlg);
+        int endIndex = text.indexOf(endFlg, startIndex);
+        if (-1 == startIndex || -1 == endIndex || endIndex <= startIndex)
         {
             return defaultValue;
         }
         
-        return text.substring(startLen + startFlg.length(), endLen);
+        return text.substring(startIndex + startFlg.length(), endIndex);
     }
     
     public static String findElemStringEqual(String src, String elem, String defaultValue)
@@ -1046,10 +1046,10 @@ public final class StringUtil
         }
         
         StringBuilder number = new StringBuilder();
-        char[] char2int = string.toCharArray();
+        char[] chars = string.toCharArray();
         
         // skip leading zeros
-        for(char c : char2int)
+        for(char c : chars)
         {
             if(number.toString().isEmpty())
             {

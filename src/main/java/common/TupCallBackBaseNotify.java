@@ -402,19 +402,15 @@ public class TupCallBackBaseNotify implements TupCallNotify{
 	}
 
 
-	/**
-	 * Java binds by position. The String is what the interface documents as the JSON error info,
-	 * and the int is the call ID, despite these parameter names.
-	 */
 	@Override
-	public void onCallHMEInterfaceErrorInfo(String type, int errorInfo) {
+	public void onCallHMEInterfaceErrorInfo(String errorInfo, int callId) {
 	}
 
 	/**
 	 * AuthType and DeviceStatus have no import, so they resolve from package common.
 	 */
 	@Override
-	public void onAuthorizeTypeNotify(int type, AuthType authType) {
+	public void onAuthorizeTypeNotify(int accountId, AuthType authType) {
 	}
 
 	/**

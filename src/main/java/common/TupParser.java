@@ -24,8 +24,7 @@ public final class TupParser {
 		}
 		
 		try {
-			int i=Integer.parseInt(value);
-			result = i;
+			result = Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			result = def;
 		}
@@ -58,36 +57,36 @@ public final class TupParser {
 	/**
 	 * 进行转换的方法
 	 * @param obj 需要转换的对象
-	 * @param i 起始索引值
+	 * @param index 起始索引值
 	 * @return 转换后的结果
 	 * */
-	private static String process(Object obj, int i) {
-		// Uses only the fields declared on obj's own class. A suffix of -1 means no suffix, and
+	private static String process(Object obj, int index) {
+		// Uses only the fields declared on obj's own class. An index of -1 means no suffix, and
 		// list elements get 0, 1, 2... appended to every tag; a String or Integer element is one
 		// tag named after its list.
 		StringBuilder xml = new StringBuilder();
 		try {
 			Field[] fields = obj.getClass().getDeclaredFields();
-			String jni = String.valueOf(i);
-			if (i == -1) {
-				jni = "";
+			String suffix = String.valueOf(index);
+			if (index == -1) {
+				suffix = "";
 			}
 			for (Field field : fields) {
 				field.setAccessible(true);
 				String name = getName(field.getName());
 				if (field.getType() == String.class || 
 						field.getType() == Integer.class) {
-					xml.append("<" + name + jni + ">");
+					xml.append("<" + name + suffix + ">");
 					if(field.get(obj) != null) {
 						xml.append(escape(String.valueOf(field.get(obj))));
 					}
-					xml.append("</" + name + jni + ">");
+					xml.append("</" + name + suffix + ">");
 				} else if (field.getType() == List.class) {
 					List<?> implList = (List<?>) field.get(obj);
 					if(implList != null) {
-						xml.append("<" + name + jni + "Size>");
+						xml.append("<" + name + suffix + "Size>");
 						xml.append(String.valueOf((implList.size())));
-						xml.append("</" + name + jni + "Size>");
+						xml.append("</" + name + suffix + "Size>");
 						Iterator<?> it = implList.iterator();
 						int counter = 0;
 						while (it.hasNext()) {
@@ -101,11 +100,11 @@ public final class TupParser {
 						}
 					}
 				} else {
-					xml.append("<" + name + jni + ">");
+					xml.append("<" + name + suffix + ">");
 					if(field.get(obj) != null) {
 						xml.append(escape(field.get(obj).toString()));
 					}
-					xml.append("</" + name + jni + ">");
+					xml.append("</" + name + suffix + ">");
 				}
 			}
 		} catch (IllegalAccessException e) {

@@ -139,7 +139,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 
 		// 同一设备共享登录
 		if ("yes".equals(extras.getString("nc_shared_login_tag", "no"))) {
-			setState(-251658238, 0);
+			setState(VSGService.AuthState.STATE_CONNECTED, 0);
 			mAccessmode = MODENC;
 			return START_NOT_STICKY;
 
@@ -366,7 +366,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 					if (mNextProfile == null) {
 						stopCurrentConnection();
 
-						setState(-251658240, 0);
+						setState(VSGService.AuthState.STATE_DISABLED, 0);
 						if (mTerminate) {
 							return;
 						}
@@ -387,9 +387,9 @@ public class CharonVpnService extends VpnService implements Runnable {
 							mCurrentProfile = mNextProfile;
 							mNextProfile = null;
 
-							setState(-251658239, 0);
+							setState(VSGService.AuthState.STATE_CONNECTING, 0);
 
-							authNotification(-251658239);
+							authNotification(VSGService.AuthState.STATE_CONNECTING);
 							mIsDisconnecting = false;
 
 							BuilderAdapter builderAdapter = new BuilderAdapter(
@@ -503,7 +503,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 
 				} catch (InterruptedException e) {
 					stopCurrentConnection();
-					setState(-251658240, 0);
+					setState(VSGService.AuthState.STATE_DISABLED, 0);
 				}
 			}
 		}
@@ -513,7 +513,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 		synchronized (this) {
 			if (this.mCurrentProfile != null) {
 
-				setState(-251658237, 0);
+				setState(VSGService.AuthState.STATE_DISCONNECTING, 0);
 
 				if (mLogoutFlag) {
 					userLogOut(1);
@@ -544,28 +544,28 @@ public class CharonVpnService extends VpnService implements Runnable {
 
 		switch (code) {
 		case TUNNEL_STATE_CHILD_SA_UP:
-			authNotification(-251658238);
+			authNotification(VSGService.AuthState.STATE_CONNECTED);
 
-			setState(-251658238, 0);
+			setState(VSGService.AuthState.STATE_CONNECTED, 0);
 
 			break;
 		case TUNNEL_STATE_CHILD_SA_DOWN:
 			if (!mIsDisconnecting) {
 
-				setState(-251658239, 0);
+				setState(VSGService.AuthState.STATE_CONNECTING, 0);
 			}
 			// else is already done in stopCurrentConnection()
 			break;
 		case TUNNEL_STATE_GENERIC_ERROR:
-			authNotification(-251658236);
+			authNotification(VSGService.AuthState.STATE_GENERIC_ERROR);
 
-			setState(-251658236, 0);
+			setState(VSGService.AuthState.STATE_GENERIC_ERROR, 0);
 
 			break;
 		case TUNNEL_STATE_DOWN_BY_REMOTE:
-			authNotification(-251658240);
+			authNotification(VSGService.AuthState.STATE_DISABLED);
 
-			setState(-251658240, 0);
+			setState(VSGService.AuthState.STATE_DISABLED, 0);
 			break;
 		default:
 			setState(code, 0);
@@ -593,38 +593,38 @@ public class CharonVpnService extends VpnService implements Runnable {
 
 		String str = null;
 		switch (code) {
-		case -251658240:
+		case VSGService.AuthState.STATE_DISABLED:
 			str = "已断开...";
 			break;
 
-		case -251658239:
+		case VSGService.AuthState.STATE_CONNECTING:
 			str = "连接中...";
 			break;
 
-		case -251658237:
+		case VSGService.AuthState.STATE_DISCONNECTING:
 			str = "断开连接中...";
 			break;
 
-		case -251658238:
+		case VSGService.AuthState.STATE_CONNECTED:
 			str = "已连接";
 			break;
-		case -251658236:
+		case VSGService.AuthState.STATE_GENERIC_ERROR:
 			str = "Vpn隧道内部错误！";
 			break;
-		case 0:
+		case VSGService.AuthState.AUTH_SUCCESS:
 			str = "登录成功";
 			break;
 
-		case -2147483628:
+		case VSGService.AuthState.AUTH_USER_SESSION_NOT_FOUND:
 			str = "用户会话超时，请重新登录!";
 			break;
-		case -2147483618:
+		case VSGService.AuthState.AUTH_USER_NO_ACL:
 			str = "该用户没有任何访问权限";
 			break;
-		case -268435453:
+		case VSGService.AuthState.AUTH_GATEWAY_UNREACHABLE_ERROR:
 			str = "网关不可达";
 			break;
-		case -2147483615:
+		case VSGService.AuthState.AUTH_ONLINE_OVER_LICENSE:
 			str = "系统在线用户数已达最大,请稍后再试";
 			break;
 		default:
@@ -901,7 +901,7 @@ public class CharonVpnService extends VpnService implements Runnable {
 
 		@Override
 		public boolean isNcConncted() throws RemoteException {
-			return VSGService.getState() == -251658238;
+			return VSGService.getState() == VSGService.AuthState.STATE_CONNECTED;
 		}
 
 		@Override

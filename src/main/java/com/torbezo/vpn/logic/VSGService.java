@@ -331,7 +331,7 @@ public class VSGService {
 	}
 	@SuppressLint("NewApi")
 	public static void getKeyCertState(final Context context,final int[] certnum){
-		if (android.os.Build.VERSION.SDK_INT >= 19 ) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			context.getExternalFilesDirs(null);
 		}
 		final int[] certtype = new int[1];
@@ -391,7 +391,7 @@ public class VSGService {
 			Log.e(TAG,"authStart failed! The parameter context or bundle is null! Please Check!");
 			return;
 		}
-        if (android.os.Build.VERSION.SDK_INT >= 19 ) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			context.getExternalFilesDirs(null);
 		}
 		String accessmode = null,authtype = null;
@@ -590,11 +590,11 @@ public class VSGService {
 			callback.sharedLoginCallback(SharedCallbackValue.CALLBACK_SHARED_FAILED);
 	}
 
-	private static boolean checkServiceLoop(Boolean mIsLogout,ArrayList<String> pkgNames,GetSharedAuthInfoConnection conn) {
+	private static boolean checkServiceLoop(Boolean isLogout,ArrayList<String> pkgNames,GetSharedAuthInfoConnection conn) {
 		boolean result = true;
 		int index = 0;
 		Context context = null;
-		if(mIsLogout) {
+		if(isLogout) {
 			context = sLogoutServiceContext;
 			index = sAppIndexForLogout;
 		}
@@ -612,7 +612,7 @@ public class VSGService {
 				if (ret) {
 					Log.i(TAG, "Bind success:" + pkgNames.get(i));
 					result = false;
-					if(mIsLogout)
+					if(isLogout)
 						sAppIndexForLogout = i;
 					else
 						sAppIndexForLogin = i;
@@ -743,7 +743,7 @@ public class VSGService {
 		}
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			mAuthInfoService = IAuthInfo.Stub.asInterface((IBinder) service);
+			mAuthInfoService = IAuthInfo.Stub.asInterface(service);
 			boolean isAuthed = false;
 			String accessmode = null;
 			if (mAuthInfoService == null) {

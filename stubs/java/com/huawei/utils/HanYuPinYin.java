@@ -54,7 +54,7 @@ public final class HanYuPinYin {
     }
 
     private static synchronized String syllable(char c) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return String.valueOf(c);
         }
         if (sHanLatin == null) {

@@ -338,7 +338,7 @@ public class VSGService {
 		AsyncTask<Void,Void,Integer> task = new AsyncTask<Void, Void, Integer>(){
 
 			@Override
-			protected Integer doInBackground(Void... arg0) {
+			protected Integer doInBackground(Void... params) {
 				CharonVpnService.getCertType(context.getPackageName(), certtype, certnum);
 				return null;
 			}

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ConfSummaryFragment extends Fragment {
 
-    private static final String TAG = "ConfDetailFragment";
+    private static final String TAG = "ConfSummaryFragment";
 
     private ConfSummaryAdapter mAdapter;
     private LinearLayout mLlEmptyLayout;

@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class EventHasDealtFragment extends Fragment implements
         LoadMoreAdapterWrapper.OnLoadListener, BaseAdapter.onClickListener {
 
-    private static final String TAG = "EventToDealFragment";
+    private static final String TAG = "EventHasDealtFragment";
     private EventListAdapter mAdapter;
     private LoadMoreAdapterWrapper mLoadMoreAdapter;
     private Context mContext;

@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class HistoryReportActivity extends BaseActivity implements View.OnClickListener, LoadMoreAdapterWrapper.OnLoadListener, BaseAdapter.onClickListener {
 
-    private static final String TAG = "EventToDealFragment";
+    private static final String TAG = "HistoryReportActivity";
     private EventListAdapter mAdapter;
     private LoadMoreAdapterWrapper mLoadMoreAdapter;
 

@@ -88,8 +88,8 @@ public class TupSocketImpl extends SocketImpl {
     }
 
     @Override
-    protected void connect(String s, int port) throws IOException {
-        connect(InetAddress.getByName(s),port);
+    protected void connect(String host, int port) throws IOException {
+        connect(InetAddress.getByName(host),port);
     }
 
     @Override
@@ -124,14 +124,14 @@ public class TupSocketImpl extends SocketImpl {
     }
 
     @Override
-    protected void create(boolean b) throws IOException {
-        this.streaming = b;
+    protected void create(boolean stream) throws IOException {
+        this.streaming = stream;
         int AF_INET = 2;
         // The true/false flag picks TCP (type 1, protocol 6) or UDP (type 2, protocol 0x11).
         int SOCK_STREAM = 1, SOCK_DGRAM = 2, IIPPROTO_TCP = 6, IPPROTO_UDP=0x11;
         int iRequestId = 1;
-        int type = b?SOCK_STREAM:SOCK_DGRAM;
-        int protocol = b?IIPPROTO_TCP:IPPROTO_UDP;
+        int type = stream?SOCK_STREAM:SOCK_DGRAM;
+        int protocol = stream?IIPPROTO_TCP:IPPROTO_UDP;
         iTupFd = tupSocket(AF_INET, type, protocol, 1, iRequestId);
         if (iTupFd<0) {
             throw new IOException("socket create error");
